@@ -1,0 +1,50 @@
+package com.baidu.tvshield.collect;
+
+import android.content.IntentFilter;
+
+import com.baidu.tvshield.ac.FI;
+import com.baidu.tvshield.core.util.ReceiverConstants;
+import com.baidu.tvshield.core.util.ShieldConfig;
+
+public class ScreenReceiverManager {
+    private static ScreenReceiverManager instance = null;
+    private IntentFilter offFilter;
+    private IntentFilter onFilter;
+    private boolean registered = false;
+
+    private ScreenReceiverManager() {
+    }
+
+    public static synchronized ScreenReceiverManager getInstance() {
+        ScreenReceiverManager screenReceiverManager;
+        synchronized (ScreenReceiverManager.class) {
+            if (instance == null) {
+                instance = new ScreenReceiverManager();
+            }
+            screenReceiverManager = instance;
+        }
+        return screenReceiverManager;
+    }
+
+    public synchronized void notifyScreenChanged() {
+        if (this.registered) {
+            this.registered = false;
+            FI featureObj = null;
+            try {
+                // The host singleton is resolved by reflection
+                Class cls = Class.forName("com.baidu.tvshield.ac.F");
+                featureObj = (FI) cls.getDeclaredMethod("getInstance", new Class[0]).invoke(cls, new Object[0]);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            if (featureObj != null) {
+                if (this.onFilter != null) {
+                    featureObj.ur(ShieldConfig.packageName, this.onFilter, ReceiverConstants.receiverClassName, "doScreenChange");
+                }
+                if (this.offFilter != null) {
+                    featureObj.ur(ShieldConfig.packageName, this.offFilter, ReceiverConstants.receiverClassName, "doScreenChange");
+                }
+            }
+        }
+    }
+}

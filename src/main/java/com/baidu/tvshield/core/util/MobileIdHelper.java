@@ -1,0 +1,49 @@
+package com.baidu.tvshield.core.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.sec.mobileid.MobileId;
+
+public class MobileIdHelper {
+
+    public static String getDeviceId(Context context) {
+        String deviceid = "";
+        try {
+            String pkgName = context.getPackageName();
+            if ("".equals(pkgName)) {
+                return "";
+            }
+            deviceid = MobileId.getDefaultDeviceId(context);
+            if (TextUtils.isEmpty(deviceid)) {
+                return deviceid;
+            }
+            return deviceid;
+        } catch (Throwable t) {
+            DeviceReportUtil.logException(t);
+        }
+        return null;
+    }
+
+    public static String[] getDeviceIds(Context context) {
+        try {
+            String pkgName = context.getPackageName();
+            if ("".equals(pkgName)) {
+                return new String[]{"", "", "", "", "", ""};
+            }
+            return MobileId.getDeviceId(context);
+        } catch (Throwable e) {
+            DeviceReportUtil.logException(e);
+        }
+        return new String[]{"", "", "", "", "", ""};
+    }
+
+    public static int getSimCount(Context context) {
+        try {
+            return MobileId.getSimCount(context);
+        } catch (Throwable t) {
+            DeviceReportUtil.logException(t);
+        }
+        return 1;
+    }
+}

@@ -1,0 +1,165 @@
+package com.baidu.tvshield.rule;
+
+import android.text.TextUtils;
+
+import com.baidu.tvshield.engine.rule.ApkInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.security.MessageDigest;
+
+public final class HashUtil {
+
+	private static final String[] HEX_DIGITS = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c", "d", "e", "f"};
+
+	/**
+	 * Maps a signed byte to two lowercase hex digits, e.g. -1 becomes 255 and then "ff".
+	 */
+	private static String byteToHex(byte b) {
+		int n = b;
+		if(n < 0) {
+			n += 256;
+		}
+		int k1 = n / 16;
+		int c = n % 16;
+		return HEX_DIGITS[k1] + HEX_DIGITS[c];
+	}
+
+	public static String bytesToHex(byte[] bytes) {
+		StringBuffer sb = new StringBuffer();
+		for(int i = 0; i < bytes.length; ++i) {
+			sb.append(byteToHex(bytes[i]));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Null or empty input gives "". The bytes use the platform default charset, so the digest
+	 * depends on it.
+	 */
+	public static String md5String(String str) {
+		if(TextUtils.isEmpty(str)) {
+			return "";
+		}
+		String s = "";
+
+		try {
+			s = new String(str);
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] strTemp = s.getBytes();
+			md.update(strTemp);
+			s = bytesToHex(md.digest());
+		} catch (Throwable e) {
+			RuleMatcher.logError(e);
+		}
+		return s;
+	}
+
+	/**
+	 * Returns "" for a null or missing file, or when reading fails. The stream is always closed.
+	 */
+	public static String md5File(File f) {
+		if(f == null || !f.exists()) {
+			return "";
+		}
+		FileInputStream in = null;
+		String res;
+		try {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			in = new FileInputStream(f);
+			byte[] buffer = new byte[8192];
+
+			int len;
+			while((len = in.read(buffer)) != -1) {
+				digest.update(buffer, 0, len);
+			}
+			res = toHexString(digest.digest());
+			return res;
+		} catch (Throwable ex) {
+			RuleMatcher.logError(ex);
+		} finally {
+			try {
+				if(in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * Hashes at most getSplitSize bytes starting at split getSplitNo. Numbering is 1-based, and 0
+	 * or below means offset 0. Example: split 3, size 1000 gives offset 2000.
+	 */
+	public static String md5Range(ApkInfo apkInfo) {
+		if(apkInfo == null) {
+			return "";
+		} else {
+			String md;
+			try {
+				String path = apkInfo.getApkPath();
+				int nSInc = Integer.valueOf(apkInfo.getSplitNo()).intValue();
+				int spliteSize = apkInfo.getSplitSize();
+				RandomAccessFile randomaccessfile = new RandomAccessFile(new File(path), "r");
+				if(nSInc <= 0) {
+					randomaccessfile.seek(0L);
+				} else {
+					randomaccessfile.seek(((long)nSInc - 1L) * (long)spliteSize);
+				}
+
+				MessageDigest digest = MessageDigest.getInstance("MD5");
+				byte[] buffer = new byte[8192];
+
+				int len;
+				int hashed = 0;
+				int j = 0;
+
+				// hash at most spliteSize bytes of this split
+				while((len = randomaccessfile.read(buffer)) != -1) {
+					int i = len;
+					j += len;
+					// j counts all bytes read so far, and the final buffer is cut to the size
+					// limit. Example: size 10000 with 8192-byte reads: the second read makes j
+					// 16384, so 8192 - 6384 = 1808 bytes are hashed, 10000 in total.
+					if(j > spliteSize) {
+						i -= j - spliteSize;
+						hashed += i;
+						digest.update(buffer, 0, i);
+						break;
+					}
+
+					digest.update(buffer, 0, len);
+					hashed += len;
+				}
+
+				// Stores the number of bytes actually hashed. Near the end of the file this can be
+				// less than the split size.
+				apkInfo.setModifiedTime((long)hashed);
+				randomaccessfile.close();
+				md = toHexString(digest.digest());
+			} catch (Throwable e) {
+				RuleMatcher.logError(e);
+				return "";
+			}
+
+			return md;
+		}
+	}
+
+	/**
+	 * Masks each nibble, so negative bytes need no adjustment.
+	 */
+	public static String toHexString(byte[] b) {
+		char[] hexChar = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
+		StringBuffer sb = new StringBuffer(b.length * 2);
+		for (int i = 0; i < b.length; ++i) {
+			sb.append(hexChar[(b[i] & 240) >>> 4]);
+			sb.append(hexChar[b[i] & 15]);
+		}
+		return sb.toString();
+	}
+
+}
