@@ -52,7 +52,7 @@ public final class HashUtil {
 			md.update(strTemp);
 			s = bytesToHex(md.digest());
 		} catch (Throwable e) {
-			RuleMatcher.logError(e);
+			DebugLog.logError(e);
 		}
 		return s;
 	}
@@ -78,7 +78,7 @@ public final class HashUtil {
 			res = toHexString(digest.digest());
 			return res;
 		} catch (Throwable ex) {
-			RuleMatcher.logError(ex);
+			DebugLog.logError(ex);
 		} finally {
 			try {
 				if(in != null)
@@ -141,7 +141,7 @@ public final class HashUtil {
 				randomaccessfile.close();
 				md = toHexString(digest.digest());
 			} catch (Throwable e) {
-				RuleMatcher.logError(e);
+				DebugLog.logError(e);
 				return "";
 			}
 
