@@ -80,7 +80,7 @@ public class NotificationPrefs {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void addIgnoreId(long id) {
 		try {
-			ignoreIds = prefs.getStringSet(KEY_IGNORE_ID, new HashSet<String>());
+			ignoreIds = new HashSet<String>(prefs.getStringSet(KEY_IGNORE_ID, new HashSet<String>()));
 			// Ids are stored as decimal strings, so 42 becomes "42". Adding an existing id leaves
 			// the set unchanged.
 			ignoreIds.add(String.valueOf(id));
@@ -95,7 +95,7 @@ public class NotificationPrefs {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void addAliveId(int id) {
 		try {
-			aliveIds = prefs.getStringSet(KEY_ALIVE, new HashSet<String>());
+			aliveIds = new HashSet<String>(prefs.getStringSet(KEY_ALIVE, new HashSet<String>()));
 			aliveIds.add(String.valueOf(id));
 			prefsEditor.putStringSet(KEY_ALIVE, aliveIds);
 			prefsEditor.commit();
@@ -107,7 +107,7 @@ public class NotificationPrefs {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void removeAliveId(int msgId) {
 		try {
-			aliveIds = prefs.getStringSet(KEY_ALIVE, new HashSet<String>());
+			aliveIds = new HashSet<String>(prefs.getStringSet(KEY_ALIVE, new HashSet<String>()));
 			if(aliveIds.contains(String.valueOf(msgId))){
 				aliveIds.remove(String.valueOf(msgId));
 			}
