@@ -43,8 +43,7 @@ public class HostExample {
         target.name = "com.example.NewsActivity";
         target.exported = true;
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).addOrUpdateActivity(target);
-        com.baidu.common.notification.core.NotificationRetransServiceTest.Plugin plugin =
-                new com.baidu.common.notification.core.NotificationRetransServiceTest.Plugin();
+        SharePlugin plugin = new SharePlugin();
         F.getInstance().putPlugin(3, plugin);
         com.baidu.common.notification.util.NotificationPrefs.getInstance(app).addAliveId(12);
         Object[][] clicks = {
@@ -73,6 +72,19 @@ public class HostExample {
         android.content.SharedPreferences prefs = app.getSharedPreferences("pspkmc", 0);
         System.out.println("ignore ids " + prefs.getStringSet("ignoreid", null)
                 + ", alive ids " + prefs.getStringSet("alive", null));
+    }
+
+    /** A plug-in the host holds, whose methods a notification click calls through F.cmsi. */
+    public static class SharePlugin {
+        final java.util.List<String> calls = new java.util.ArrayList<>();
+
+        public void onShare(String msg) {
+            calls.add("onShare " + msg);
+        }
+
+        public void onPushNotifyClicked(String msg) {
+            calls.add("onPushNotifyClicked " + msg);
+        }
     }
 
     private void printReports(String what) {
