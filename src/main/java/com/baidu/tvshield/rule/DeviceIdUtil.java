@@ -18,7 +18,7 @@ public class DeviceIdUtil {
 			}
 			return did;
 		} catch (Throwable t) {
-			RuleMatcher.logError(t);
+			DebugLog.logError(t);
 		}
 		return null;
 	}

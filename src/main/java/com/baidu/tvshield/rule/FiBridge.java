@@ -16,7 +16,7 @@ public class FiBridge {
 				return null;
 			return fi.ae(data, key);
 		} catch (Throwable t) {
-			RuleMatcher.logError(t);
+			DebugLog.logError(t);
 		}
 		return data;
 	}
@@ -32,7 +32,7 @@ public class FiBridge {
 				return null;
 			return fi.ad(data, key);
 		} catch (Throwable t) {
-			RuleMatcher.logError(t);
+			DebugLog.logError(t);
 		}
 		return data;
 	}
@@ -48,7 +48,7 @@ public class FiBridge {
 				return null;
 			return fi.re(data, key);
 		} catch (Throwable t) {
-			RuleMatcher.logError(t);
+			DebugLog.logError(t);
 		}
 		return data;
 	}
@@ -64,7 +64,7 @@ public class FiBridge {
 				return null;
 			return fi.rd(data, key);
 		} catch (Throwable t) {
-			RuleMatcher.logError(t);
+			DebugLog.logError(t);
 		}
 		return data;
 	}

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.baidu.tvshield.rule.DebugLog;
-import com.baidu.tvshield.rule.RuleMatcher;
 
 import org.json.JSONObject;
 
@@ -41,7 +40,7 @@ public class PolicyStore {
 					Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);		
 			
 		} catch (Throwable e) {
-			RuleMatcher.logError(e);
+			DebugLog.logError(e);
 		}
 	}
 
@@ -189,7 +188,7 @@ public class PolicyStore {
 			return isEnabled == 1;
 			
 		} catch (Throwable e) {
-			RuleMatcher.logError(e);
+			DebugLog.logError(e);
 			return false;
 		}
 		

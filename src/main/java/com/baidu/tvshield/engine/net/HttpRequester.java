@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.baidu.tvshield.engine2.EngineImpl;
 import com.baidu.tvshield.engine.rule.ApkInfo;
 import com.baidu.tvshield.rule.DebugLog;
-import com.baidu.tvshield.rule.DeviceId;
+import com.baidu.tvshield.rule.DeviceIdUtil;
 import com.baidu.tvshield.rule.GzipUtil;
 import com.baidu.tvshield.rule.HashUtil;
 import com.baidu.tvshield.rule.RuleMatcher;
@@ -289,7 +289,7 @@ public class HttpRequester {
 
 		// The device id is hashed with HashUtil.md5String before it is sent.
 		urlConnection.setRequestProperty("x-device-id",
-				HashUtil.md5String(DeviceId.getDeviceId(context)));
+				HashUtil.md5String(DeviceIdUtil.getDeviceId(context)));
 		urlConnection.setRequestProperty("Pragma", "no-cache");
 		// Format is "x30/<app key>/<version name>/<sLoadVersion>", for example ending in "/1.0.7"
 		// with the default version.

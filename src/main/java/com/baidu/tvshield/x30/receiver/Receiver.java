@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.baidu.tvshield.rule.RuleMatcher;
-import com.baidu.tvshield.x30.service.MonitorService;
+import com.baidu.tvshield.rule.DebugLog;
+import com.baidu.tvshield.x30.monitor.MonitorService;
 
 public class Receiver extends BroadcastReceiver {
 
@@ -31,7 +31,7 @@ public class Receiver extends BroadcastReceiver {
 			}
 
 		} catch (Throwable t) {
-			RuleMatcher.logError(t);
+			DebugLog.logError(t);
 		}
 
 	}
