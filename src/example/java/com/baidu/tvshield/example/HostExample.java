@@ -1,14 +1,31 @@
 package com.baidu.tvshield.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.baidu.tvshield.ac.F;
+import com.baidu.tvshield.engine.config.PolicyStore;
+import com.baidu.tvshield.engine2.EngineImpl;
 import com.baidu.tvshield.rp.Report;
+import com.baidu.tvshield.x30.UploadServer;
+import com.baidu.tvshield.x30.monitor.MonitorService;
+import com.baidu.tvshield.x30.monitor.X30Fixture;
+import com.baidu.tvshield.x30.receiver.Receiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * The host app's part, run under Robolectric by `mvn -q -Pexample test`: it creates the plug-ins'
@@ -34,6 +51,47 @@ public class HostExample {
 
     private void x30() throws Exception {
         System.out.println("== x30 app monitor ==");
+        UploadServer server = new UploadServer();
+        MonitorService.uploadUrl = server.getUrl();
+        File dir = Files.createTempDirectory("x30").toFile();
+        File game = X30Fixture.installApp(app, "com.example.game", dir);
+        X30Fixture.setPolicy100(app, "{\"1\":1}");
+        PolicyStore store = new PolicyStore(app);
+
+        // J10: init with plc100 on starts the monitor, unload (at the end) stops it
+        EngineImpl engine = EngineImpl.getInstance(app);
+        engine.setSecurityVerifyInfo("x30-appkey", "x30-seckey");
+        engine.setPkgNameVersion("com.baidu.tvshield.x30", "1.0.8");
+        System.out.println("J10 init(0, false) -> " + engine.init(0, false));
+        X30Fixture.idleBackground();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        System.out.println("J10 daily alarms: " + shadowOf(alarms).getScheduledAlarms().size()
+                + ", record: " + store.getRecordData());
+
+        // J11: the daily broadcast uploads the recorded app
+        app.sendBroadcast(new Intent(Receiver.ACTION_DAYLIY).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("J11 daily: all splits arrived -> " + server.await(3, 5000));
+        // J11: an app installed since, then the push broadcast uploads it at once
+        File maps = X30Fixture.installApp(app, "com.example.maps", dir);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "com.example.maps", null))
+                .setPackage(app.getPackageName()));
+        app.sendBroadcast(new Intent(Receiver.ACTION_DO_PUSH_THINGS).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("J11 push: all splits arrived -> " + server.await(6, 5000));
+        X30Fixture.idleBackground();
+        for (String post : server.getPosts()) {
+            System.out.println("J11 upload server got: " + post);
+        }
+        System.out.println("J11 server holds com.example.game's APK whole -> "
+                + Arrays.equals(Files.readAllBytes(game.toPath()), server.getApk("com.example.game")));
+        System.out.println("J11 server holds com.example.maps's APK whole -> "
+                + Arrays.equals(Files.readAllBytes(maps.toPath()), server.getApk("com.example.maps")));
+        System.out.println("J11 record: " + store.getRecordData() + ", attempts: " + store.getAttemptNum());
+
+        engine.unload();
+        System.out.println("J10 unload -> daily alarms: " + shadowOf(alarms).getScheduledAlarms().size());
+        server.stop();
     }
 
     private void notification() throws Exception {
