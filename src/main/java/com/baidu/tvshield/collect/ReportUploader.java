@@ -8,7 +8,7 @@ import com.baidu.tvshield.core.storage2.IdStore;
 import com.baidu.tvshield.core.storage2.PrefsStore;
 import com.baidu.tvshield.core.util.ConfigSync;
 import com.baidu.tvshield.core.util.CryptoUtils;
-import com.baidu.tvshield.core.util.DeviceIdUtil;
+import com.baidu.tvshield.core.util.MobileIdHelper;
 import com.baidu.tvshield.core.util.DeviceIdentity;
 import com.baidu.tvshield.core.util.DeviceInfoBuilder;
 import com.baidu.tvshield.core.util.DeviceReportUtil;
@@ -60,7 +60,7 @@ public class ReportUploader {
                     } else if (!TextUtils.isEmpty(xytk2)) {
                         token2 = xytk2;
                     }
-                    String mz = DeviceIdUtil.getDeviceId(this.context);
+                    String mz = MobileIdHelper.getDeviceId(this.context);
                     JSONObject jSONObj = new JSONObject();
                     jSONObj.put("token", token2);
                     jSONObj.put("magic", magic);
@@ -87,7 +87,7 @@ public class ReportUploader {
                         newAdId = newAdId2;
                         newImei = newImei2;
                     }
-                    String zid = DeviceIdUtil.getDeviceId(this.context);
+                    String zid = MobileIdHelper.getDeviceId(this.context);
                     jSONObj.put("mz", mz);
                     jSONObj.put("ds", DeviceIdentity.resolveId(this.context));
                     jSONObj.put("zid", zid);

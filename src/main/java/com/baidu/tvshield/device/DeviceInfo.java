@@ -833,8 +833,8 @@ public class DeviceInfo {
     public static String getEmulatorInfo(final Context context) {
         String cpp = "";
         try {
-            if (com.baidu.tvshield.collect.ConfigSwitch.getSwitch(context, com.baidu.tvshield.core.storage2.IdStore.emulatorSwitch)) {
-                final String cachedId = com.baidu.tvshield.core.util.DeviceReportUtil.getCachedId(context);
+            if (com.baidu.tvshield.core.util.DeviceReportUtil.getBooleanConfig(context, com.baidu.tvshield.core.storage2.IdStore.emulatorSwitch, false)) {
+                final String cachedId = com.baidu.tvshield.core.util.DeviceIdentity.getCachedId(context);
                 final EmulatorAcquisition emulatorAcquisition = new EmulatorAcquisition(context);
                 cpp = emulatorAcquisition.cpp(cachedId, 2);
                 if (TextUtils.isEmpty(cpp)) {

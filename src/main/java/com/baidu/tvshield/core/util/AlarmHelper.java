@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.baidu.tvshield.collect.ConfigSwitch;
 import com.baidu.tvshield.x6.recv.MyReceiver;
 import com.baidu.tvshield.core.storage2.IdStore;
 
@@ -44,7 +43,7 @@ public class AlarmHelper {
 
     public static boolean scheduleBroadcastAlarm(Context context, long interval, String alarmAction, int reqCode, long fullDelay, boolean cancel) {
         try {
-            boolean permission = ConfigSwitch.getSwitch(context, IdStore.switchKey, false);
+            boolean permission = DeviceReportUtil.getBooleanConfig(context, IdStore.switchKey, false);
             if (disabled || !permission) {
                 return false;
             }
@@ -99,7 +98,7 @@ public class AlarmHelper {
 
     public static boolean setBroadcastAlarm(Context context, String alarmAction, int reqCode, long fullDelay, boolean cancel) {
         try {
-            boolean permission = ConfigSwitch.getSwitch(context, IdStore.switchKey, false);
+            boolean permission = DeviceReportUtil.getBooleanConfig(context, IdStore.switchKey, false);
             if (disabled || !permission) {
                 return false;
             }

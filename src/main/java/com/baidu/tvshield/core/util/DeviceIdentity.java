@@ -425,9 +425,9 @@ public class DeviceIdentity {
     public static String getSystemId(Context context) {
         String id = "";
         try {
-            id = DeviceIdUtil.getCachedDeviceId(context);
+            id = DeviceReportUtil.getDeviceId(context);
             if (TextUtils.isEmpty(id)) {
-                id = DeviceIdUtil.getDeviceIdWithSuffix(context);
+                id = CuidProvider.getCuid(context);
             }
         } catch (Throwable th) {
             DeviceReportUtil.logException(th);
@@ -760,12 +760,12 @@ public class DeviceIdentity {
                 }
             }
             oldData.put("", (newSmallId == null ? "" : newSmallId));
-            oldData.put("", DeviceIdUtil.getDeviceId(context));
+            oldData.put("", MobileIdHelper.getDeviceId(context));
 
             JSONObject newData = new JSONObject();
             newData.put("", getSecondaryId(context));
             newData.put("", getDeviceId(context));
-            newData.put("", DeviceIdUtil.getDeviceId(context));
+            newData.put("", MobileIdHelper.getDeviceId(context));
 
             data.put("old", oldData);
             data.put("new", newData);

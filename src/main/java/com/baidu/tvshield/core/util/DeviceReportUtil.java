@@ -19,6 +19,7 @@ import com.baidu.tvshield.device.NetworkInfoHelper;
 import com.baidu.tvshield.device.SensorInfoHelper;
 import com.baidu.tvshield.core.storage2.IdStore;
 import com.baidu.tvshield.core.storage2.PrefsStore;
+import com.baidu.tvshield.rule.HashUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -106,7 +107,7 @@ public class DeviceReportUtil {
         try {
             JSONObject mItem = new JSONObject();
             mItem.put("type", moduleType);
-            mItem.put("990", DeviceIdReader.getDeviceId(context));
+            mItem.put("990", DeviceIdentity.getDeviceId(context));
             mItem.put("989", getTvhVersion(context));
 
             JSONObject jsonObject = new JSONObject();
@@ -195,7 +196,7 @@ public class DeviceReportUtil {
             // This adds keys 990 and 989 to the caller's own object, so the caller sees them after
             // the call. Module_section here is that object itself, while reportModuleType sends a
             // one-element array.
-            jsonObject.put("990", DeviceIdReader.getDeviceId(context));
+            jsonObject.put("990", DeviceIdentity.getDeviceId(context));
             jsonObject.put("989", getTvhVersion(context));
             jsonObjectTmp.put("Module_section", jsonObject);
 
@@ -231,7 +232,7 @@ public class DeviceReportUtil {
             mInfoJson.put("1", appName);
             mInfoJson.put("2", context.getPackageName());
             mInfoJson.put("3", appVer);
-            mInfoJson.put("4", DeviceIdUtil.getDeviceId(context));
+            mInfoJson.put("4", MobileIdHelper.getDeviceId(context));
             mInfoJson.put("5", moduleTag);
             mInfoJson.put("6", currentTimeMillis);
             mInfoJson.put("7", "");
@@ -261,9 +262,9 @@ public class DeviceReportUtil {
             mInfoJson.put("14", getNetworkType(context));
 
             // This adds keys 990 and 989 to the caller's object. Key "4" above comes from
-            // DeviceIdUtil and 990 from DeviceIdReader. Both are kept, so do not merge them
+            // MobileIdHelper and 990 from DeviceIdentity. Both are kept, so do not merge them
             // without checking what each returns.
-            jsonObject.put("990", DeviceIdReader.getDeviceId(context));
+            jsonObject.put("990", DeviceIdentity.getDeviceId(context));
             jsonObject.put("989", getTvhVersion(context));
 
 
@@ -321,7 +322,7 @@ public class DeviceReportUtil {
      * The timestamp sits between the two strings: ("a", "b", 5) hashes "a5b".
      */
     public static String hashWithTimestamp(String str, String str2, long timestamp) throws UnsupportedEncodingException {
-        return HashUtil.md5Hex(str + timestamp + str2);
+        return HashUtil.md5String(str + timestamp + str2);
     }
 
     /**
@@ -362,10 +363,10 @@ public class DeviceReportUtil {
             String simSerial = NetworkInfoHelper.getSimSerialNumber(context);
             IdStore reIdStore = new IdStore(context);
             if (!TextUtils.isEmpty(subId)) {
-                reIdStore.setSubscriberId(HashUtil.md5Hex(subId));
+                reIdStore.setSubscriberId(HashUtil.md5String(subId));
             }
             if (!TextUtils.isEmpty(simSerial)) {
-                reIdStore.setSimSerialNumber(HashUtil.md5Hex(simSerial));
+                reIdStore.setSimSerialNumber(HashUtil.md5String(simSerial));
             }
         } catch (Throwable throwable) {
             logException(throwable);
@@ -522,7 +523,7 @@ public class DeviceReportUtil {
                 boolean exist = file.exists();
                 jsonObject.put("5",exist);
                 if (exist) {
-                    jsonObject.put("6", HashUtil.fileDigest(file));
+                    jsonObject.put("6", HashUtil.md5File(file));
                 } else {
                     jsonObject.put("6", " ");
                 }

@@ -13,8 +13,8 @@ public class SocketIdFetcher {
     public static String queryServer(Context context) {
         try {
             String host = DeviceReportUtil.decryptBase64(context, ShieldConfig.cipherKeyD);
-            String connectivity = DeviceReportUtil.getNetworkType(context);
-            String deviceId = DeviceIdUtil.getDeviceId(context);
+            String connectivity = String.valueOf(DeviceReportUtil.getNetworkType(context));
+            String deviceId = MobileIdHelper.getDeviceId(context);
             String msg = connectivity + ":" + deviceId + "\r\n";
             String result = null;
             if (!TextUtils.isEmpty(host)) {
