@@ -12,7 +12,6 @@ import android.content.Context;
 import com.baidu.tvshield.ac.F;
 import com.baidu.tvshield.core.storage2.IdStore;
 import com.baidu.tvshield.core.storage2.PrefsStore;
-import com.baidu.tvshield.core.util.ConfigSync;
 import com.baidu.tvshield.core.util.DeviceReportUtil;
 import com.baidu.tvshield.rule.HashUtil;
 import com.baidu.tvshield.x6.ReportServer;
@@ -39,8 +38,7 @@ public class TvShieldManagerTest {
         app = RuntimeEnvironment.getApplication();
         X6Fixture.reset(app);
         X6Fixture.setDevice(app, "a1b2c3d4e5f60718", "460011234567890", "89860012345678901234");
-        server = new ReportServer();
-        ConfigSync.serverUrl = server.getUrl();
+        server = X6Fixture.startServer();
         manager = TvShieldManager.getInstance(app);
     }
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -15,6 +17,7 @@ import com.baidu.tvshield.core.util.ConfigSync;
 import com.baidu.tvshield.core.util.ShieldConfig;
 import com.baidu.tvshield.core.util.async.TaskExecutor;
 import com.baidu.tvshield.rp.Report;
+import com.baidu.tvshield.x6.ReportServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +53,14 @@ public final class X6Fixture {
         ConfigSync.cachedValue = null;
         Report.getInstance(app).clear();
         F.getInstance().attach(app);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+    }
+
+    /** Starts the report server stand-in and points ConfigSync at it. */
+    public static ReportServer startServer() throws Exception {
+        ReportServer server = new ReportServer();
+        ConfigSync.serverUrl = server.getUrl();
+        return server;
     }
 
     /** The host's device: an Android id and a SIM the app may read. */
