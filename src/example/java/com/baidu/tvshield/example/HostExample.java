@@ -6,10 +6,20 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.baidu.tvshield.ac.F;
+import com.baidu.tvshield.core.TvShieldManager;
+import com.baidu.tvshield.core.X6Fixture;
+import com.baidu.tvshield.core.storage2.IdStore;
+import com.baidu.tvshield.core.storage2.PrefsStore;
+import com.baidu.tvshield.core.util.ReceiverConstants;
+import com.baidu.tvshield.core.util.ShieldConfig;
+import com.baidu.tvshield.x6.ReportServer;
+import com.baidu.tvshield.x6.recv.MyReceiver;
 import com.baidu.tvshield.engine.config.PolicyStore;
 import com.baidu.tvshield.engine2.EngineImpl;
 import com.baidu.tvshield.rp.Report;
@@ -47,6 +57,75 @@ public class HostExample {
 
     private void x6() throws Exception {
         System.out.println("== x6 device-report plug-in ==");
+        X6Fixture.setDevice(app, "a1b2c3d4e5f60718", "460011234567890", "89860012345678901234");
+        ReportServer server = X6Fixture.startServer();
+        TvShieldManager manager = TvShieldManager.getInstance(app);
+
+        // J8: the app key and the name/version, carried into the reports below
+        manager.setAppCredentials("x6-appkey", "x6-secret");
+        manager.setOverrides("com.baidu.tvshield.x6", "tvshield_x6/3.4.3.6");
+        manager.setOverrides("", null);
+        System.out.println("J8 setOverrides(\"\", null) keeps version " + TvShieldManager.VERSION);
+
+        // J1: a first start, then J2
+        System.out.println("J1 start(0, false) -> " + manager.start(0, false));
+        X6Fixture.awaitIdle();
+        printReports("J1");
+        IdStore ids = new IdStore(app);
+        System.out.println("J1 hashed SIM ids kept: " + ids.getSubscriberId() + " " + ids.getSimSerialNumber()
+                + ", device id " + ids.getDeviceIdOreo());
+        manager.resume();
+        System.out.println("J2 resume -> initialized " + TvShieldManager.initialized);
+
+        // J3: the device facts of type 2
+        manager.triggerTask(2);
+        X6Fixture.awaitIdle();
+        printReports("J3 triggerTask(2)");
+
+        // J4: the id report to the report server, whose token is kept; once more while it is busy
+        manager.scheduleTask(4, 1);
+        server.await(1, 5000);
+        X6Fixture.awaitIdle();
+        PrefsStore prefs = new PrefsStore(app);
+        System.out.println("J4 token kept: " + prefs.getXytk2() + " at " + prefs.getXytkrt2());
+        server.setBusy(1);
+        manager.scheduleTask(4, 1);
+        server.await(3, 8000);
+        X6Fixture.awaitIdle();
+        for (org.json.JSONObject post : server.getReceived()) {
+            System.out.println("J4 report server got: " + post);
+        }
+        System.out.println("J4 token kept: " + prefs.getXytk2() + " at " + prefs.getXytkrt2());
+
+        // J5, J6 (emulator switch off, then on), J7
+        System.out.println("J5 getEmulatorInfo -> " + manager.getEmulatorInfo());
+        System.out.println("J6 getDeviceInfo, switch off -> \"" + manager.getDeviceInfo() + "\"");
+        X6Fixture.setPolicy(app, IdStore.emulatorSwitch, "{\"1\":1}");
+        System.out.println("J6 getDeviceInfo, switch on -> " + manager.getDeviceInfo());
+        manager.setSwitch(true);
+        System.out.println("J7 setSwitch(true) -> host switch of " + ShieldConfig.packageName + ": "
+                + F.getInstance().getSwitch(ShieldConfig.packageName));
+
+        // J9: the host forwards the five alarms and the SIM broadcast to MyReceiver
+        ids.setSubscriberId("0123456789abcdef0123456789abcdef");
+        MyReceiver receiver = new MyReceiver();
+        for (String action : new String[] {"com.baidu.tvshield.x6.alarm.work.60.MINITUE",
+                "com.baidu.tvshield.x6.alarm.work", "com.baidu.tvshield.x6.alarm.work.pull.policy",
+                "com.baidu.tvshield.x6.al.for.hours", "com.baidu.tvshield.x6.loc.one.h"}) {
+            receiver.doAlarmWork(app, new Intent("com.baidu.action.SOFIRE.VIEW").putExtra("inner_action", action));
+            X6Fixture.awaitIdle();
+            printReports("J9 " + action);
+        }
+        System.out.println("J9 pull.policy -> device id kept: " + ids.getDeviceIdOreo());
+        System.out.println("J9 al.for.hours -> report server got: " + server.getReceived().get(server.getReceived().size() - 1));
+        F.getInstance().r(ShieldConfig.packageName, new IntentFilter(TelephonyManager.ACTION_SIM_CARD_STATE_CHANGED),
+                ReceiverConstants.receiverClassName, "doSimCardChange");
+        ids.setSimSerialNumber("0123456789abcdef0123456789abcdef");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_SIM_CARD_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        X6Fixture.awaitIdle();
+        printReports("J9 SIM card broadcast");
+        server.stop();
     }
 
     private void x30() throws Exception {

@@ -22,6 +22,7 @@ public class ScheduleFacadeTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         X6Fixture.reset(app);
+        X6Fixture.setDevice(app, "a1b2c3d4e5f60718", "460011234567890", "89860012345678901234");
     }
 
     /** Device-fact reports (module item with key "0") the host received so far. */

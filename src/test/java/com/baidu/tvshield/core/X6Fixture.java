@@ -53,7 +53,6 @@ public final class X6Fixture {
         ConfigSync.cachedValue = null;
         Report.getInstance(app).clear();
         F.getInstance().attach(app);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
     }
 
     /** Starts the report server stand-in and points ConfigSync at it. */
@@ -63,13 +62,14 @@ public final class X6Fixture {
         return server;
     }
 
-    /** The host's device: an Android id and a SIM the app may read. */
+    /** The host's device: an Android id, a SIM the app may read, Wi-Fi's DHCP facts. */
     public static void setDevice(Application app, String androidId, String subscriberId, String simSerial) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSubscriberId(subscriberId);
         shadowOf(tm).setSimSerialNumber(simSerial);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
     }
 
     /** The host writes a policy switch into its policy preferences. */
