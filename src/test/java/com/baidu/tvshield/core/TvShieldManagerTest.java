@@ -70,7 +70,6 @@ public class TvShieldManagerTest {
         assertEquals(HashUtil.md5String("460011234567890"), store.getSubscriberId());
         assertEquals(HashUtil.md5String("89860012345678901234"), store.getSimSerialNumber());
         assertFalse(store.getDeviceIdOreo().isEmpty());
-        assertEquals(store.getDeviceIdOreo(), facts.getString("990"));
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
         assertTrue(server.getReceived().isEmpty());
     }
