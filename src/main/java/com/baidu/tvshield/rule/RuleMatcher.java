@@ -59,20 +59,6 @@ public class RuleMatcher {
 	}
 
 	/**
-	 * Version name of the host app, "" when it cannot be read.
-	 */
-	public static String getVersionName(Context context) {
-		String versionName = "";
-		try {
-			versionName = context.getPackageManager()
-					.getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (Throwable e) {
-			DebugLog.logError(e);
-		}
-		return versionName;
-	}
-
-	/**
 	 * 写入表单: the fields of apkInfo, then its split (at most splitSize bytes from split splitNo,
 	 * 1-based) in Base64 as the field "data".
 	 */

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.baidu.tvshield.core.util.DeviceReportUtil;
 import com.baidu.tvshield.engine2.EngineImpl;
 import com.baidu.tvshield.engine.rule.ApkInfo;
 import com.baidu.tvshield.rule.DebugLog;
@@ -295,7 +296,7 @@ public class HttpRequester {
 		// with the default version.
 		urlConnection.setRequestProperty("User-Agent", "x30" + "/"
 				+ RuleMatcher.getAppKey(context) + "/"
-				+ RuleMatcher.getVersionName(context) + "/"
+				+ DeviceReportUtil.getAppVersionName(context) + "/"
 				+ EngineImpl.sLoadVersion);
 		urlConnection.setRequestProperty("Accept", "*/*");
 		urlConnection.setRequestProperty("Content-Type",
