@@ -119,49 +119,49 @@ public class DeviceInfo {
                 }
             }
             final float memoryInGB = memoryInMB / 1024.0f;
-            if (memoryInGB > 9.49f && memoryInGB < 10.0f) {
-                return 10240;
+            if (memoryInGB > 9.49f) {
+                return Math.round(memoryInGB) * 1024;
             }
-            if (memoryInGB > 8.49f && memoryInGB < 9.0f) {
+            if (memoryInGB > 8.49f && memoryInGB <= 9.49f) {
                 return 9216;
             }
-            if (memoryInGB > 7.49f && memoryInGB < 8.0f) {
+            if (memoryInGB > 7.49f && memoryInGB <= 8.49f) {
                 return 8192;
             }
-            if (memoryInGB > 6.49f && memoryInGB < 7.0f) {
+            if (memoryInGB > 6.49f && memoryInGB <= 7.49f) {
                 return 7168;
             }
-            if (memoryInGB > 5.49f && memoryInGB < 6.0f) {
+            if (memoryInGB > 5.49f && memoryInGB <= 6.49f) {
                 return 6144;
             }
-            if (memoryInGB > 4.49f && memoryInGB < 5.0f) {
+            if (memoryInGB > 4.49f && memoryInGB <= 5.49f) {
                 return 5120;
             }
-            if (memoryInGB > 3.49f && memoryInGB < 4.0f) {
+            if (memoryInGB > 3.49f && memoryInGB <= 4.49f) {
                 return 4096;
             }
-            if (memoryInGB > 3.0f && memoryInGB < 3.5f) {
+            if (memoryInGB > 3.0f && memoryInGB <= 3.5f) {
                 return 3584;
             }
-            if (memoryInGB > 2.5f && memoryInGB < 3.0f) {
+            if (memoryInGB > 2.5f && memoryInGB <= 3.0f) {
                 return 3072;
             }
-            if (memoryInGB > 2.0f && memoryInGB < 2.5f) {
+            if (memoryInGB > 2.0f && memoryInGB <= 2.5f) {
                 return 2560;
             }
-            if (memoryInGB > 1.5f && memoryInGB < 2.0f) {
+            if (memoryInGB > 1.5f && memoryInGB <= 2.0f) {
                 return 2048;
             }
-            if (memoryInGB > 1.0f && memoryInGB < 1.5f) {
+            if (memoryInGB > 1.0f && memoryInGB <= 1.5f) {
                 return 1536;
             }
-            if (memoryInGB > 0.75f && memoryInGB < 1.0f) {
+            if (memoryInGB > 0.75f && memoryInGB <= 1.0f) {
                 return 1024;
             }
-            if (memoryInGB > 0.5f && memoryInGB < 0.75f) {
+            if (memoryInGB > 0.5f && memoryInGB <= 0.75f) {
                 return 768;
             }
-            if (memoryInGB > 0.25f && memoryInGB < 0.5f) {
+            if (memoryInGB > 0.25f && memoryInGB <= 0.5f) {
                 return 512;
             }
         }
@@ -340,12 +340,12 @@ public class DeviceInfo {
                 if (reader != null) {
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        if ((!line.endsWith(".apk")) || (line.startsWith("/system")))
+                        if (!line.endsWith(".apk"))
                             continue;
                         String[] parts = line.split(" ");
                         if ((parts != null) && (parts.length > 0)) {
                             line = parts[(parts.length - 1)];
-                            if ((!TextUtils.isEmpty(line)) && (!line.contains(context.getPackageName())) && (!apkPaths.contains(line))) {
+                            if ((!TextUtils.isEmpty(line)) && (!line.startsWith("/system")) && (!line.contains(context.getPackageName())) && (!apkPaths.contains(line))) {
                                 apkPaths.add(line);
                             }
 
@@ -579,25 +579,27 @@ public class DeviceInfo {
             final Handler handler = new Handler(context.getMainLooper()) {
                 @Override
                 public void handleMessage(final Message message) {
-                    try {
-                        final Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
-                        final Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
-                        final Field declaredField = activityThreadClass.getDeclaredField("mInstrumentation");
-                        declaredField.setAccessible(true);
-                        tempNames[0] = declaredField.get(activityThread).getClass().getCanonicalName();
-                        final Method declaredMethod = Class.forName("android.app.ActivityManagerNative").getDeclaredMethod("getDefault");
-                        declaredMethod.setAccessible(true);
-                        tempNames[1] = declaredMethod.invoke(null).getClass().getCanonicalName();
-                    }
-                    catch (Throwable t) {
-                        com.baidu.tvshield.core.util.DeviceReportUtil.logException(t);
+                    synchronized (tempNames) {
+                        try {
+                            final Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+                            final Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
+                            final Field declaredField = activityThreadClass.getDeclaredField("mInstrumentation");
+                            declaredField.setAccessible(true);
+                            tempNames[0] = declaredField.get(activityThread).getClass().getCanonicalName();
+                            final Method declaredMethod = Class.forName("android.app.ActivityManagerNative").getDeclaredMethod("getDefault");
+                            declaredMethod.setAccessible(true);
+                            tempNames[1] = declaredMethod.invoke(null).getClass().getCanonicalName();
+                        }
+                        catch (Throwable t) {
+                            com.baidu.tvshield.core.util.DeviceReportUtil.logException(t);
+                        }
                     }
                     super.handleMessage(message);
                 }
             };
             // The result is whatever the main looper filled in within 500 ms. The pending message
-            // is then removed, so a late run cannot write into the array after it has been
-            // returned.
+            // is then removed, and a copy is returned, taken after a lookup already running has
+            // finished, so a late run cannot write into the array after it has been returned.
             handler.sendEmptyMessage(1);
             Thread.sleep(500L);
             handler.removeCallbacksAndMessages(null);
@@ -605,7 +607,9 @@ public class DeviceInfo {
         catch (Throwable t) {
             com.baidu.tvshield.core.util.DeviceReportUtil.logException(t);
         }
-        return tempNames;
+        synchronized (tempNames) {
+            return tempNames.clone();
+        }
     }
 
     /**
@@ -855,8 +859,8 @@ public class DeviceInfo {
     public static long getBootTimeMillis() {
         DataInputStream dataStream = null;
         BufferedReader reader = null;
+        Process process = null;
         try {
-            Process process = null;
             process = Runtime.getRuntime().exec("cat /proc/uptime");
             dataStream = new DataInputStream(process.getInputStream());
             reader = new BufferedReader(new InputStreamReader(dataStream));
@@ -893,6 +897,8 @@ public class DeviceInfo {
             } catch (IOException e) {
                 com.baidu.tvshield.core.util.DeviceReportUtil.logException(e);
             }
+            if (process != null)
+                process.destroy();
         }
     }
 }

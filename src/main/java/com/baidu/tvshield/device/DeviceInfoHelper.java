@@ -75,7 +75,7 @@ public class DeviceInfoHelper {
 					String n = f.getName();
 					if (!TextUtils.isEmpty(n)) {
 						// Font name without its file extension
-						String fn = n.substring(0, n.indexOf("."));
+						String fn = n.indexOf(".") < 0 ? n : n.substring(0, n.indexOf("."));
 						// Files sharing a base name, such as "X.ttf" and "X.otf", give one entry.
 						if (!result.contains(fn)) {
 							result.add(fn);

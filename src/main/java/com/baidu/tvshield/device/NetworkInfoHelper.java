@@ -240,8 +240,9 @@ public class NetworkInfoHelper {
 		String mac = "";
 		InputStreamReader irs = null;
 		LineNumberReader input = null;
+		Process pp = null;
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			pp = Runtime.getRuntime().exec(
 					"cat /sys/class/net/wlan0/address");
 			irs = new InputStreamReader(pp.getInputStream());
 			input = new LineNumberReader(irs);
@@ -268,6 +269,8 @@ public class NetworkInfoHelper {
 				} catch (IOException e1) {
 					DeviceReportUtil.logException(e1);
 				}
+			if (null != pp)
+				pp.destroy();
 		}
 
 		return mac;
@@ -595,8 +598,8 @@ public class NetworkInfoHelper {
 						return true;
 					if ((fn2 != null) && ((fn2.equals(".")) || (fn2.equals(".."))))
 						continue;
-					if (deep > 0) {
-						return containsFileName(path, fn, nextDeep);
+					if (deep > 0 && containsFileName(file.getPath(), fn, nextDeep)) {
+						return true;
 					}
 				}
 			}

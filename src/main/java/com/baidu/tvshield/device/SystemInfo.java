@@ -62,7 +62,7 @@ public class SystemInfo {
             // A VM that reports version 2.x under the name Dalvik is reported as ART, e.g.
             // "Dalvik" with "2.1.0" gives "ART 2.1.0". A missing version or name throws here, so
             // the method returns null.
-            if (version.startsWith("2.") && name.toUpperCase().equals("DALVIK")) {
+            if (version.startsWith("2.") && name.equalsIgnoreCase("DALVIK")) {
                 name = "ART";
             }
         } catch (Throwable t) {

@@ -38,7 +38,7 @@ public class UserAgentCache {
 	/**
 	 * Only the first caller's context is kept; later contexts are ignored.
 	 */
-	public static UserAgentCache getInstance( final Context context ) {
+	public static synchronized UserAgentCache getInstance( final Context context ) {
 		if (instance == null) {
 			instance = new UserAgentCache( context );
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -103,6 +104,20 @@ public class TvShieldManagerTest {
         assertEquals("[1001131:type2, 1001131:facts7]", sent().toString());
         assertEquals("a1b2c3d4e5f60718", X6Fixture.module(X6Fixture.reports(app).get(1)).getString("5"));
         assertEquals(DeviceReportUtil.getDateKey(), new IdStore(app).getLastDateKey());
+    }
+
+    /** J3 rule: the memory size is the nearest whole GB above 3.5 GB, also between tiers and past 10 GB. */
+    @Test
+    public void deviceFactsRoundMemoryToWholeGb() throws Exception {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        for (long mb : new long[] {4300, 12200}) {
+            info.totalMem = mb * 1048576L;
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+            manager.triggerTask(7);
+            X6Fixture.awaitIdle();
+        }
+        assertEquals("4 GB", X6Fixture.module(X6Fixture.reports(app).get(1)).getString("2"));
+        assertEquals("12 GB", X6Fixture.module(X6Fixture.reports(app).get(3)).getString("2"));
     }
 
     /** J4: scheduleTask posts the id report with its type and state; the server's token is kept. */

@@ -23,7 +23,7 @@ public class NotificationPrefs {
 
 	private static final String KEY_DEVICE_ID = "sgud";
 
-	private static NotificationPrefs instance = null;
+	private static volatile NotificationPrefs instance = null;
 	private SharedPreferences prefs = null;
 	private SharedPreferences.Editor prefsEditor = null;
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class CuidProvider {
 
     private final Context appContext;
-    private static CuidStore cachedStore = null;
+    private static volatile CuidStore cachedStore = null;
 
     private CuidProvider(Context context) {
         appContext = context.getApplicationContext();

@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.UnknownHostException;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -446,8 +447,8 @@ public class DeviceReportUtil {
     }
 
     /**
-     * MONTH is zero-based and no part is zero-padded, so keys can collide. Day 11 of month index 1
-     * and day 1 of month index 11 both give the year followed by "111".
+     * Year, zero-based MONTH and the day padded to two digits, so day 11 of month index 1 gives the
+     * year followed by "111" and day 1 of month index 11 the year followed by "1101".
      */
     public static String getDateKey() {
         try {
@@ -455,7 +456,7 @@ public class DeviceReportUtil {
             StringBuilder sb = new StringBuilder();
             sb.append(calendar.get(Calendar.YEAR));
             sb.append(calendar.get(Calendar.MONTH));
-            sb.append(calendar.get(Calendar.DATE));
+            sb.append(String.format(Locale.US, "%02d", calendar.get(Calendar.DATE)));
             return sb.toString();
         } catch (Throwable throwable) {
             logException(throwable);
@@ -490,12 +491,12 @@ public class DeviceReportUtil {
 
             // an empty ABI string also counts as arm
             boolean v7a = false;
-            // CPU_ABI2 is checked only when the primary ABI did not match. An x86 device with an
-            // empty CPU_ABI2 therefore gets both flags set to true.
+            // CPU_ABI2 is checked only when the primary ABI did not match; an empty CPU_ABI2 is no
+            // arm ABI, so an x86 device without one is not reported as arm.
             if (TextUtils.isEmpty(Build.CPU_ABI) || (Build.CPU_ABI.contains("armeabi"))) {
                 v7a = true;
             } else if (Build.VERSION.SDK_INT >= 8) {//Build.VERSION_CODES.FROYO
-                if ((TextUtils.isEmpty(Build.CPU_ABI2) || (Build.CPU_ABI2.contains("armeabi")))) {
+                if ((!TextUtils.isEmpty(Build.CPU_ABI2)) && (Build.CPU_ABI2.contains("armeabi"))) {
                     v7a = true;
                 }
             }

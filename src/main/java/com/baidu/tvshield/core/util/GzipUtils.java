@@ -67,15 +67,18 @@ public abstract class GzipUtils {
     public static void decompressStream(InputStream is, OutputStream os) throws IOException {
         GZIPInputStream gis = new GZIPInputStream(is);
         byte[] buffer = new byte[1024 * 2];
-        while (true) {
-            int got = gis.read(buffer, 0, buffer.length);
+        try {
+            while (true) {
+                int got = gis.read(buffer, 0, buffer.length);
 
-            if (got == -1) {
-                break;
+                if (got == -1) {
+                    break;
+                }
+                os.write(buffer, 0, got);
             }
-            os.write(buffer, 0, got);
+        } finally {
+            gis.close();
         }
-        gis.close();
     }
 
 }
