@@ -26,7 +26,7 @@ public class JDJoyLinkDiscoveryProvider implements DiscoveryProvider {
 
 	DiscoveryFilter filter;
 
-	boolean running = false;
+	volatile boolean running = false;
 	
 	/**
 	 * These are static, so every instance shares one socket, packet and buffer.
@@ -116,12 +116,20 @@ public class JDJoyLinkDiscoveryProvider implements DiscoveryProvider {
 		return false;
 	}
 
-	// Receives packets forever and registers every device answering with a valid JSON payload
+	// Receives packets until b() stops discovery and registers every device answering with a valid
+	// JSON payload
 	static void receiveDevices(JDJoyLinkDiscoveryProvider provider) {
-		while (true) {
+		while (provider.running && !Thread.currentThread().isInterrupted()) {
+			// b() closes the socket and then clears the field, so a null socket means discovery stopped.
+			DatagramSocket receiveSocket = socket;
+			if (receiveSocket == null) {
+				break;
+			}
 			try {
-				socket.receive(packet);
+				receiveSocket.receive(packet);
 			} catch (IOException ignored) {
+				// A failed receive leaves the previous packet in the buffer; it is not parsed again.
+				continue;
 			}
 
 			// Packets whose leading value is not the expected magic are skipped before any
@@ -150,7 +158,7 @@ public class JDJoyLinkDiscoveryProvider implements DiscoveryProvider {
 							state = 4;
 						} else if (message.a.b > 0) {
 							state = 2;
-						} else if (message.a.c_3 > 0) {
+						} else {
 							state = 3;
 						}
 						break;

@@ -169,8 +169,8 @@ public class ScanHttpClient {
      */
     private InputStream sendRequest(String data) throws IOException, NetworkErrorException, InterruptedException {
 
-        // create connection
-        connection = createConnection();
+        // create connection; the local copy stays usable if cancel() clears the field
+        HttpURLConnection connection = this.connection = createConnection();
 
         try {
             if (data == null) {
@@ -283,9 +283,10 @@ public class ScanHttpClient {
                 in.close();
             }
             // cancel() may already have disconnected and cleared the field.
+            HttpURLConnection connection = this.connection;
             if (connection != null) {
                 connection.disconnect();
-                connection = null;
+                this.connection = null;
             }
         }
     }

@@ -375,6 +375,8 @@ public class EngineImpl
           localAW.ur(Constants.pkgName, this.mAlarmRecvPull, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mAlarm1Hours != null)
           localAW.ur(Constants.pkgName, this.mAlarm1Hours, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+        if (this.mAlarmRetry1Hour != null)
+          localAW.ur(Constants.pkgName, this.mAlarmRetry1Hour, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mAlarmForLocalCheck != null)
           localAW.ur(Constants.pkgName, this.mAlarmForLocalCheck, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mAlarmReportData != null)

@@ -15,6 +15,7 @@ public class BaseEngine {
     protected com.baidu.security.scansdk.network.ScanHttpClient client;
     protected Context context;
     private Handler handler;
+    private int retryCount = 0;
 
     public BaseEngine(Context context, Handler handler) {
         client = new com.baidu.security.scansdk.network.ScanHttpClient(context, handler);
@@ -32,7 +33,7 @@ public class BaseEngine {
     }
 
     public void setRetryCount(int retryCount) {
-        client.setReadTimeout(retryCount);
+        this.retryCount = retryCount;
     }
 
     /**
@@ -53,8 +54,18 @@ public class BaseEngine {
             Log.i("avscan", "postToServerForm request[0] : " + request[0] + " ; request[1] : " + request[1]);
         }
 
-        String reponse = client.post(request[0], request[1]);
-        return reponse;
+        // An IOException is retried up to retryCount more times; an InterruptedException (cancel) or a
+        // NetworkErrorException (HTTP error) is not.
+        for (int i = 0; ; i++) {
+            try {
+                String reponse = client.post(request[0], request[1]);
+                return reponse;
+            } catch (IOException e) {
+                if (i >= retryCount) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /**

@@ -159,7 +159,7 @@ public class CloudScanEngine extends BaseEngine {
     /**
      * parse cloud scan result
      * @param result server response
-     * @return false if cancelled, otherwise true
+     * @return false if cancelled or the response does not parse, otherwise true
      */
     private boolean parseCloudResult(String result, List<AppInfo> list) {
         try {
@@ -269,6 +269,8 @@ public class CloudScanEngine extends BaseEngine {
             if (FeatureConfig.DEGUB) {
                 e.printStackTrace();
             }
+            sendError(1004);
+            return false;
         }
         return true;
     }
@@ -277,7 +279,7 @@ public class CloudScanEngine extends BaseEngine {
      * parse threat result
      *
      * @param result result
-     * @return threats
+     * @return threats, or null if the response does not parse
      */
     private List<ThreatDes> parseThreatResult(String result, List<String> names) {
         List<ThreatDes> list = new ArrayList<ThreatDes>();
@@ -325,6 +327,7 @@ public class CloudScanEngine extends BaseEngine {
             if (FeatureConfig.DEGUB) {
                 e.printStackTrace();
             }
+            return null;
         }
         return list;
     }

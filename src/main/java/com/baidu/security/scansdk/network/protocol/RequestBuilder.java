@@ -102,7 +102,7 @@ public class RequestBuilder {
                      apps_json.put(list);
                  }
              }
-            if(apps_json.length() >= 0) {
+            if(apps_json.length() > 0) {
                 data.put(sha1, apps_json);
             }
         }
