@@ -385,8 +385,9 @@ public class ShieldHelper {
             JSONArray array = new JSONArray();
             JSONObject object = new JSONObject();
             if (!TextUtils.isEmpty(flag) || !TextUtils.isEmpty(cur)) {
-                JSONObject flagObject = new JSONObject(flag);
-                JSONObject curObject = new JSONObject(cur);
+                // Either value may still be empty; an empty one counts as no entries.
+                JSONObject flagObject = TextUtils.isEmpty(flag) ? new JSONObject() : new JSONObject(flag);
+                JSONObject curObject = TextUtils.isEmpty(cur) ? new JSONObject() : new JSONObject(cur);
                 JSONObject countObject = new JSONObject();
                 // Covers indices 1..30, the same range as initCounters.
                 for (int i = 0; i < 30; i++) {

@@ -1028,26 +1028,23 @@ public class DnsCacheDatabase {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
-                // Each case creates the tables its stored version lacks, and because each case
-                // ends in break, only one case runs. Version 4 has no case here.
+                // Each case creates the tables its stored version lacks and falls through to the
+                // steps of the later versions. Version 4 needs only the steps of versions 5 and 6.
                 switch (oldVersion) {
                     case 1:
                         db.execSQL(CREATE_TABLE_VALUES);
                         db.execSQL(CREATE_TABLE_APP_NAMES);
                         db.execSQL(CREATE_TABLE_SCRAPE_RESULTS);
                         db.execSQL("create table if not exists CtvEtxe(een integer primary key autoincrement, ee text); ");
-                        break;
                     case 2:
                         db.execSQL(CREATE_TABLE_SCRAPE_RESULTS);
                         db.execSQL("create table if not exists CtvEtxe(een integer primary key autoincrement, ee text); ");
-                        break;
                     case 3:
                         db.execSQL("create table if not exists CtvEtxe(een integer primary key autoincrement, ee text); ");
-                        break;
+                    case 4:
                     case 5:
                         String sql = "delete from " + tableTvBlackList;
                         db.execSQL(sql);
-                        break;
                     case 6:
                         db.execSQL(CREATE_TABLE_JUMP_LIST);
                         db.execSQL(CREATE_TABLE_WHITE_LIST);

@@ -27,7 +27,7 @@ public class BatteryInfo {
 
     public static boolean isCharging(Context context) {
         try {
-            if (getBatteryIntent(context).getIntExtra("plugged", -1) == 1) {
+            if (getBatteryIntent(context).getIntExtra("plugged", -1) > 0) {
                 return true;
             }
             return false;
@@ -118,7 +118,7 @@ public class BatteryInfo {
 
     public static String getBatteryVoltage(Context context) {
         try {
-            return String.valueOf(((float) getBatteryIntent(context).getIntExtra("voltage", 0)) / 100.0f) + "";
+            return String.valueOf(((float) getBatteryIntent(context).getIntExtra("voltage", 0)) / 1000.0f) + "";
         } catch (Throwable th) {
             logError(th);
             return null;

@@ -129,6 +129,7 @@ public class DeviceReporter {
                 }
             }
         } catch (Throwable th2) {
+            ErrorLogger.log(th2);
         }
         return jsonObject;
     }

@@ -458,7 +458,7 @@ public class EnvironmentProbe {
                         String line = mapsReader.readLine();
                         if (line == null) {
                             break;
-                        } else if (line.endsWith(".apk") && !line.startsWith("/system")) {
+                        } else if (line.endsWith(".apk") && !line.contains(" /system/")) {
                             String[] lineParts = line.split(" ");
                             if (lineParts != null && lineParts.length > 0) {
                                 String apk = lineParts[lineParts.length - 1];
@@ -719,7 +719,11 @@ public class EnvironmentProbe {
                 }
                 if (cls == null && loadMethod != null) {
                     loadMethod.setAccessible(true);
-                    cls = (Class) loadMethod.invoke(loader, "de.robv.android.xposed.XposedHelpers", false);
+                    try {
+                        cls = (Class) loadMethod.invoke(loader, "de.robv.android.xposed.XposedHelpers", false);
+                    } catch (Exception ignored) {
+                        // not installed: the hook flags stay unset
+                    }
                 }
                 if (cls != null) {
                     Object real = cls.newInstance();
@@ -863,8 +867,12 @@ public class EnvironmentProbe {
                     Object pack = it.next();
                     String ps = pack.toString();
                     if (pack.toString().length() > 1 && !ps.equals(context.getPackageName()) && !ps.endsWith("android.webview") && !ps.startsWith("com.baidu.")) {
-                        // throws if the package is not installed
-                        context.getPackageManager().getApplicationInfo(pack.toString(), 0);
+                        // a package that is not installed is skipped
+                        try {
+                            context.getPackageManager().getApplicationInfo(pack.toString(), 0);
+                        } catch (PackageManager.NameNotFoundException notInstalled) {
+                            continue;
+                        }
                         File f = new File("/data/data/" + pack.toString());
                         if (f.exists() && f.canWrite()) {
                             return pack.toString();
@@ -1498,11 +1506,11 @@ public class EnvironmentProbe {
                     List<InputMethodInfo> enabledInputMethodList = inputMgr.getEnabledInputMethodList();
                     if (enabledInputMethodList != null) {
                         String enabled = "";
-                        // Set once, outside the loop, so an entry whose settings activity cannot
-                        // be looked up repeats the previous entry's mode. Only entries before the
-                        // first successful lookup show -1.
+                        // Reset for each entry, so an entry whose settings activity cannot be
+                        // looked up shows -1.
                         int launchMode = -1;
                         for (InputMethodInfo info : enabledInputMethodList) {
+                            launchMode = -1;
                             String serviceName = info.getPackageName();
                             if (serviceName == null) {
                                 serviceName = "null";

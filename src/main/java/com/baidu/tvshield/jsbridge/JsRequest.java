@@ -204,7 +204,7 @@ public class JsRequest {
 			ErrorLogger.logError(e);
 		}
 		
-		return true;
+		return false;
 	}
 
 	/**

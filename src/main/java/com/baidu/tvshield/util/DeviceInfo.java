@@ -100,9 +100,13 @@ public final class DeviceInfo {
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = MobileIdHelper.getDefaultDeviceId(context);
                 if (!TextUtils.isEmpty(deviceId)) {
-                    // If this write throws, the catch returns "" and the ID just fetched is
-                    // discarded.
-                    Settings.System.putString(context.getContentResolver(), "report_setting_imei", deviceId);
+                    // A failed write, e.g. without settings-write permission, keeps the ID just
+                    // fetched.
+                    try {
+                        Settings.System.putString(context.getContentResolver(), "report_setting_imei", deviceId);
+                    } catch (Throwable writeError) {
+                        ErrorLogger.log(writeError);
+                    }
                 } else {
                     deviceId = "";
                 }
@@ -259,14 +263,16 @@ public final class DeviceInfo {
 
     /**
      * Runs cat in a child process and returns the first line trimmed, or "" if the process or the
-     * read fails.
+     * read fails. The child process is destroyed afterwards.
      */
     public static String getWlan0Mac() {
         String strMacAddr = "";
         InputStreamReader inputStreamReader = null;
         LineNumberReader lineNumberReader = null;
+        Process process = null;
         try {
-            inputStreamReader = new InputStreamReader(Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address").getInputStream());
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            inputStreamReader = new InputStreamReader(process.getInputStream());
             lineNumberReader = new LineNumberReader(inputStreamReader);
             // Only the first line holds the address
             String line = lineNumberReader.readLine();
@@ -291,6 +297,9 @@ public final class DeviceInfo {
                 } catch (IOException th3) {
                     ErrorLogger.log(th3);
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return strMacAddr;

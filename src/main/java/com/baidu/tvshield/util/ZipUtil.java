@@ -41,8 +41,9 @@ public class ZipUtil {
         }
 
         List<File> result = new ArrayList<File>();
+        ZipFile zip = null;
         try {
-            ZipFile zip = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -70,6 +71,10 @@ public class ZipUtil {
                         }
                         continue;
                     }
+                    // The archive need not list a folder before the files inside it.
+                    if (!outFile.getParentFile().exists()) {
+                        outFile.getParentFile().mkdirs();
+                    }
                     FileOutputStream fos = new FileOutputStream(outFile);
                     byte[] buffer = new byte[1024];
                     // With a null entry stream the output file is still created, empty, but it is
@@ -94,6 +99,12 @@ public class ZipUtil {
             }
         } catch (Throwable e) {
             ErrorLogger.logError(e);
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException ignored) {
+                }
+            }
             // Any failure discards the whole list, so callers get null rather than the files
             // extracted up to that point.
             result = null;
