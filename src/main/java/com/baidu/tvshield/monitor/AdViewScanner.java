@@ -180,6 +180,7 @@ public class AdViewScanner {
                 // Only resolvers that produced a name add a record.
                 for (AdResolver m : monitors) {
                     if (!TextUtils.isEmpty(m.getResolvedName())) {
+                        jsonData = new JSONObject();
                         jsonData.put("0", "1"); // 标记activity有广告
                         jsonData.put("1", lastScanTime);
                         jsonData.put("2", collectionTime);

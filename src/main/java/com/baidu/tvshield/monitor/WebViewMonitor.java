@@ -17,7 +17,9 @@ import com.baidu.tvshield.util.ReportRequest;
 import com.baidu.tvshield.executor.PriorityTask;
 import com.baidu.tvshield.executor.TaskExecutor;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -37,10 +39,11 @@ public class WebViewMonitor {
     private static WebViewMonitor instance;
     /**
      * Keys are the Integer hash codes of the objects createWebView returns, mapped to the WebView
-     * passed as its first argument. The load hooks look their WebView up by the same hash. Entries
-     * leave on destroy, or after a visibility check that does not report.
+     * passed as its first argument, held weakly so the map does not keep it or its Activity alive.
+     * The load hooks look their WebView up by the same hash. Entries leave on destroy, or after a
+     * visibility check that does not report.
      */
-    private HashMap<Object, WebView> webViews = new HashMap<Object, WebView>(); // key: createWebView返回对象的hashCode
+    private HashMap<Object, WeakReference<WebView>> webViews = new HashMap<Object, WeakReference<WebView>>(); // key: createWebView返回对象的hashCode
     private Context context = null;
     /**
      * True from the moment installProxy starts until the proxy fails or release restores the
@@ -248,7 +251,7 @@ public class WebViewMonitor {
             // Only createWebView is intercepted.
             WebViewProviderHelper.setWebViewProviderInstance(Proxy.newProxyInstance(context.getClass().getClassLoader(), interfaces, new InvocationHandler() {
                 @Override
-                public Object invoke(Object proxy, Method method, Object[] args) {
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                     try {
                         if (method.getName().equals("createWebView")) {
                             Object wrappedWebView = null;
@@ -260,7 +263,7 @@ public class WebViewMonitor {
                             // The map entry is what lets the load hooks reach this WebView's size
                             // and visibility later.
                             if (args[0] != null && args[0] instanceof WebView && webview != null) {
-                                webViews.put(webview.hashCode(), (WebView) args[0]);
+                                webViews.put(webview.hashCode(), new WeakReference<WebView>((WebView) args[0]));
                             }
 
                             // 标记WebView创建完成
@@ -282,10 +285,13 @@ public class WebViewMonitor {
                         } else {
                             return method.invoke(original, args);
                         }
+                    } catch (InvocationTargetException e) {
+                        // The original provider's own exception goes back to the caller unchanged,
+                        // and the proxy stays installed.
+                        throw e.getCause();
                     } catch (Throwable e) {
-                        // Errors, including those thrown by the original provider, are logged and
-                        // swallowed. The caller gets null, and later start or probe calls treat
-                        // the proxy as not installed.
+                        // Other errors are logged and swallowed. The caller gets null, and later
+                        // start or probe calls treat the proxy as not installed.
                         ErrorLogger.log(e);
                         installing.set(false);
                         webViewLoaded = false;
@@ -303,7 +309,8 @@ public class WebViewMonitor {
     /**
      * Wraps the object createWebView returned in a proxy over the interfaces its own class
      * declares. Load calls run first and then schedule a visibility check. destroy drops the map
-     * entry. Errors are logged and the caller gets null.
+     * entry. The WebView's own exceptions go back to the caller; other errors are logged and the
+     * caller gets null.
      */
     private Object wrapWebView(final Object webview) {
         if (webview == null) {
@@ -311,7 +318,7 @@ public class WebViewMonitor {
         }
         return Proxy.newProxyInstance(webview.getClass().getClassLoader(), webview.getClass().getInterfaces(), new InvocationHandler() {
             @Override
-            public Object invoke(Object proxy, Method method, Object[] args) {
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 try {
                     if (method.getName().equals("loadUrl")) {
                         Object result = method.invoke(webview, args);
@@ -342,6 +349,8 @@ public class WebViewMonitor {
 
                     Object result = method.invoke(webview, args);
                     return result;
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
                 } catch (Throwable th) {
                     ErrorLogger.log(th);
                 }
@@ -361,7 +370,8 @@ public class WebViewMonitor {
             final int webviewHashCode = webview.hashCode();
             if (webViews != null && webViews.size() > 0) {
                 // Only WebViews recorded at creation are checked.
-                final WebView webView = webViews.get(webviewHashCode);
+                final WeakReference<WebView> ref = webViews.get(webviewHashCode);
+                final WebView webView = ref == null ? null : ref.get();
                 if (webView != null) {
                     // Posted to the view itself so the read happens on its thread and after layout
                     // has had time to run.

@@ -168,11 +168,13 @@ public class HttpConnection {
                         }
                         // The URL's host must equal either the Host header value or the name being
                         // verified. The certificate is then checked strictly against host, the
-                        // value sent as the Host header, not against the URL's host.
+                        // value sent as the Host header, or against the URL's host when no Host
+                        // header is set.
                         String checkHost = url.getHost();
                         if (TextUtils.equals(checkHost, host)
                                 || TextUtils.equals(checkHost, hostname)) {
-                            return SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(host, session);
+                            return SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(
+                                    TextUtils.isEmpty(host) ? checkHost : host, session);
                         } else {
                             return false;
                         }

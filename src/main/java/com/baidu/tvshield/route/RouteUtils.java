@@ -58,6 +58,9 @@ public class RouteUtils {
 			} catch (IOException e) {
 				ErrorLogger.log(e);
 			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		// Never null; on any failure the result is an empty array.
 		return interfaces;

@@ -224,6 +224,7 @@ public class VirusScanner {
 						databae.saveAvsItems(risks);
 					}
 				} catch (Throwable t) {
+					ErrorLogger.log(t);
 				} finally {
 					try {
 						scanLatch.countDown();
@@ -361,9 +362,12 @@ public class VirusScanner {
 			saveResult(smsAuths, "15", "r_s");
 			if (apkPathList.size() > 0) {
 				scanEngine.scan(apkPathList);
+			} else {
+				// No engine run means no callback, so nothing else would release the wait below.
+				scanLatch.countDown();
 			}
-			// When this returns, onScanFinished has already saved "14", so resultChanged covers
-			// both lists.
+			// When this returns after an engine run, onScanFinished has already saved "14", so
+			// resultChanged covers both lists.
 			scanLatch.await();
 			// 扫描完成，根据md5判断是否需要上报
 			if (resultChanged) {

@@ -135,8 +135,10 @@ public final class AppScanner {
                 // These are the same flags as collectPackages. Only the names are kept here.
                 PackageManager pm = appContext.getPackageManager();
                 List<PackageInfo> pkgList = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_DISABLED_COMPONENTS);
-                for (PackageInfo pkg : pkgList) {
-                    packageNames.add(pkg.packageName);
+                synchronized (packageNames) {
+                    for (PackageInfo pkg : pkgList) {
+                        packageNames.add(pkg.packageName);
+                    }
                 }
             }
             startCollect(isFullCollect);
@@ -149,9 +151,9 @@ public final class AppScanner {
     private void startCollect(boolean isFullCollect) {
         try {
             ErrorLogger.recordEvent(appContext, "615", "");
-            // Only one collection may run at a time. Every exit path in collectPackages clears
-            // this flag, but its early return when neither app option is set leaves the flag as it
-            // was.
+            // Only one collection may run at a time. A resource check that fails and every exit
+            // path in collectPackages clear this flag, but its early return when neither app
+            // option is set leaves the flag as it was.
             if (!collecting.compareAndSet(false, true)) {
                 return;
             }
@@ -222,6 +224,7 @@ public final class AppScanner {
                     ErrorLogger.recordEvent(appContext, "635", "");
                 }
                 reportStatus(1);
+                collecting.set(false);
             }
         } catch (Throwable t) {
             ErrorLogger.logError(t);
@@ -840,7 +843,9 @@ public final class AppScanner {
                     String pkgName = ErrorLogger.decodePackageName(pkgHash);
                     // packageNames is a static set shared by all callers, so repeated loads add no
                     // duplicates.
-                    packageNames.add(pkgName);
+                    synchronized (packageNames) {
+                        packageNames.add(pkgName);
+                    }
                 }
             }
         } catch (Throwable t) {
@@ -861,16 +866,18 @@ public final class AppScanner {
             List<PackageInfo> result = new ArrayList<>();
             // Only names already in packageNames are queried, not everything installed. Names
             // whose package is gone are skipped.
-            for (String name : packageNames) {
-                PackageInfo pkg;
-                try {
-                    pkg = pm.getPackageInfo(name, flags);
-                } catch (PackageManager.NameNotFoundException e) {
-                    // 已卸载的包跳过
-                    continue;
-                }
-                if (pkg != null) {
-                    result.add(pkg);
+            synchronized (packageNames) {
+                for (String name : packageNames) {
+                    PackageInfo pkg;
+                    try {
+                        pkg = pm.getPackageInfo(name, flags);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        // 已卸载的包跳过
+                        continue;
+                    }
+                    if (pkg != null) {
+                        result.add(pkg);
+                    }
                 }
             }
             return result;

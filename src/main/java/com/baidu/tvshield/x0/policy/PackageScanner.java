@@ -27,7 +27,7 @@ public final class PackageScanner {
     private static volatile PackageScanner instance = null;
     /**
      * One static lock for every caller, so at most one scan() runs at a time. The timer task in
-     * scheduleScan calls doScan without taking it.
+     * scheduleScan waits for it before calling doScan.
      */
     public static ReentrantLock scanLock = new ReentrantLock();
     private Context context;
@@ -123,14 +123,22 @@ public final class PackageScanner {
             }
             this.enabled = z;
             if (this.enabled) {
-                // One-shot run 60000 ms (one minute) later, on a new Timer thread per call.
-                // Enabled is not rechecked when the task fires.
-                new Timer().schedule(new TimerTask() {
+                // One-shot run 60000 ms (one minute) later, on a new Timer thread per call that
+                // ends once the task has run. Enabled is not rechecked when the task fires.
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     public void run() {
                         try {
-                            PackageScanner.this.doScan();
+                            scanLock.lock();
+                            try {
+                                PackageScanner.this.doScan();
+                            } finally {
+                                scanLock.unlock();
+                            }
                         } catch (Throwable th) {
                             ErrorLogger.log(th);
+                        } finally {
+                            timer.cancel();
                         }
                     }
                 }, 60000);
