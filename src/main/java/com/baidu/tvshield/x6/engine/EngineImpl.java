@@ -37,24 +37,24 @@ public class EngineImpl
   private IntentFilter mAlarmRecvStaticData;
   private IntentFilter mAlarmRecvDelay30;
   private IntentFilter mAlarmRecvPull;
-  private IntentFilter mAlarm1Hours;
+  private IntentFilter mAlarmForHours;
   private IntentFilter mAlarmRetry1Hour;
   private IntentFilter mAlarmForLocalCheck;
   private IntentFilter mAlarmReportData;
 
-  private EngineImpl(Context paramContext)
+  private EngineImpl(Context context)
   {
-    this.mContext = paramContext;
+    this.mContext = context;
     Logger.log("");
   }
 
   /**
    * Only the first Context passed is kept; Contexts passed on later calls are ignored.
    */
-  public static synchronized EngineImpl getInstance(Context paramContext)
+  public static synchronized EngineImpl getInstance(Context context)
   {
     if (instance == null)
-      instance = new EngineImpl(paramContext);
+      instance = new EngineImpl(context);
     return instance;
   }
 
@@ -64,59 +64,59 @@ public class EngineImpl
     {
       // The class is looked up by name at run time. If it is absent or the call fails, the error
       // is reported and the call has no effect.
-      Class localClass = Class.forName("com.baidu.tvshield.ac.F");
-      ((FI) localClass.getDeclaredMethod("getInstance", new Class[0]).invoke(localClass, new Object[0])).sp(Constants.pkgName, isBusy);
+      Class<?> hostClass = Class.forName("com.baidu.tvshield.ac.F");
+      ((FI) hostClass.getDeclaredMethod("getInstance").invoke(hostClass)).sp(Constants.pkgName, isBusy);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      handleException(localThrowable);
+      handleException(e);
     }
   }
 
-  private void handleException(Throwable paramThrowable)
+  private void handleException(Throwable t)
   {
-    ErrorReporter.report(paramThrowable);
+    ErrorReporter.report(t);
   }
 
-  public void setSecurityVerifyInfo(String paramString1, String paramString2)
+  public void setSecurityVerifyInfo(String appKey, String secKey)
   {
     Logger.log("");
     // These are static, so every caller in the process sees the last values set.
-    sAppkey = paramString1;
-    sSecKey = paramString2;
+    sAppkey = appKey;
+    sSecKey = secKey;
   }
 
-  public void setPkgNameVersion(String paramString1, String paramString2)
+  public void setPkgNameVersion(String pkgName, String version)
   {
-    Logger.log(paramString1 + paramString2);
+    Logger.log(pkgName + version);
     // A null or empty argument leaves the current value in Constants unchanged.
-    if (!TextUtils.isEmpty(paramString1))
-      Constants.pkgName = paramString1;
-    if (!TextUtils.isEmpty(paramString2))
-      Constants.version = paramString2;
+    if (!TextUtils.isEmpty(pkgName))
+      Constants.pkgName = pkgName;
+    if (!TextUtils.isEmpty(version))
+      Constants.version = version;
   }
 
-  public void setRunStatus(int paramInt)
+  public void setRunStatus(int status)
   {
     Logger.log("");
   }
 
-  public synchronized boolean init(int paramInt, boolean isNeedExit)
+  public synchronized boolean init(int stype, boolean isNeedExit)
   {
     Logger.log("");
     // A subprocess only records first-run state and requests collection; all receivers, alarms and
     // workers are started in the other branch.
     if (ErrorReporter.isSubProcess())
     {
-      PrefsStore localPrefsStore = new PrefsStore(this.mContext);
+      PrefsStore prefs = new PrefsStore(this.mContext);
       // An init time of 0 means the first run, which marks the store initialized and triggers
       // upload with 3.
-      if (localPrefsStore.getInitTime() == 0L)
+      if (prefs.getInitTime() == 0L)
       {
-        localPrefsStore.setInitialized(true);
+        prefs.setInitialized(true);
         UploadScheduler.getInstance(this.mContext).trigger(3);
       }
-      if (TextUtils.isEmpty(localPrefsStore.getDeviceId()))
+      if (TextUtils.isEmpty(prefs.getDeviceId()))
         UploadScheduler.getInstance(this.mContext).collect(1, false, false);
     }
     else
@@ -142,10 +142,10 @@ public class EngineImpl
     return true;
   }
 
-  public void bdsd(int paramInt)
+  public void bdsd(int type)
   {
     Logger.log("fp bdsd invoked");
-    UploadScheduler.getInstance(this.mContext).collect(paramInt, true, false);
+    UploadScheduler.getInstance(this.mContext).collect(type, true, false);
   }
 
   public void uccs()
@@ -164,33 +164,29 @@ public class EngineImpl
 
   public String bqp()
   {
-    String str;
     try
     {
       // Returns null on any failure, whereas getEmulatorSig returns "" on failure.
-      str = new EmulatorAcquisition(this.mContext).bqp();
+      return new EmulatorAcquisition(this.mContext).bqp();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      ErrorReporter.report(localThrowable);
-      str = null;
+      ErrorReporter.report(e);
+      return null;
     }
-    return str;
   }
 
   public String getEmulatorSig()
   {
-    String str;
     try
     {
-      str = EmulatorInfo.getEmulatorSig(this.mContext);
+      return EmulatorInfo.getEmulatorSig(this.mContext);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      ErrorReporter.report(localThrowable);
-      str = "";
+      ErrorReporter.report(e);
+      return "";
     }
-    return str;
   }
 
   public synchronized void unload()
@@ -240,9 +236,9 @@ public class EngineImpl
       nativeReceiver();
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      ErrorReporter.report(localThrowable);
+      ErrorReporter.report(e);
     }
   }
 
@@ -267,9 +263,9 @@ public class EngineImpl
       this.mContext.registerReceiver(this.mDynamicReceiver, this.mDynamicReceiverFilter);
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      handleException(localThrowable);
+      handleException(e);
     }
   }
 
@@ -278,19 +274,19 @@ public class EngineImpl
     try
     {
       Logger.log("FingerDynamicReceiverWork nativeReceiver init");
-      FI localAW;
+      FI host;
       try
       {
-        Class localClass = Class.forName("com.baidu.tvshield.ac.F");
-        localAW = (FI) localClass.getDeclaredMethod("getInstance", new Class[0]).invoke(localClass, new Object[0]);
+        Class<?> hostClass = Class.forName("com.baidu.tvshield.ac.F");
+        host = (FI) hostClass.getDeclaredMethod("getInstance").invoke(hostClass);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
-        handleException(localThrowable);
-        localAW = null;
+        handleException(e);
+        host = null;
       }
       // If the reflective lookup failed, nothing is registered on this path.
-      if (localAW != null)
+      if (host != null)
       {
         // Filters are created lazily and kept, so unRegister can pass the same objects back.
         if (this.mAlarmRecv == null)
@@ -300,43 +296,43 @@ public class EngineImpl
           // scheme.
           this.mAlarmRecv.addDataScheme("package");
         }
-        localAW.r(Constants.pkgName, this.mAlarmRecv, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+        host.r(Constants.pkgName, this.mAlarmRecv, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mAlarmRecvPull == null)
         {
           this.mAlarmRecvPull = new IntentFilter("com.baidu.tvshield.x6.alarm.work.pull.policy");
           this.mAlarmRecvPull.addDataScheme("package");
         }
-        localAW.r(Constants.pkgName, this.mAlarmRecvPull, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
-        if (this.mAlarm1Hours == null)
+        host.r(Constants.pkgName, this.mAlarmRecvPull, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+        if (this.mAlarmForHours == null)
         {
-          this.mAlarm1Hours = new IntentFilter("com.baidu.tvshield.x6.al.for.hours");
-          this.mAlarm1Hours.addDataScheme("package");
+          this.mAlarmForHours = new IntentFilter("com.baidu.tvshield.x6.al.for.hours");
+          this.mAlarmForHours.addDataScheme("package");
         }
-        localAW.r(Constants.pkgName, this.mAlarm1Hours, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+        host.r(Constants.pkgName, this.mAlarmForHours, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mAlarmRetry1Hour == null)
         {
           this.mAlarmRetry1Hour = new IntentFilter("com.baidu.tvshield.x6.al.re.hours");
           this.mAlarmRetry1Hour.addDataScheme("package");
         }
-        localAW.r(Constants.pkgName, this.mAlarmRetry1Hour, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+        host.r(Constants.pkgName, this.mAlarmRetry1Hour, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mAlarmForLocalCheck == null)
         {
           this.mAlarmForLocalCheck = new IntentFilter("com.baidu.tvshield.x6.loc.one.h");
           this.mAlarmForLocalCheck.addDataScheme("package");
         }
-        localAW.r(Constants.pkgName, this.mAlarmForLocalCheck, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+        host.r(Constants.pkgName, this.mAlarmForLocalCheck, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mCheckDataUploadFilter == null)
         {
           this.mCheckDataUploadFilter = new IntentFilter("com.baidu.tvshield.x6.alarm.work.60.MINITUE");
           this.mCheckDataUploadFilter.addDataScheme("package");
         }
-        localAW.r(Constants.pkgName, this.mCheckDataUploadFilter, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+        host.r(Constants.pkgName, this.mCheckDataUploadFilter, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
       }
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      ErrorReporter.report(localThrowable);
+      ErrorReporter.report(e);
     }
   }
 
@@ -351,43 +347,43 @@ public class EngineImpl
         this.mContext.unregisterReceiver(this.mDynamicReceiver);
         return;
       }
-      FI localAW;
+      FI host;
       try
       {
-        Class localClass = Class.forName("com.baidu.tvshield.ac.F");
-        localAW = (FI) localClass.getDeclaredMethod("getInstance", new Class[0]).invoke(localClass, new Object[0]);
+        Class<?> hostClass = Class.forName("com.baidu.tvshield.ac.F");
+        host = (FI) hostClass.getDeclaredMethod("getInstance").invoke(hostClass);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
-        handleException(localThrowable);
-        localAW = null;
+        handleException(e);
+        host = null;
       }
-      if (localAW != null)
+      if (host != null)
       {
         // A null check skips any filter that was never built.
         if (this.mAlarmRecv != null)
-          localAW.ur(Constants.pkgName, this.mAlarmRecv, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+          host.ur(Constants.pkgName, this.mAlarmRecv, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mAlarmRecvStaticData != null)
-          localAW.ur(Constants.pkgName, this.mAlarmRecvStaticData, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+          host.ur(Constants.pkgName, this.mAlarmRecvStaticData, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mAlarmRecvDelay30 != null)
-          localAW.ur(Constants.pkgName, this.mAlarmRecvDelay30, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+          host.ur(Constants.pkgName, this.mAlarmRecvDelay30, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mAlarmRecvPull != null)
-          localAW.ur(Constants.pkgName, this.mAlarmRecvPull, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
-        if (this.mAlarm1Hours != null)
-          localAW.ur(Constants.pkgName, this.mAlarm1Hours, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+          host.ur(Constants.pkgName, this.mAlarmRecvPull, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+        if (this.mAlarmForHours != null)
+          host.ur(Constants.pkgName, this.mAlarmForHours, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mAlarmRetry1Hour != null)
-          localAW.ur(Constants.pkgName, this.mAlarmRetry1Hour, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+          host.ur(Constants.pkgName, this.mAlarmRetry1Hour, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mAlarmForLocalCheck != null)
-          localAW.ur(Constants.pkgName, this.mAlarmForLocalCheck, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+          host.ur(Constants.pkgName, this.mAlarmForLocalCheck, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
         if (this.mAlarmReportData != null)
-          localAW.ur(Constants.pkgName, this.mAlarmReportData, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
-        if (localAW != null)
-          localAW.ur(Constants.pkgName, this.mCheckDataUploadFilter, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+          host.ur(Constants.pkgName, this.mAlarmReportData, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
+        if (host != null)
+          host.ur(Constants.pkgName, this.mCheckDataUploadFilter, "com.baidu.tvshield.x6.recv.MyReceiver", "doAlarmWork");
       }
     }
-    catch (Throwable localThrowable1)
+    catch (Throwable e)
     {
-      ErrorReporter.report(localThrowable1);
+      ErrorReporter.report(e);
     }
   }
 }
