@@ -92,7 +92,7 @@ public class ScanHttpClient {
         // A proxy is looked up only when Wi-Fi is not available; on Wi-Fi proxyHost stays null and
         // the connection is direct.
         if (!isWifiAvailable) {
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 proxyHost = System.getProperties().getProperty("http.proxyHost");
                 String portStr = System.getProperties().getProperty("http.proxyPort");
                 if (!TextUtils.isEmpty(portStr)) {
@@ -175,7 +175,7 @@ public class ScanHttpClient {
         try {
             if (data == null) {
                 int response = connection.getResponseCode();
-                if (response == 200) {
+                if (response == HttpURLConnection.HTTP_OK) {
 
                     // Recorded per request so readResponse knows whether to decompress; it must be
                     // set before the stream is returned.
@@ -199,7 +199,7 @@ public class ScanHttpClient {
             out.close();
 
             int response = connection.getResponseCode();
-            if (response == 200) {
+            if (response == HttpURLConnection.HTTP_OK) {
 
                 if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
                     gzipEncoded = true;
@@ -300,12 +300,12 @@ public class ScanHttpClient {
         // The flag is checked after every chunk of up to 1024 bytes, so a cancel stops a long body
         // early.
         for (;;) {
-            int x = in.read(readBuffer);
-            if (x == -1) {
+            int count = in.read(readBuffer);
+            if (count == -1) {
                 break;
             }
             checkCancelled();
-            bos.write(readBuffer, 0, x);
+            bos.write(readBuffer, 0, count);
         }
 
         checkCancelled();

@@ -7,18 +7,19 @@ import android.os.Message;
 import android.util.Log;
 
 import com.baidu.security.scansdk.common.FeatureConfig;
+import com.baidu.security.scansdk.network.ScanHttpClient;
 
 import java.io.IOException;
 
 public class BaseEngine {
 
-    protected com.baidu.security.scansdk.network.ScanHttpClient client;
+    protected ScanHttpClient client;
     protected Context context;
     private Handler handler;
     private int retryCount = 0;
 
     public BaseEngine(Context context, Handler handler) {
-        client = new com.baidu.security.scansdk.network.ScanHttpClient(context, handler);
+        client = new ScanHttpClient(context, handler);
         this.context = context;
         this.handler = handler;
     }
@@ -58,8 +59,7 @@ public class BaseEngine {
         // NetworkErrorException (HTTP error) is not.
         for (int i = 0; ; i++) {
             try {
-                String reponse = client.post(request[0], request[1]);
-                return reponse;
+                return client.post(request[0], request[1]);
             } catch (IOException e) {
                 if (i >= retryCount) {
                     throw e;

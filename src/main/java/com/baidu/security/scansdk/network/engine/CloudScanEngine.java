@@ -12,6 +12,7 @@ import com.baidu.security.scansdk.common.LoggerUtils;
 import com.baidu.security.scansdk.db.CloudScanCache;
 import com.baidu.security.scansdk.model.AppInfo;
 import com.baidu.security.scansdk.model.ThreatDes;
+import com.baidu.security.scansdk.network.protocol.RequestBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,11 +24,11 @@ import org.json.JSONObject;
 
 public class CloudScanEngine extends BaseEngine {
 
-    private com.baidu.security.scansdk.network.protocol.RequestBuilder requestBuilder;
+    private RequestBuilder requestBuilder;
 
     public CloudScanEngine(Context context, Handler handler) {
         super(context, handler);
-        requestBuilder = com.baidu.security.scansdk.network.protocol.RequestBuilder.getInstance(context);
+        requestBuilder = RequestBuilder.getInstance(context);
     }
 
 
@@ -179,15 +180,15 @@ public class CloudScanEngine extends BaseEngine {
                     return false;
                 }
 
-                String apk_md5 = JsonUtil.getJsonStr(avData, "apk_md5");
-                int apklevel;
+                String apkMd5 = JsonUtil.getJsonStr(avData, "apk_md5");
+                int apkLevel;
 
                 // get apk level
                 String levelStr = JsonUtil.getJsonStr(avData, "level");
                 if (!TextUtils.isEmpty(levelStr)) {
-                    apklevel = Integer.valueOf(levelStr);
+                    apkLevel = Integer.valueOf(levelStr);
                 } else {
-                    apklevel = 0;
+                    apkLevel = 0;
                 }
 
                 JSONArray namesArray = JsonUtil.getJsonArray(avData, "names");
@@ -197,8 +198,8 @@ public class CloudScanEngine extends BaseEngine {
                         return false;
                     }
 
-                    if (appInfo.md5.equals(apk_md5)) {
-                        appInfo.appLevel = apklevel;
+                    if (appInfo.md5.equals(apkMd5)) {
+                        appInfo.appLevel = apkLevel;
 
                         for (int j = 0; j < namesArray.length(); j++) {
 
@@ -211,14 +212,14 @@ public class CloudScanEngine extends BaseEngine {
                             appInfo.malwareNames.add(name);
 
                             try {
-                                JSONArray virus = JsonUtil.getJsonArray(responseObject, "viruses");
-                                for (int k = 0; k < virus.length(); k++) {
+                                JSONArray viruses = JsonUtil.getJsonArray(responseObject, "viruses");
+                                for (int k = 0; k < viruses.length(); k++) {
 
                                     if (checkCancelled()) {
                                         return false;
                                     }
 
-                                    JSONObject virusData = virus.getJSONObject(k);
+                                    JSONObject virusData = viruses.getJSONObject(k);
 
                                     String vName = JsonUtil.getJsonStr(virusData, "name");
 
@@ -228,29 +229,29 @@ public class CloudScanEngine extends BaseEngine {
                                         JSONArray vRisk = JsonUtil.getJsonArray(virusData, "risk");
                                         JSONArray vPrivacy = JsonUtil.getJsonArray(virusData, "privacy");
 
-                                        ThreatDes aavMalware = new ThreatDes();
-                                        aavMalware.name = vName;
-                                        aavMalware.description = vDescription;
-                                        aavMalware.rating = vRating;
-                                        aavMalware.risk.clear();
+                                        ThreatDes threat = new ThreatDes();
+                                        threat.name = vName;
+                                        threat.description = vDescription;
+                                        threat.rating = vRating;
+                                        threat.risk.clear();
                                         for (int m = 0; m < vRisk.length(); m++) {
 
                                             if (checkCancelled()) {
                                                 return false;
                                             }
 
-                                            aavMalware.risk.add(vRisk.getString(m));
+                                            threat.risk.add(vRisk.getString(m));
                                         }
-                                        aavMalware.privacy.clear();
+                                        threat.privacy.clear();
                                         for (int l = 0; l < vPrivacy.length(); l++) {
 
                                             if (checkCancelled()) {
                                                 return false;
                                             }
 
-                                            aavMalware.privacy.add(vPrivacy.getString(l));
+                                            threat.privacy.add(vPrivacy.getString(l));
                                         }
-                                        appInfo.malwareList.add(aavMalware);
+                                        appInfo.malwareList.add(threat);
                                         break;
                                     }
                                 }
@@ -284,35 +285,35 @@ public class CloudScanEngine extends BaseEngine {
     private List<ThreatDes> parseThreatResult(String result, List<String> names) {
         List<ThreatDes> list = new ArrayList<ThreatDes>();
         try {
-            JSONArray virus = (JSONArray) JsonUtil.getValByKey(result, "viruses");
+            JSONArray viruses = (JSONArray) JsonUtil.getValByKey(result, "viruses");
             for (String name : names) {
-                for (int k = 0; k < virus.length(); k++) {
+                for (int k = 0; k < viruses.length(); k++) {
                     try {
-                        JSONObject virusData = virus.getJSONObject(k);
+                        JSONObject virusData = viruses.getJSONObject(k);
                         String vName = JsonUtil.getJsonStr(virusData, "name");
                         if (name.equals(vName)) {
-                            ThreatDes aavMalware = new ThreatDes();
+                            ThreatDes threat = new ThreatDes();
 
                             String vDescription = JsonUtil.getJsonStr(virusData, "description");
                             String vRating = JsonUtil.getJsonStr(virusData, "rating");
                             JSONArray vRisk = JsonUtil.getJsonArray(virusData, "risk");
                             JSONArray vPrivacy = JsonUtil.getJsonArray(virusData, "privacy");
-                            aavMalware.name = vName;
-                            aavMalware.description = vDescription;
-                            aavMalware.rating = vRating;
-                            aavMalware.risk.clear();
+                            threat.name = vName;
+                            threat.description = vDescription;
+                            threat.rating = vRating;
+                            threat.risk.clear();
                             for (int m = 0; m < vRisk.length(); m++) {
-                                aavMalware.risk.add(vRisk.getString(m));
+                                threat.risk.add(vRisk.getString(m));
                             }
-                            aavMalware.privacy.clear();
+                            threat.privacy.clear();
                             for (int l = 0; l < vPrivacy.length(); l++) {
-                                aavMalware.privacy.add(vPrivacy.getString(l));
+                                threat.privacy.add(vPrivacy.getString(l));
                             }
 
-                            list.add(aavMalware);
+                            list.add(threat);
 
                             try {
-                                CloudScanCache.getInstance(context).saveThreatDes(aavMalware);
+                                CloudScanCache.getInstance(context).saveThreatDes(threat);
                             } catch (Exception ignore) {
                             }
                         }

@@ -79,9 +79,9 @@ public class RequestBuilder {
             if (appInfo.sigSHA1 != null) {
                 List<AppInfo> apps = map.get(appInfo.sigSHA1);
                 if (apps == null) {
-                    List<AppInfo> papps = new ArrayList<AppInfo>();
-                    papps.add(appInfo);
-                    map.put(appInfo.sigSHA1, papps);
+                    List<AppInfo> newApps = new ArrayList<AppInfo>();
+                    newApps.add(appInfo);
+                    map.put(appInfo.sigSHA1, newApps);
                 } else {
                     apps.add(appInfo);
                 }
@@ -91,7 +91,7 @@ public class RequestBuilder {
         // json
         for(String sha1 : map.keySet()) {
              List<AppInfo> apps = map.get(sha1);
-             JSONArray apps_json = new JSONArray();
+             JSONArray appsJson = new JSONArray();
              for(AppInfo appInfo : apps) {
                  JSONArray list = new JSONArray();
                  if(!TextUtils.isEmpty(appInfo.appPackName) && !TextUtils.isEmpty(appInfo.md5)) {
@@ -99,11 +99,11 @@ public class RequestBuilder {
                      list.put(appInfo.md5);
                      list.put(appInfo.apkVersion + "");
                      list.put(appInfo.apkVersionName);
-                     apps_json.put(list);
+                     appsJson.put(list);
                  }
              }
-            if(apps_json.length() > 0) {
-                data.put(sha1, apps_json);
+            if(appsJson.length() > 0) {
+                data.put(sha1, appsJson);
             }
         }
         String json = data.toString();
