@@ -47,7 +47,7 @@ public class BluetoothDiscoveryProvider implements DiscoveryProvider {
 
 	/**
 	 * Returns false if LE is unsupported, there is no manager or adapter, Bluetooth is off, or a
-	 * SecurityException is thrown. It caches the adapter as a side effect, and stopScan2 relies on
+	 * SecurityException is thrown. It caches the adapter as a side effect, and stopScan relies on
 	 * that.
 	 */
 	private boolean isBluetoothReady() {
@@ -120,7 +120,7 @@ public class BluetoothDiscoveryProvider implements DiscoveryProvider {
 		// If Bluetooth is unavailable, any earlier scan and its receiver are torn down instead of
 		// being left registered.
 		if (!isBluetoothReady()) {
-			stopScan2();
+			stopScan();
 
 			return;
 		}
@@ -142,7 +142,7 @@ public class BluetoothDiscoveryProvider implements DiscoveryProvider {
 			scanner.startScan(scanCallback);
 
 			// This is stored as Object because the callback type depends on the API level.
-			// stopScan2 casts it back using the same version check.
+			// stopScan casts it back using the same version check.
 			this.scanCallback = scanCallback;
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			c scanCallback = new c(this);
@@ -162,18 +162,18 @@ public class BluetoothDiscoveryProvider implements DiscoveryProvider {
 
 	@Override
 	public final void b() {
-		stopScan2();
+		stopScan();
 	}
 
 	@Override
 	public final void c() {
-		stopScan2();
+		stopScan();
 		a();
 	}
 
 	@Override
 	public final void d() {
-		stopScan2();
+		stopScan();
 
 		if (devices != null)
 			devices.clear();
@@ -183,7 +183,7 @@ public class BluetoothDiscoveryProvider implements DiscoveryProvider {
 	 * The finally block clears the callback and unregisters the receiver even when stopping throws
 	 * a SecurityException.
 	 */
-	private void stopScan2() {
+	private void stopScan() {
 		try {
 			scanning = false;
 
