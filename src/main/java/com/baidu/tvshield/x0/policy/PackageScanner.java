@@ -75,18 +75,17 @@ public final class PackageScanner {
     }
 
     public void scan() {
-        boolean tryLock;
-        boolean z = false;
+        boolean locked;
         try {
             checkPermissions();
             if (this.enabled) {
                 // tryLock does not wait. A call made while another scan holds the lock returns
                 // without scanning.
-                tryLock = scanLock.tryLock();
+                locked = scanLock.tryLock();
             } else {
-                tryLock = z;
+                locked = false;
             }
-            if (tryLock) {
+            if (locked) {
                 try {
                     doScan();
                 } finally {
@@ -100,28 +99,28 @@ public final class PackageScanner {
         }
     }
 
-    private void report(ArrayList<AppInfo2> arrayList, ArrayList<AppInfo2> arrayList2) {
+    private void report(ArrayList<AppInfo2> systemList, ArrayList<AppInfo2> deviceList) {
         try {
-            VirusScanner.getInstance(context).scan(arrayList, this.helper, arrayList2);
+            VirusScanner.getInstance(context).scan(systemList, this.helper, deviceList);
         } catch (Throwable th) {
             ErrorLogger.log(th);
         }
     }
 
     public void scheduleScan() {
-        boolean z = false;
+        boolean allowed = false;
         try {
             if (this.helper == null) {
                 this.helper = new ReportRequest();
             }
-            String[] strArr = new String[]{
+            String[] permissions = new String[]{
                     "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
                     "android.permission.READ_PHONE_STATE"};
             if (ErrorReporter.isPolicyEnabled(this.context, "plc12", 12, this.helper) && PermissionUtils.hasPermissions(
-                    this.context, strArr)) {
-                z = true;
+                    this.context, permissions)) {
+                allowed = true;
             }
-            this.enabled = z;
+            this.enabled = allowed;
             if (this.enabled) {
                 // One-shot run 60000 ms (one minute) later, on a new Timer thread per call that
                 // ends once the task has run. Enabled is not rechecked when the task fires.
@@ -149,10 +148,10 @@ public final class PackageScanner {
     }
 
     private void doScan() {
-        List listPackages;
+        List packages;
         try {
             final PackageManager packageManager = this.context.getPackageManager();
-            ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             // The package listing runs on its own thread so the 60-second get() timeout can bound
             // it.
             FutureTask futureTask = new FutureTask(new Callable<List<PackageInfo>>() {
@@ -162,8 +161,8 @@ public final class PackageScanner {
 
                 public List<PackageInfo> listPackages() {
                     try {
-                        // 4608 = GET_PERMISSIONS | GET_DISABLED_COMPONENTS
-                        return AppScanner.listInstalledApps(PackageScanner.this.context, packageManager, 4608);
+                        return AppScanner.listInstalledApps(PackageScanner.this.context, packageManager,
+                                PackageManager.GET_PERMISSIONS | PackageManager.GET_DISABLED_COMPONENTS);
                     } catch (Throwable th) {
                         // Any failure yields null, which is handled like a timeout: nothing is
                         // reported.
@@ -172,45 +171,45 @@ public final class PackageScanner {
                 }
             });
             try {
-                newSingleThreadExecutor.execute(futureTask);
-                listPackages = (List) futureTask.get(60000, TimeUnit.MILLISECONDS);
+                executor.execute(futureTask);
+                packages = (List) futureTask.get(60000, TimeUnit.MILLISECONDS);
                 // Every exit path cancels with interrupt and shuts the executor down, so the
                 // worker thread cannot outlive this call.
                 futureTask.cancel(true);
-                newSingleThreadExecutor.shutdown();
+                executor.shutdown();
             } catch (TimeoutException e) {
                 futureTask.cancel(true);
-                newSingleThreadExecutor.shutdown();
-                listPackages = null;
+                executor.shutdown();
+                packages = null;
             } catch (Throwable th) {
                 futureTask.cancel(true);
-                newSingleThreadExecutor.shutdown();
-                listPackages = null;
+                executor.shutdown();
+                packages = null;
             }
             // A null or empty listing skips reporting entirely.
-            if (listPackages != null && listPackages.size() != 0) {
-                long currentTimeMillis = System.currentTimeMillis();
+            if (packages != null && packages.size() != 0) {
+                long startTime = System.currentTimeMillis();
                 @SuppressWarnings("unchecked")
-                ArrayList<AppInfo2> arrayList = new ArrayList();
-                for (PackageInfo packageInfo : (List<PackageInfo>) listPackages) {
+                ArrayList<AppInfo2> apps = new ArrayList();
+                for (PackageInfo packageInfo : (List<PackageInfo>) packages) {
                     try {
-                        AppInfo2 t = new AppInfo2(packageInfo, this.context, false);
+                        AppInfo2 app = new AppInfo2(packageInfo, this.context, false);
                         // System and updated-system apps are excluded. A package whose AppInfo2
                         // cannot be built is skipped silently.
-                        if (t.systemApp != 1) {
-                            arrayList.add(t);
+                        if (app.systemApp != 1) {
+                            apps.add(app);
                         }
-                    } catch (Throwable th2) {
+                    } catch (Throwable th) {
                     }
                 }
-                Log2.debug("cloud time=" + (System.currentTimeMillis() - currentTimeMillis));
+                Log2.debug("cloud time=" + (System.currentTimeMillis() - startTime));
                 // Only the non-system list is passed, as the third argument. The first list is
                 // null.
-                report(null, arrayList);
-                Log2.debug("cloudScan time=" + (System.currentTimeMillis() - currentTimeMillis));
+                report(null, apps);
+                Log2.debug("cloudScan time=" + (System.currentTimeMillis() - startTime));
             }
-        } catch (Throwable th3) {
-            ErrorLogger.log(th3);
+        } catch (Throwable th) {
+            ErrorLogger.log(th);
         }
     }
 }
