@@ -2,7 +2,9 @@ package com.baidu.tvshield.x0.policy;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
 import android.text.TextUtils;
@@ -84,10 +86,10 @@ public class AppInfo2 {
     /**
      * Passing true makes getFileHash and getFileDigest return "" without reading the APK.
      */
-    public AppInfo2(PackageInfo packageInfo, Context context, boolean z) {
+    public AppInfo2(PackageInfo packageInfo, Context context, boolean skipFileHash) {
         this.packageName = packageInfo.packageName;
         this.context = context;
-        this.skipFileHash = z;
+        this.skipFileHash = skipFileHash;
         // packageName and context must be set first, because init hashes the name and queries
         // PackageManager through the context.
         init(packageInfo);
@@ -106,8 +108,8 @@ public class AppInfo2 {
             this.packageHash = null;
         }
         this.appFlags = packageInfo.applicationInfo.flags;
-        // FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP
-        this.systemApp = ((this.appFlags & 1) == 1 || (this.appFlags & 128) == 128) ? 1 : 0;
+        this.systemApp = ((this.appFlags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
+                || (this.appFlags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) ? 1 : 0;
         this.versionCode = packageInfo.versionCode;
         this.versionName = packageInfo.versionName;
         setInstallTime(packageInfo);
@@ -122,7 +124,7 @@ public class AppInfo2 {
         try {
             if (packageInfo == null) {
                 this.firstInstallTime = 0;
-            } else if (Build.VERSION.SDK_INT >= 9) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 this.firstInstallTime = packageInfo.firstInstallTime;
             } else {
                 this.firstInstallTime = 0;
@@ -132,10 +134,9 @@ public class AppInfo2 {
         }
     }
 
-    // 0x200000 = ApplicationInfo.FLAG_STOPPED
-    public int hasFlag2() {
+    public int getStoppedFlag() {
         // Returns 1 when the stopped flag is set, otherwise 0.
-        return (this.appFlags & 2097152) == 0 ? 0 : 1;
+        return (this.appFlags & ApplicationInfo.FLAG_STOPPED) == 0 ? 0 : 1;
     }
 
     public boolean isVerified() {
@@ -155,7 +156,6 @@ public class AppInfo2 {
     }
 
     public String getPermissionFlagsString() {
-        String str = "";
         try {
             StringBuilder stringBuilder = new StringBuilder();
             int i = 0;
@@ -166,26 +166,26 @@ public class AppInfo2 {
             return stringBuilder.toString();
         } catch (Throwable th) {
             ErrorLogger.log(th);
-            return str;
+            return "";
         }
     }
 
     public Pair<String, String> getExtraInfo() {
         try {
-            Map<String, String> parseManifestComponents = ManifestParser.parseManifestComponents(this.apkPath, this);
-            if (parseManifestComponents != null) {
-                JSONArray jSONArray = new JSONArray();
-                JSONArray jSONArray2 = new JSONArray();
-                for (String str : parseManifestComponents.keySet()) {
-                    String str2 = (String) parseManifestComponents.get(str);
+            Map<String, String> components = ManifestParser.parseManifestComponents(this.apkPath, this);
+            if (components != null) {
+                JSONArray keys = new JSONArray();
+                JSONArray values = new JSONArray();
+                for (String key : components.keySet()) {
+                    String value = components.get(key);
                     // A pair is added only when both key and value are non-empty, which keeps the
                     // two arrays aligned index by index.
-                    if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-                        jSONArray.put(str);
-                        jSONArray2.put(str2);
+                    if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+                        keys.put(key);
+                        values.put(value);
                     }
                 }
-                return Pair.create(jSONArray.toString(), jSONArray2.toString());
+                return Pair.create(keys.toString(), values.toString());
             }
         } catch (Throwable th) {
             ErrorLogger.log(th);
@@ -195,7 +195,6 @@ public class AppInfo2 {
     }
 
     public String getFileDigest() {
-        String str = "";
         if (this.skipFileHash) {
             return "";
         }
@@ -203,36 +202,36 @@ public class AppInfo2 {
             return FileDigest.compute(this.apkFile);
         } catch (Throwable th) {
             ErrorLogger.log(th);
-            return str;
+            return "";
         }
     }
 
     public String getPermissionCodes() {
         if (this.packageInfo != null) {
-            String[] strArr = this.packageInfo.requestedPermissions;
-            if (strArr != null) {
-                ArrayList arrayList = new ArrayList();
-                int length = strArr.length;
+            String[] permissions = this.packageInfo.requestedPermissions;
+            if (permissions != null) {
+                ArrayList<Integer> codes = new ArrayList<Integer>();
+                int length = permissions.length;
                 int i = 0;
                 while (i < length) {
-                    String str = strArr[i];
-                    if (!TextUtils.isEmpty(str)) {
-                        Integer num = (Integer) permissionCodes.get(str);
-                        if (num != null) {
-                            arrayList.add(num);
+                    String permission = permissions[i];
+                    if (!TextUtils.isEmpty(permission)) {
+                        Integer code = permissionCodes.get(permission);
+                        if (code != null) {
+                            codes.add(code);
                         }
                     }
                     i++;
                 }
-                if (arrayList.size() >= 1) {
+                if (codes.size() >= 1) {
                     // Codes are sorted ascending and duplicates are kept. For example, CAMERA plus
                     // READ_SMS gives "3,15".
-                    Collections.sort(arrayList);
+                    Collections.sort(codes);
                     StringBuilder stringBuilder = new StringBuilder();
-                    Iterator it = arrayList.iterator();
+                    Iterator<Integer> it = codes.iterator();
                     while (it.hasNext()) {
-                        Integer num2 = (Integer) it.next();
-                        stringBuilder.append(num2);
+                        Integer code = it.next();
+                        stringBuilder.append(code);
                         stringBuilder.append(",");
                     }
                     // Drops the trailing comma. The list is non-empty here, so the length is at
@@ -256,13 +255,12 @@ public class AppInfo2 {
             certInfo[1] = "";
             certInfo[2] = "";
             certInfo[3] = "";
-            // 64 = PackageManager.GET_SIGNATURES
-            PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.packageName, 64);
-            Signature[] signatureArr = packageInfo.signatures;
-            CertificateFactory instance = CertificateFactory.getInstance("X.509");
+            PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.packageName, PackageManager.GET_SIGNATURES);
+            Signature[] signatures = packageInfo.signatures;
+            CertificateFactory factory = CertificateFactory.getInstance("X.509");
             // Only the first signature is used. A missing or empty signature array throws, and all
             // four entries stay "".
-            X509Certificate x509Certificate = (X509Certificate) instance.generateCertificate(new ByteArrayInputStream(signatureArr[0].toByteArray()));
+            X509Certificate x509Certificate = (X509Certificate) factory.generateCertificate(new ByteArrayInputStream(signatures[0].toByteArray()));
             certInfo[0] = x509Certificate.getNotBefore().toString();
             certInfo[1] = x509Certificate.getNotAfter().toString();
             certInfo[2] = x509Certificate.getSubjectDN().toString();

@@ -339,10 +339,10 @@ public final class AppScanner {
                         AlarmScheduler.scheduleAlarm(appContext, "com.baidu.tvshield.x0.fals.action",
                                 interval * 3600000L, 1);
                     } else {
-                        int SCAN_WARN_TIME = settings.getPaoOnOvtsj();
+                        int scanWarnSeconds = settings.getPaoOnOvtsj();
 
                         //设置重新扫描时间
-                        if (lastQueryMillis > SCAN_WARN_TIME * 1000) {
+                        if (lastQueryMillis > scanWarnSeconds * 1000) {
                             //本次获取列表耗时超过阈值
                             int ts = settings
                                     .getPaoOnNtfsj();
@@ -387,7 +387,7 @@ public final class AppScanner {
                                     } else {
                                         JSONObject jobj = new JSONObject();
                                         jobj.put("0", pkg.packageName);
-                                        jobj.put("1", Integer.toString(((pkg.applicationInfo.flags & 0x200000) == 0) ? 0 : 1));
+                                        jobj.put("1", Integer.toString(((pkg.applicationInfo.flags & ApplicationInfo.FLAG_STOPPED) == 0) ? 0 : 1));
                                         jobj.put("2", TextUtils.isEmpty(pkg.versionName) ? "" : pkg.versionName);
                                         jobj.put("3", resultMap.get(pkg.packageName).toString());
                                         jarray.put(jobj);
@@ -743,7 +743,7 @@ public final class AppScanner {
                     obj.put("7", certs[1]);
                     obj.put("8", certs[2]);
                     obj.put("9", certs[3]);
-                    obj.put("11", info.hasFlag2());
+                    obj.put("11", info.getStoppedFlag());
                     String permStr = info.getPermissionCodes();
                     if (!TextUtils.isEmpty(permStr)) {
                         obj.put("12", permStr);
