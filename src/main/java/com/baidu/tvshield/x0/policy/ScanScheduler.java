@@ -55,33 +55,33 @@ public class ScanScheduler {
             long currentTimeMillis = System.currentTimeMillis();
             long alLastCltTime = this.settings.getAlLastCltTime();
             long intervalMillis = PolicyHelper.getIntervalMillis(this.context);
-            long j = currentTimeMillis - alLastCltTime;
-            Log2.debug("IncremCollector collectDelay: " + j);
+            long elapsed = currentTimeMillis - alLastCltTime;
+            Log2.debug("IncremCollector collectDelay: " + elapsed);
             // If the clock moved back, the difference is negative and stays below the interval, so
             // nothing runs.
-            if (j >= intervalMillis) {
+            if (elapsed >= intervalMillis) {
                 runIncrementCollect();
             } else {
-                Log2.debug("IncrementCollect gap:" + (intervalMillis - j));
+                Log2.debug("IncrementCollect gap:" + (intervalMillis - elapsed));
             }
             // Full collection interval is configured in days; 0 disables it
             int fuColDlyTms = this.settings.getFuColDlyTms();
             // Converts days to milliseconds. For example, 7 days gives 7 * 86,400,000 =
             // 604,800,000. The long cast comes before multiplying so large day counts do not
             // overflow int.
-            long j2 = ((long) fuColDlyTms) * 1000 * 60 * 60 * 24;
-            j = System.currentTimeMillis() - this.settings.getFlLCltTime();
-            Log2.debug("FullCollector switch: " + fuColDlyTms + " collectDelay: " + j);
+            long fullIntervalMillis = ((long) fuColDlyTms) * 1000 * 60 * 60 * 24;
+            elapsed = System.currentTimeMillis() - this.settings.getFlLCltTime();
+            Log2.debug("FullCollector switch: " + fuColDlyTms + " collectDelay: " + elapsed);
             if (fuColDlyTms == 0) {
                 Log2.debug("FullCollector switch is close");
-            } else if (j >= j2) {
+            } else if (elapsed >= fullIntervalMillis) {
                 runFullCollect();
             } else {
-                long j3 = j2 - j;
-                Log2.debug("FullCollector gap:" + j3);
+                long remainingMillis = fullIntervalMillis - elapsed;
+                Log2.debug("FullCollector gap:" + remainingMillis);
                 // The alarm fires after the remaining time. For example, with a 7-day interval and
                 // 5 days elapsed, it fires after 2 days.
-                AlarmScheduler.scheduleFullCollect(this.context, j3);
+                AlarmScheduler.scheduleFullCollect(this.context, remainingMillis);
             }
         } catch (Throwable th) {
             ErrorLogger.log(th);
