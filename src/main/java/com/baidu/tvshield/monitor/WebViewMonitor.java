@@ -74,9 +74,7 @@ public class WebViewMonitor {
      */
     public synchronized static WebViewMonitor getInstance(Context context) {
         if (instance == null) {
-            synchronized (WebViewMonitor.class) {
-                instance = new WebViewMonitor(context);
-            }
+            instance = new WebViewMonitor(context);
         }
         return instance;
     }
@@ -244,9 +242,6 @@ public class WebViewMonitor {
                 return;
             }
 
-            for (Class classzz : interfaces) {
-            }
-
             // The proxy replaces the provider instance and forwards every call to the original.
             // Only createWebView is intercepted.
             WebViewProviderHelper.setWebViewProviderInstance(Proxy.newProxyInstance(context.getClass().getClassLoader(), interfaces, new InvocationHandler() {
@@ -347,8 +342,7 @@ public class WebViewMonitor {
                         return result;
                     }
 
-                    Object result = method.invoke(webview, args);
-                    return result;
+                    return method.invoke(webview, args);
                 } catch (InvocationTargetException e) {
                     throw e.getCause();
                 } catch (Throwable th) {
@@ -379,7 +373,6 @@ public class WebViewMonitor {
                         @Override
                         public void run() {
                             try {
-                                long t = System.currentTimeMillis();
                                 boolean needDelete = true; // 默认删除，检测后上报的不删除
 
                                 int height = webView.getHeight();
@@ -402,7 +395,6 @@ public class WebViewMonitor {
                                 if (report) {
                                     reportUsage(visibility, width, height, parentViewName, from, args);
                                     needDelete = false;
-                                    t = System.currentTimeMillis();
                                 } else {
                                     // 根view不是decorview时上报
                                     View rootView = webView.getRootView();
@@ -415,7 +407,6 @@ public class WebViewMonitor {
                                         } else {
                                             reportUsage(visibility, width, height, parentViewName, from, args);
                                             needDelete = false;
-                                            t = System.currentTimeMillis();
                                         }
                                     }
                                 }
@@ -494,21 +485,20 @@ public class WebViewMonitor {
      */
     public void recordLoad(final int type) {
         try {
-            final int finalType = type;
             TaskExecutor.getInstance().execute(new PriorityTask() {
                 @Override
                 public void doRun() {
                     // 未通过时更新计数
-                    if (!PolicyManager.getInstance(context).requestOnce(finalType)) {
+                    if (!PolicyManager.getInstance(context).requestOnce(type)) {
                         store.setAdUPFT(store.getAdUPFT() + 1);
-                        if (finalType == 1) {
+                        if (type == 1) {
                             store.setAdUPFSC(store.getAdUPFSC() + 1);
                         }
                     }
 
                     // Type 2 makes the record carry SUCC for 1 and FAIL for anything else. A null
                     // record means building failed, so nothing is sent.
-                    JSONObject jinfo = AppStateUtil.buildInfoJson(context, 2, finalType);
+                    JSONObject jinfo = AppStateUtil.buildInfoJson(context, 2, type);
                     if (jinfo != null) {
                         ReportRequest req = new ReportRequest();
                         req.appKey = EngineImpl.sAppkey;
