@@ -27,7 +27,7 @@ public class AdViewScanner {
     /**
      * Resolvers from the latest scan only. Each scan clears the list, and reportActivity reads it.
      */
-    private static List<AdResolver> monitors = new ArrayList<AdResolver>();
+    private static List<AdResolver> resolvers = new ArrayList<AdResolver>();
     private static long lastScanTime;
 
     private static View findAdView(Activity activity) {
@@ -90,8 +90,8 @@ public class AdViewScanner {
      */
     public synchronized static void scanActivity(final Activity activity) {
         try {
-            if (!monitors.isEmpty())
-                monitors.clear();
+            if (!resolvers.isEmpty())
+                resolvers.clear();
             lastScanTime = System.currentTimeMillis();
 
             // adview信息获取
@@ -102,19 +102,19 @@ public class AdViewScanner {
                 if (v.getClass().getSimpleName().equals("XAdView")) {
                     AdResolver m = new ListenerStringResolver();
                     m.resolve(v, activity);
-                    monitors.add(m);
+                    resolvers.add(m);
                 } else if (v.getClass().getSimpleName().equals("AdView")) {
                     AdResolver m = new FieldScanResolver();
                     m.resolve(v, activity);
-                    monitors.add(m);
+                    resolvers.add(m);
                 } else if (v.getClass().getSimpleName().equals("ListView")) {
                     AdResolver m_list = new ListResponseResolver();
                     m_list.resolve(v, activity);
-                    monitors.add(m_list);
+                    resolvers.add(m_list);
 
                     AdResolver m1_list = new ListPlacementResolver();
                     m1_list.resolve(v, activity);
-                    monitors.add(m1_list);
+                    resolvers.add(m1_list);
                 } else {
                     ((ViewGroup) activity.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                         // Catches XAdView containers added to the decor view after the scan.
@@ -129,7 +129,7 @@ public class AdViewScanner {
                                 if (dv != null && dv.getClass().getSimpleName().equals("XAdView")) {
                                     AdResolver m = new ListenerResolver();
                                     m.resolve(dv, activity);
-                                    monitors.add(m);
+                                    resolvers.add(m);
                                 }
                             }
                         }
@@ -140,11 +140,11 @@ public class AdViewScanner {
                     });
                     AdResolver m1 = new ContextMapResolver();
                     m1.resolve(v, activity);
-                    monitors.add(m1);
+                    resolvers.add(m1);
 
                     AdResolver m = new DelayedResolver();
                     m.resolve(v, activity);
-                    monitors.add(m);
+                    resolvers.add(m);
                 }
             }
         } catch (Throwable th) {
@@ -178,7 +178,7 @@ public class AdViewScanner {
                 jsonArray.put(jsonData);
             } else {
                 // Only resolvers that produced a name add a record.
-                for (AdResolver m : monitors) {
+                for (AdResolver m : resolvers) {
                     if (!TextUtils.isEmpty(m.getResolvedName())) {
                         jsonData = new JSONObject();
                         jsonData.put("0", "1"); // 标记activity有广告
