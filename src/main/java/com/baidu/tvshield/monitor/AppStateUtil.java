@@ -75,7 +75,7 @@ public class AppStateUtil {
     public static boolean isForegroundProcess(Context context) {
         try {
             // API 14及以上使用activity回调
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 return ActivityTracker.isActive();
             }
 
@@ -215,7 +215,7 @@ public class AppStateUtil {
     public static boolean hasRunningActivity() {
         boolean hasRunningInForeground = true; // 默认为true，无法判断时按前台处理
         try {
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 // android P及之后版本，不再做前台Activity限制
                 return true;
             }
@@ -241,7 +241,7 @@ public class AppStateUtil {
             Map activities = null;
             // mActivities is a HashMap before API 19 and an ArrayMap from 19 on; both are read as
             // Maps.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 activities = (HashMap) activitiesField.get(activityThread);
             } else {
                 activities = (ArrayMap) activitiesField.get(activityThread);
@@ -275,7 +275,7 @@ public class AppStateUtil {
      */
     public static Activity getRunningActivity() {
         try {
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 // android P及之后版本，不再做前台Activity限制
                 return null;
             }
@@ -295,7 +295,7 @@ public class AppStateUtil {
             }
 
             Map activities = null;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 activities = (HashMap) activitiesField.get(activityThread);
             } else {
                 activities = (ArrayMap) activitiesField.get(activityThread);
@@ -328,7 +328,7 @@ public class AppStateUtil {
     public static boolean hasResumedActivity() {
         boolean hasRunningInForeground = true; // 默认为true，无法判断时按前台处理
         try {
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 // android P及之后版本，不再做前台Activity限制
                 return true;
             }
@@ -348,7 +348,7 @@ public class AppStateUtil {
             }
 
             Map activities = null;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 activities = (HashMap) activitiesField.get(activityThread);
             } else {
                 activities = (ArrayMap) activitiesField.get(activityThread);
@@ -378,7 +378,7 @@ public class AppStateUtil {
     public static Activity getResumedActivity() {
         try {
             // Above API 27 this returns null, while the has checks return true there.
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 // android P及之后版本，不再做前台Activity限制
                 return null;
             }
@@ -398,7 +398,7 @@ public class AppStateUtil {
             }
 
             Map activities = null;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 activities = (HashMap) activitiesField.get(activityThread);
             } else {
                 activities = (ArrayMap) activitiesField.get(activityThread);

@@ -265,7 +265,7 @@ public class HttpConnection {
             int proxyPort = 80;
             // From API 13 the proxy comes from system properties. A missing or unparsable port
             // becomes -1, which skips the proxy.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 proxyHost = System.getProperties().getProperty("http.proxyHost");
                 String p = System.getProperties().getProperty("http.proxyPort");
                 if (!TextUtils.isEmpty(p)) {
