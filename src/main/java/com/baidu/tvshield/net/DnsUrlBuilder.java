@@ -33,7 +33,7 @@ public class DnsUrlBuilder {
         return new DnsUrlBuilder();
     }
 
-    private String getAppKey(Context context) {
+    private String getServer(Context context) {
         // An empty server value is not cached and is asked for again on the next call.
         if (!TextUtils.isEmpty(mServer)) {
             return mServer;
@@ -67,7 +67,7 @@ public class DnsUrlBuilder {
         StringBuilder sb = new StringBuilder();
         // The shape is server + method + ?appkey=..&timestamp=..&sign=..&skey=.., and only skey is
         // URL-encoded here.
-        sb.append(getAppKey(context))
+        sb.append(getServer(context))
                 .append(method)
                 .append("?")
                 .append("appkey")

@@ -174,7 +174,6 @@ public class EncryptedRequestSender extends RequestSender {
      */
 
     private String decryptResponse(Context context, String response) throws Throwable {
-        String decryptResponse;
         // Json解析
         JSONObject jsonObject = new JSONObject(response);
         // The response must be JSON with Base64 "skey" and "data" fields. Non-JSON throws, which
@@ -197,7 +196,6 @@ public class EncryptedRequestSender extends RequestSender {
                 Base64.decode(dataStr, Base64.DEFAULT), cKey);
 
         // 解密内容
-        decryptResponse = new String(decipheredBytes);
-        return decryptResponse;
+        return new String(decipheredBytes);
     }
 }
