@@ -17,28 +17,28 @@ public class RouteUtils {
 	// 获取路由表中的tun或ppp接口
 	public static JSONArray getTunPppInterfaces() {
 		JSONArray interfaces = new JSONArray();
-		Set<String> interfacePrefix = new HashSet<String>();
+		Set<String> interfaceNames = new HashSet<String>();
 		Process process = null;
 		DataInputStream dis = null;
-		BufferedReader mBufferedReader = null;
+		BufferedReader reader = null;
 		try {
 			process = Runtime.getRuntime().exec("cat /proc/net/route");
 			dis = new DataInputStream(process.getInputStream());
-			mBufferedReader = new BufferedReader(new InputStreamReader(dis));
+			reader = new BufferedReader(new InputStreamReader(dis));
 			String line;
-			String temp_str;
-			while ((line = mBufferedReader.readLine()) != null) {
-				temp_str = ErrorLogger.normalize(line);
+			String row;
+			while ((line = reader.readLine()) != null) {
+				row = ErrorLogger.normalize(line);
 				// The match is on the whole row, not only the interface name.
-				if (temp_str.contains("tun") || temp_str.contains("ppp")) {
+				if (row.contains("tun") || row.contains("ppp")) {
 					// The first tab-separated field of a /proc/net/route row is the interface
 					// name. The set keeps each name once, even when it carries several routes.
-					interfacePrefix.add(temp_str.split("\t")[0]);
+					interfaceNames.add(row.split("\t")[0]);
 				}
 			}
 			// The array is filled only after every row is read, so a failure while reading returns
 			// an empty array rather than a partial one.
-			for (String str : interfacePrefix) {
+			for (String str : interfaceNames) {
 				interfaces.put(str);
 			}
 		} catch (Throwable t) {
@@ -52,8 +52,8 @@ public class RouteUtils {
 				ErrorLogger.log(e);
 			}
 			try {
-				if (mBufferedReader != null) {
-					mBufferedReader.close();
+				if (reader != null) {
+					reader.close();
 				}
 			} catch (IOException e) {
 				ErrorLogger.log(e);
