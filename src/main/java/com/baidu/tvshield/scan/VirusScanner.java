@@ -218,10 +218,10 @@ public class VirusScanner {
 					}
 					// With no risks, the stored items are left as they were.
 					if (risks.size() > 0) {
-						DnsCacheDatabase databae = DnsCacheDatabase
+						DnsCacheDatabase database = DnsCacheDatabase
 								.getInstance(context);
-						databae.clearAvsItems();
-						databae.saveAvsItems(risks);
+						database.clearAvsItems();
+						database.saveAvsItems(risks);
 					}
 				} catch (Throwable t) {
 					ErrorLogger.log(t);
@@ -309,8 +309,8 @@ public class VirusScanner {
 					try {
 						int flags = pi.applicationInfo.flags;
 						// Plain system apps and updated system apps are both skipped.
-						boolean isSystemApp = (flags & 1) == ApplicationInfo.FLAG_SYSTEM
-								|| (flags & 0x80) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
+						boolean isSystemApp = (flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
+								|| (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
 						// 非系统应用才进行安全扫描
 						if (!isSystemApp) {
 							// 判断应用是否有短信权限
