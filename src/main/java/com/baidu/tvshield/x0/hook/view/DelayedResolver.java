@@ -64,12 +64,8 @@ public class DelayedResolver extends AdResolver {
                         if (nativeVideo == null) {
                             return;
                         }
-                        Object v = nativeVideo;
-                        Object param = FieldReader.getFieldValue(
-                                FieldReader.getFieldValue(v, "b"), "b") ;
-
-                        resolvedName = (String) param;
-                        return;
+                        resolvedName = (String) FieldReader.getFieldValue(
+                                FieldReader.getFieldValue(nativeVideo, "b"), "b");
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                     }

@@ -36,11 +36,10 @@ public class ListenerResolver extends AdResolver {
             Object mA = FieldReader.getFieldValue(l1, "a");
             Object l2 = FieldReader.getFieldValue(mA, "c");
             // z is looked up on the superclass of l2's class rather than on its own class.
-            Object param = FieldReader.readDeclaredField(
+            resolvedName = (String) FieldReader.readDeclaredField(
                     l2,
                     l2.getClass().getSuperclass(),
                     "z");
-            resolvedName = (String)param;
         } catch (Throwable e) {
             ErrorLogger.log(e);
         }

@@ -40,15 +40,15 @@ public class ListPlacementResolver extends AdResolver {
                             return;
                         }
                         int count = adapter.getCount();
-                        Object transform;
+                        Object item;
                         // Stops at the first item whose class is exactly the placement class,
                         // skipping null items.
                         for (int i = 0; i < count; i++) {
-                            transform = adapter.getItem(i);
-                            if (transform != null) {
-                                if (transform.getClass().getCanonicalName().equals(
+                            item = adapter.getItem(i);
+                            if (item != null) {
+                                if (item.getClass().getCanonicalName().equals(
                                         "com.baidu.mobads.BaiduNativeAdPlacement")) {
-                                    storePlacementName(adapter, transform);
+                                    storePlacementName(adapter, item);
                                     break;
                                 }
                             }

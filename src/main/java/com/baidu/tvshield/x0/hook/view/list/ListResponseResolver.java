@@ -40,14 +40,14 @@ public class ListResponseResolver extends AdResolver {
                         // The count is read once before the loop, and a null adapter ends the
                         // scan.
                         int count = adapter.getCount();
-                        Object transform;
+                        Object item;
                         // Only the first item of exactly this class is used, and null items are
                         // skipped.
                         for (int i = 0; i < count; i++) {
-                            transform = adapter.getItem(i);
-                            if (transform != null) {
-                                if (transform.getClass().getCanonicalName().equals("com.baidu.mobad.feeds.XAdNativeResponse")) {
-                                    storeResponseName(adapter, transform, (ListView)view);
+                            item = adapter.getItem(i);
+                            if (item != null) {
+                                if (item.getClass().getCanonicalName().equals("com.baidu.mobad.feeds.XAdNativeResponse")) {
+                                    storeResponseName(adapter, item, (ListView)view);
                                     break;
                                 }
                             }
