@@ -32,11 +32,11 @@ public final class PackageScanner {
     public static ReentrantLock scanLock = new ReentrantLock();
     private Context context;
     private boolean enabled = false;
-    private ReportRequest helper;
+    private ReportRequest reportRequest;
 
     private PackageScanner(Context context) {
         this.context = context;
-        this.helper = new ReportRequest();
+        this.reportRequest = new ReportRequest();
     }
 
     /**
@@ -61,12 +61,12 @@ public final class PackageScanner {
 
     public void checkPermissions() {
         try {
-            if (this.helper == null) {
-                this.helper = new ReportRequest();
+            if (this.reportRequest == null) {
+                this.reportRequest = new ReportRequest();
             }
             // Requires both the "plc12" policy and all three permissions. If this throws, enabled
             // keeps its previous value.
-            this.enabled = ErrorReporter.isPolicyEnabled(this.context, "plc12", 12, this.helper) && PermissionUtils.hasPermissions(this.context, new String[]{
+            this.enabled = ErrorReporter.isPolicyEnabled(this.context, "plc12", 12, this.reportRequest) && PermissionUtils.hasPermissions(this.context, new String[]{
                     "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
                     "android.permission.READ_PHONE_STATE"});
         } catch (Throwable th) {
@@ -101,7 +101,7 @@ public final class PackageScanner {
 
     private void report(ArrayList<AppInfo2> systemList, ArrayList<AppInfo2> deviceList) {
         try {
-            VirusScanner.getInstance(context).scan(systemList, this.helper, deviceList);
+            VirusScanner.getInstance(context).scan(systemList, this.reportRequest, deviceList);
         } catch (Throwable th) {
             ErrorLogger.log(th);
         }
@@ -110,13 +110,13 @@ public final class PackageScanner {
     public void scheduleScan() {
         boolean allowed = false;
         try {
-            if (this.helper == null) {
-                this.helper = new ReportRequest();
+            if (this.reportRequest == null) {
+                this.reportRequest = new ReportRequest();
             }
             String[] permissions = new String[]{
                     "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
                     "android.permission.READ_PHONE_STATE"};
-            if (ErrorReporter.isPolicyEnabled(this.context, "plc12", 12, this.helper) && PermissionUtils.hasPermissions(
+            if (ErrorReporter.isPolicyEnabled(this.context, "plc12", 12, this.reportRequest) && PermissionUtils.hasPermissions(
                     this.context, permissions)) {
                 allowed = true;
             }
