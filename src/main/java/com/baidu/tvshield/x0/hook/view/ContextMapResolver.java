@@ -49,17 +49,17 @@ public class ContextMapResolver extends AdResolver {
             // first match returns.
             for (Object slotContextKey:map.keySet()) {
 
-                Object mSlotContext = map.get(slotContextKey);
+                Object slotContext = map.get(slotContextKey);
                 Object param = FieldReader.getFieldValue(
-                        mSlotContext,
-                        mSlotContext.getClass().getSuperclass(),
+                        slotContext,
+                        slotContext.getClass().getSuperclass(),
                         "f");
 
                 // 找到属于当前activity的slot context
                 if (param.getClass().getCanonicalName().equals(activity.getClass().getCanonicalName())) {
                     resolvedName = (String)FieldReader.getFieldValue(
-                            mSlotContext,
-                            mSlotContext.getClass().getSuperclass(),
+                            slotContext,
+                            slotContext.getClass().getSuperclass(),
                             "z");
                     return;
                 }
