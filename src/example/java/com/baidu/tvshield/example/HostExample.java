@@ -148,7 +148,7 @@ public class HostExample {
                 + ", record: " + store.getRecordData());
 
         // J11: the daily broadcast uploads the recorded app
-        app.sendBroadcast(new Intent(Receiver.ACTION_DAYLIY).setPackage(app.getPackageName()));
+        app.sendBroadcast(new Intent(Receiver.ACTION_DAILY).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("J11 daily: all splits arrived -> " + server.await(3, 5000));
         // J11: an app installed since, then the push broadcast uploads it at once

@@ -50,7 +50,7 @@ public class EngineImplTest {
         assertTrue(hasReceiver());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        assertEquals(Receiver.ACTION_DAYLIY, shadowOf(alarm.operation).getSavedIntent().getAction());
+        assertEquals(Receiver.ACTION_DAILY, shadowOf(alarm.operation).getSavedIntent().getAction());
         assertEquals("{\"com.example.game\":\"\"}", new PolicyStore(app).getRecordData());
 
         engine.unload();

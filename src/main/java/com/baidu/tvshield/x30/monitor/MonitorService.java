@@ -82,7 +82,7 @@ public class MonitorService {
 		policyStore.setAppKey(RuleMatcher.appKey);
 
 		receiver = new Receiver();
-		IntentFilter filter = new IntentFilter(Receiver.ACTION_DAYLIY);
+		IntentFilter filter = new IntentFilter(Receiver.ACTION_DAILY);
 		filter.addAction(Receiver.ACTION_DO_PUSH_THINGS);
 		register(receiver, filter);
 
@@ -163,7 +163,7 @@ public class MonitorService {
 	}
 
 	private PendingIntent dailyIntent() {
-		Intent intent = new Intent(Receiver.ACTION_DAYLIY);
+		Intent intent = new Intent(Receiver.ACTION_DAILY);
 		intent.setPackage(context.getPackageName());
 		return PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -10,7 +10,7 @@ import com.baidu.tvshield.x30.monitor.MonitorService;
 
 public class Receiver extends BroadcastReceiver {
 
-	public static final String ACTION_DAYLIY = "com.baidu.tvshield.x30.a_d_l";
+	public static final String ACTION_DAILY = "com.baidu.tvshield.x30.a_d_l";
 
 	public static final String ACTION_DO_PUSH_THINGS = "com.baidu.tvshield.x30.a_p_t";
 
@@ -24,7 +24,7 @@ public class Receiver extends BroadcastReceiver {
 			if (TextUtils.isEmpty(action))
 				return;
 			// The action strings must match exactly those used when the broadcasts are sent.
-			if (ACTION_DAYLIY.equals(action)) {
+			if (ACTION_DAILY.equals(action)) {
 				MonitorService.getInstance(context).handleAction(0);
 			} else if (ACTION_DO_PUSH_THINGS.equals(action)) {
 				MonitorService.getInstance(context).handleAction(1);

@@ -54,7 +54,7 @@ public class ReceiverTest {
         X30Fixture.setPolicy100(app, "{\"1\":1}");
         EngineImpl.getInstance(app).init(0, false);
 
-        send(new Intent(Receiver.ACTION_DAYLIY));
+        send(new Intent(Receiver.ACTION_DAILY));
         assertTrue(server.await(3, 5000));
         assertArrayEquals(Files.readAllBytes(game.toPath()), server.getApk("com.example.game"));
 
