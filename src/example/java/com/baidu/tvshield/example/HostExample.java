@@ -61,52 +61,52 @@ public class HostExample {
         ReportServer server = X6Fixture.startServer();
         TvShieldManager manager = TvShieldManager.getInstance(app);
 
-        // J8: the app key and the name/version, carried into the reports below
+        // the app key and the name/version, carried into the reports below
         manager.setAppCredentials("x6-appkey", "x6-secret");
         manager.setOverrides("com.baidu.tvshield.x6", "tvshield_x6/3.4.3.6");
         manager.setOverrides("", null);
-        System.out.println("J8 setOverrides(\"\", null) keeps version " + TvShieldManager.VERSION);
+        System.out.println("setOverrides(\"\", null) keeps version " + TvShieldManager.VERSION);
 
-        // J1: a first start, then J2
-        System.out.println("J1 start(0, false) -> " + manager.start(0, false));
+        // a first start, then resume
+        System.out.println("start(0, false) -> " + manager.start(0, false));
         X6Fixture.awaitIdle();
-        printReports("J1");
+        printReports("start");
         IdStore ids = new IdStore(app);
-        System.out.println("J1 hashed SIM ids kept: " + ids.getSubscriberId() + " " + ids.getSimSerialNumber()
+        System.out.println("start: hashed SIM ids kept: " + ids.getSubscriberId() + " " + ids.getSimSerialNumber()
                 + ", device id " + ids.getDeviceIdOreo());
         manager.resume();
-        System.out.println("J2 resume -> initialized " + TvShieldManager.initialized);
+        System.out.println("resume -> initialized " + TvShieldManager.initialized);
 
-        // J3: the device facts of type 2
+        // triggerTask: the device facts of type 2
         manager.triggerTask(2);
         X6Fixture.awaitIdle();
-        printReports("J3 triggerTask(2)");
+        printReports("triggerTask(2)");
 
-        // J4: the id report to the report server, whose token is kept; once more while it is busy
+        // scheduleTask: the id report to the report server, whose token is kept; once more while it is busy
         manager.scheduleTask(4, 1);
         server.await(1, 5000);
         X6Fixture.awaitIdle();
         PrefsStore prefs = new PrefsStore(app);
-        System.out.println("J4 token kept: " + prefs.getXytk2() + " at " + prefs.getXytkrt2());
+        System.out.println("scheduleTask: token kept: " + prefs.getXytk2() + " at " + prefs.getXytkrt2());
         server.setBusy(1);
         manager.scheduleTask(4, 1);
         server.await(3, 8000);
         X6Fixture.awaitIdle();
         for (org.json.JSONObject post : server.getReceived()) {
-            System.out.println("J4 report server got: " + post);
+            System.out.println("scheduleTask: report server got: " + post);
         }
-        System.out.println("J4 token kept: " + prefs.getXytk2() + " at " + prefs.getXytkrt2());
+        System.out.println("scheduleTask: token kept: " + prefs.getXytk2() + " at " + prefs.getXytkrt2());
 
-        // J5, J6 (emulator switch off, then on), J7
-        System.out.println("J5 getEmulatorInfo -> " + manager.getEmulatorInfo());
-        System.out.println("J6 getDeviceInfo, switch off -> \"" + manager.getDeviceInfo() + "\"");
+        // getEmulatorInfo, getDeviceInfo (emulator switch off, then on), setSwitch
+        System.out.println("getEmulatorInfo -> " + manager.getEmulatorInfo());
+        System.out.println("getDeviceInfo, switch off -> \"" + manager.getDeviceInfo() + "\"");
         X6Fixture.setPolicy(app, IdStore.emulatorSwitch, "{\"1\":1}");
-        System.out.println("J6 getDeviceInfo, switch on -> " + manager.getDeviceInfo());
+        System.out.println("getDeviceInfo, switch on -> " + manager.getDeviceInfo());
         manager.setSwitch(true);
-        System.out.println("J7 setSwitch(true) -> host switch of " + ShieldConfig.packageName + ": "
+        System.out.println("setSwitch(true) -> host switch of " + ShieldConfig.packageName + ": "
                 + F.getInstance().getSwitch(ShieldConfig.packageName));
 
-        // J9: the host forwards the five alarms and the SIM broadcast to MyReceiver
+        // the host forwards the five alarms and the SIM broadcast to MyReceiver
         ids.setSubscriberId("0123456789abcdef0123456789abcdef");
         MyReceiver receiver = new MyReceiver();
         for (String action : new String[] {"com.baidu.tvshield.x6.alarm.work.60.MINITUE",
@@ -114,17 +114,17 @@ public class HostExample {
                 "com.baidu.tvshield.x6.al.for.hours", "com.baidu.tvshield.x6.loc.one.h"}) {
             receiver.doAlarmWork(app, new Intent("com.baidu.action.SOFIRE.VIEW").putExtra("inner_action", action));
             X6Fixture.awaitIdle();
-            printReports("J9 " + action);
+            printReports("doAlarmWork " + action);
         }
-        System.out.println("J9 pull.policy -> device id kept: " + ids.getDeviceIdOreo());
-        System.out.println("J9 al.for.hours -> report server got: " + server.getReceived().get(server.getReceived().size() - 1));
+        System.out.println("doAlarmWork pull.policy -> device id kept: " + ids.getDeviceIdOreo());
+        System.out.println("doAlarmWork al.for.hours -> report server got: " + server.getReceived().get(server.getReceived().size() - 1));
         F.getInstance().r(ShieldConfig.packageName, new IntentFilter(TelephonyManager.ACTION_SIM_CARD_STATE_CHANGED),
                 ReceiverConstants.receiverClassName, "doSimCardChange");
         ids.setSimSerialNumber("0123456789abcdef0123456789abcdef");
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_SIM_CARD_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         X6Fixture.awaitIdle();
-        printReports("J9 SIM card broadcast");
+        printReports("SIM card broadcast");
         server.stop();
     }
 
@@ -137,39 +137,39 @@ public class HostExample {
         X30Fixture.setPolicy100(app, "{\"1\":1}");
         PolicyStore store = new PolicyStore(app);
 
-        // J10: init with plc100 on starts the monitor, unload (at the end) stops it
+        // init with plc100 on starts the monitor, unload (at the end) stops it
         EngineImpl engine = EngineImpl.getInstance(app);
         engine.setSecurityVerifyInfo("x30-appkey", "x30-seckey");
         engine.setPkgNameVersion("com.baidu.tvshield.x30", "1.0.8");
-        System.out.println("J10 init(0, false) -> " + engine.init(0, false));
+        System.out.println("init(0, false) -> " + engine.init(0, false));
         X30Fixture.idleBackground();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        System.out.println("J10 daily alarms: " + shadowOf(alarms).getScheduledAlarms().size()
+        System.out.println("init: daily alarms: " + shadowOf(alarms).getScheduledAlarms().size()
                 + ", record: " + store.getRecordData());
 
-        // J11: the daily broadcast uploads the recorded app
+        // the daily broadcast uploads the recorded app
         app.sendBroadcast(new Intent(Receiver.ACTION_DAILY).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("J11 daily: all splits arrived -> " + server.await(3, 5000));
-        // J11: an app installed since, then the push broadcast uploads it at once
+        System.out.println("daily broadcast: all splits arrived -> " + server.await(3, 5000));
+        // an app installed since, then the push broadcast uploads it at once
         File maps = X30Fixture.installApp(app, "com.example.maps", dir);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "com.example.maps", null))
                 .setPackage(app.getPackageName()));
         app.sendBroadcast(new Intent(Receiver.ACTION_DO_PUSH_THINGS).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("J11 push: all splits arrived -> " + server.await(6, 5000));
+        System.out.println("push broadcast: all splits arrived -> " + server.await(6, 5000));
         X30Fixture.idleBackground();
         for (String post : server.getPosts()) {
-            System.out.println("J11 upload server got: " + post);
+            System.out.println("upload server got: " + post);
         }
-        System.out.println("J11 server holds com.example.game's APK whole -> "
+        System.out.println("server holds com.example.game's APK whole -> "
                 + Arrays.equals(Files.readAllBytes(game.toPath()), server.getApk("com.example.game")));
-        System.out.println("J11 server holds com.example.maps's APK whole -> "
+        System.out.println("server holds com.example.maps's APK whole -> "
                 + Arrays.equals(Files.readAllBytes(maps.toPath()), server.getApk("com.example.maps")));
-        System.out.println("J11 record: " + store.getRecordData() + ", attempts: " + store.getAttemptNum());
+        System.out.println("record after the uploads: " + store.getRecordData() + ", attempts: " + store.getAttemptNum());
 
         engine.unload();
-        System.out.println("J10 unload -> daily alarms: " + shadowOf(alarms).getScheduledAlarms().size());
+        System.out.println("unload -> daily alarms: " + shadowOf(alarms).getScheduledAlarms().size());
         server.stop();
     }
 

@@ -36,7 +36,7 @@ public class EngineImplTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** J10: with plc100 on, init starts the monitor (receiver, daily alarm, record); unload stops it. */
+    /** With plc100 on, init starts the monitor (receiver, daily alarm, record); unload stops it. */
     @Test
     public void initStartsMonitorAndUnloadStopsIt() throws Exception {
         X30Fixture.setPolicy100(app, "{\"1\":1}");

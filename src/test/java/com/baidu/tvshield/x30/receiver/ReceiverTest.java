@@ -47,7 +47,7 @@ public class ReceiverTest {
         server.stop();
     }
 
-    /** J11: the daily broadcast uploads the apps recorded at start, the push one an app installed since. */
+    /** The daily broadcast uploads the apps recorded at start, the push one an app installed since. */
     @Test
     public void dailyAndPushUploadRecordedApkSplits() throws Exception {
         File game = X30Fixture.installApp(app, "com.example.game", tmp.getRoot());
