@@ -13,26 +13,26 @@ public class AppKeyInfo
 {
   public static final Parcelable.Creator<AppKeyInfo> CREATOR = new Parcelable.Creator()
   {
-    public Object createFromParcel(Parcel paramAnonymousParcel)
+    public Object createFromParcel(Parcel source)
     {
-      return fromParcel(paramAnonymousParcel);
+      return fromParcel(source);
     }
 
-    public Object[] newArray(int paramAnonymousInt)
+    public Object[] newArray(int size)
     {
-      return newInfoArray(paramAnonymousInt);
+      return newInfoArray(size);
     }
 
     // Builds the instance through the Parcel constructor, so it reads fields in the order that
     // writeToParcel writes them.
-    public AppKeyInfo fromParcel(Parcel paramAnonymousParcel)
+    public AppKeyInfo fromParcel(Parcel source)
     {
-      return new AppKeyInfo(paramAnonymousParcel);
+      return new AppKeyInfo(source);
     }
     
-    public AppKeyInfo[] newInfoArray(int paramAnonymousInt)
+    public AppKeyInfo[] newInfoArray(int size)
     {
-      return new AppKeyInfo[paramAnonymousInt];
+      return new AppKeyInfo[size];
     }
   };
   private String appKey;
@@ -46,28 +46,28 @@ public class AppKeyInfo
    * The read order (appKey, flag, pkgName, signature) must match writeToParcel exactly, because
    * Parcel fields carry no names.
    */
-  public AppKeyInfo(Parcel paramParcel)
+  public AppKeyInfo(Parcel source)
   {
-    this.appKey = paramParcel.readString();
-    this.flag = paramParcel.readInt();
-    this.pkgName = paramParcel.readString();
-    this.signature = paramParcel.readString();
+    this.appKey = source.readString();
+    this.flag = source.readInt();
+    this.pkgName = source.readString();
+    this.signature = source.readString();
   }
   
   // Decodes an instance from the Base64 form produced by toString()
-  public static AppKeyInfo fromString(String paramString)
+  public static AppKeyInfo fromString(String encoded)
   {
-    // paramString must be non-null. The Base64 text is ASCII, so the default charset gives the
+    // encoded must be non-null. The Base64 text is ASCII, so the default charset gives the
     // same bytes.
-    byte[] arrayOfByte = paramString.getBytes();
-    Parcel localParcel = Parcel.obtain();
-    byte[] decoded = Base64.decode(arrayOfByte, 0);
-    localParcel.unmarshall(decoded, 0, decoded.length);
+    byte[] encodedBytes = encoded.getBytes();
+    Parcel parcel = Parcel.obtain();
+    byte[] decoded = Base64.decode(encodedBytes, 0);
+    parcel.unmarshall(decoded, 0, decoded.length);
     // unmarshall leaves the read position at the end of the data, so rewind it before reading.
-    localParcel.setDataPosition(0);
-    AppKeyInfo localAppKeyInfo = new AppKeyInfo(localParcel);
-    localParcel.recycle();
-    return localAppKeyInfo;
+    parcel.setDataPosition(0);
+    AppKeyInfo info = new AppKeyInfo(parcel);
+    parcel.recycle();
+    return info;
   }
   
   public int describeContents()
@@ -75,45 +75,45 @@ public class AppKeyInfo
     return 0;
   }
   
-  public void setAppKey(String paramString)
+  public void setAppKey(String appKey)
   {
-    this.appKey = paramString;
+    this.appKey = appKey;
   }
   
-  public void setFlag(int paramInt)
+  public void setFlag(int flag)
   {
-    this.flag = paramInt;
+    this.flag = flag;
   }
   
-  public void setPkgName(String paramString)
+  public void setPkgName(String pkgName)
   {
-    this.pkgName = paramString;
+    this.pkgName = pkgName;
   }
   
-  public void setSignature(String paramString)
+  public void setSignature(String signature)
   {
-    this.signature = paramString;
+    this.signature = signature;
   }
   
   public String toString()
   {
-    Parcel localParcel = Parcel.obtain();
-    writeToParcel(localParcel, 0);
-    byte[] arrayOfByte = localParcel.marshall();
-    localParcel.recycle();
-    return new String(Base64.encode(arrayOfByte, 0));
+    Parcel parcel = Parcel.obtain();
+    writeToParcel(parcel, 0);
+    byte[] bytes = parcel.marshall();
+    parcel.recycle();
+    return new String(Base64.encode(bytes, 0));
   }
   
   /**
    * Null strings are written as "", so an instance decoded from this data holds "" where the
    * source held null.
    */
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int parcelFlags)
   {
-    paramParcel.writeString(this.appKey == null ? "" : this.appKey);
-    paramParcel.writeInt(this.flag);
-    paramParcel.writeString(this.pkgName == null ? "" : this.pkgName);
-    paramParcel.writeString(this.signature == null ? "" : this.signature);
+    dest.writeString(this.appKey == null ? "" : this.appKey);
+    dest.writeInt(this.flag);
+    dest.writeString(this.pkgName == null ? "" : this.pkgName);
+    dest.writeString(this.signature == null ? "" : this.signature);
   }
   
   public int hashCode()
@@ -131,37 +131,37 @@ public class AppKeyInfo
     return (i + k) * 31 * this.flag;
   }
   
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    if (this == paramObject)
+    if (this == obj)
       return true;
-    if (paramObject == null)
+    if (obj == null)
       return false;
-    if (getClass() != paramObject.getClass())
+    if (getClass() != obj.getClass())
       return false;
-    AppKeyInfo localAppKeyInfo = (AppKeyInfo)paramObject;
+    AppKeyInfo other = (AppKeyInfo)obj;
     if (this.appKey == null)
     {
-      if (localAppKeyInfo.appKey != null)
+      if (other.appKey != null)
         return false;
     }
-    else if (!this.appKey.equals(localAppKeyInfo.appKey))
+    else if (!this.appKey.equals(other.appKey))
       return false;
     if (this.pkgName == null)
     {
-      if (localAppKeyInfo.pkgName != null)
+      if (other.pkgName != null)
         return false;
     }
-    else if (!this.pkgName.equals(localAppKeyInfo.pkgName))
+    else if (!this.pkgName.equals(other.pkgName))
       return false;
-    if (this.flag != localAppKeyInfo.flag)
+    if (this.flag != other.flag)
       return false;
     if (this.signature == null)
     {
-      if (localAppKeyInfo.signature != null)
+      if (other.signature != null)
         return false;
     }
-    else if (!this.signature.equals(localAppKeyInfo.signature))
+    else if (!this.signature.equals(other.signature))
       return false;
     return true;
   }

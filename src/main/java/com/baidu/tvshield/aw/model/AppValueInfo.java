@@ -13,24 +13,24 @@ public class AppValueInfo
 {
   public static final Parcelable.Creator<AppValueInfo> CREATOR = new Parcelable.Creator()
   {
-    public Object createFromParcel(Parcel paramAnonymousParcel)
+    public Object createFromParcel(Parcel source)
     {
-      return fromParcel(paramAnonymousParcel);
+      return fromParcel(source);
     }
 
-    public Object[] newArray(int paramAnonymousInt)
+    public Object[] newArray(int size)
     {
-      return newInfoArray(paramAnonymousInt);
+      return newInfoArray(size);
     }
 
-    public AppValueInfo fromParcel(Parcel paramAnonymousParcel)
+    public AppValueInfo fromParcel(Parcel source)
     {
-      return new AppValueInfo(paramAnonymousParcel);
+      return new AppValueInfo(source);
     }
     
-    public AppValueInfo[] newInfoArray(int paramAnonymousInt)
+    public AppValueInfo[] newInfoArray(int size)
     {
-      return new AppValueInfo[paramAnonymousInt];
+      return new AppValueInfo[size];
     }
   };
   private String appKey;
@@ -49,32 +49,32 @@ public class AppValueInfo
    * The read order is appKey, appSecret, level, name, pkg, sig, extra, label, flags. Adding,
    * removing or reordering a field here requires the same change in writeToParcel.
    */
-  public AppValueInfo(Parcel paramParcel)
+  public AppValueInfo(Parcel source)
   {
-    this.appKey = paramParcel.readString();
-    this.appSecret = paramParcel.readString();
-    this.level = paramParcel.readInt();
-    this.name = paramParcel.readString();
-    this.pkg = paramParcel.readString();
-    this.sig = paramParcel.readString();
-    this.extra = paramParcel.readString();
-    this.label = paramParcel.readString();
-    this.flags = paramParcel.readInt();
+    this.appKey = source.readString();
+    this.appSecret = source.readString();
+    this.level = source.readInt();
+    this.name = source.readString();
+    this.pkg = source.readString();
+    this.sig = source.readString();
+    this.extra = source.readString();
+    this.label = source.readString();
+    this.flags = source.readInt();
   }
   
   // Decodes an instance from the Base64 form produced by toString()
-  public static AppValueInfo fromString(String paramString)
+  public static AppValueInfo fromString(String encoded)
   {
-    // paramString must be non-null; it is expected to be the output of toString().
-    byte[] arrayOfByte = paramString.getBytes();
-    Parcel localParcel = Parcel.obtain();
-    byte[] decoded = Base64.decode(arrayOfByte, 0);
-    localParcel.unmarshall(decoded, 0, decoded.length);
+    // encoded must be non-null; it is expected to be the output of toString().
+    byte[] encodedBytes = encoded.getBytes();
+    Parcel parcel = Parcel.obtain();
+    byte[] decoded = Base64.decode(encodedBytes, 0);
+    parcel.unmarshall(decoded, 0, decoded.length);
     // Rewind after unmarshall, otherwise the constructor would read past the data.
-    localParcel.setDataPosition(0);
-    AppValueInfo localAppValueInfo = new AppValueInfo(localParcel);
-    localParcel.recycle();
-    return localAppValueInfo;
+    parcel.setDataPosition(0);
+    AppValueInfo info = new AppValueInfo(parcel);
+    parcel.recycle();
+    return info;
   }
   
   public int describeContents()
@@ -127,77 +127,77 @@ public class AppValueInfo
     return this.sig;
   }
   
-  public void setAppKey(String paramString)
+  public void setAppKey(String appKey)
   {
-    this.appKey = paramString;
+    this.appKey = appKey;
   }
   
-  public void setAppSecret(String paramString)
+  public void setAppSecret(String appSecret)
   {
-    this.appSecret = paramString;
+    this.appSecret = appSecret;
   }
   
-  public void setExtra(String paramString)
+  public void setExtra(String extra)
   {
-    this.extra = paramString;
+    this.extra = extra;
   }
   
-  public void setFlags(int paramInt)
+  public void setFlags(int flags)
   {
-    this.flags = paramInt;
+    this.flags = flags;
   }
   
-  public void setLabel(String paramString)
+  public void setLabel(String label)
   {
-    this.label = paramString;
+    this.label = label;
   }
   
-  public void setLevel(int paramInt)
+  public void setLevel(int level)
   {
-    this.level = paramInt;
+    this.level = level;
   }
   
-  public void setName(String paramString)
+  public void setName(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
   
-  public void setPkg(String paramString)
+  public void setPkg(String pkg)
   {
-    this.pkg = paramString;
+    this.pkg = pkg;
   }
   
-  public void setSig(String paramString)
+  public void setSig(String sig)
   {
-    this.sig = paramString;
+    this.sig = sig;
   }
   
   public String toString()
   {
-    Parcel localParcel = Parcel.obtain();
-    writeToParcel(localParcel, 0);
-    byte[] arrayOfByte = localParcel.marshall();
-    localParcel.recycle();
+    Parcel parcel = Parcel.obtain();
+    writeToParcel(parcel, 0);
+    byte[] bytes = parcel.marshall();
+    parcel.recycle();
     // Flag 0 is Base64.DEFAULT, which inserts line breaks. Base64.decode in fromString accepts
     // them.
-    return new String(Base64.encode(arrayOfByte, 0));
+    return new String(Base64.encode(bytes, 0));
   }
   
   /**
    * Each null string is written as "", so a round trip through toString and fromString replaces
    * nulls with "".
    */
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int parcelFlags)
   {
-    paramParcel.writeString(this.appKey == null ? "" : this.appKey);
-    paramParcel.writeString(this.appSecret == null ? "" : this.appSecret);
-    paramParcel.writeInt(this.level);
-    paramParcel.writeString(this.name == null ? "" : this.name);
-    paramParcel.writeString(this.pkg == null ? "" : this.pkg);
-    paramParcel.writeString(this.sig == null ? "" : this.sig);
-    paramParcel.writeString(this.extra == null ? "" : this.extra);
-    paramParcel.writeString(this.label == null ? "" : this.label);
-    paramParcel.writeInt(this.flags);
+    dest.writeString(this.appKey == null ? "" : this.appKey);
+    dest.writeString(this.appSecret == null ? "" : this.appSecret);
+    dest.writeInt(this.level);
+    dest.writeString(this.name == null ? "" : this.name);
+    dest.writeString(this.pkg == null ? "" : this.pkg);
+    dest.writeString(this.sig == null ? "" : this.sig);
+    dest.writeString(this.extra == null ? "" : this.extra);
+    dest.writeString(this.label == null ? "" : this.label);
+    dest.writeInt(this.flags);
   }
   
   public int hashCode()
@@ -217,51 +217,51 @@ public class AppValueInfo
     return j + k;
   }
   
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    if (this == paramObject)
+    if (this == obj)
       return true;
-    if (paramObject == null)
+    if (obj == null)
       return false;
-    if (getClass() != paramObject.getClass())
+    if (getClass() != obj.getClass())
       return false;
-    AppValueInfo localAppValueInfo = (AppValueInfo)paramObject;
+    AppValueInfo other = (AppValueInfo)obj;
     if (this.appKey == null)
     {
-      if (localAppValueInfo.appKey != null)
+      if (other.appKey != null)
         return false;
     }
-    else if (!this.appKey.equals(localAppValueInfo.appKey))
+    else if (!this.appKey.equals(other.appKey))
       return false;
     if (this.appSecret == null)
     {
-      if (localAppValueInfo.appSecret != null)
+      if (other.appSecret != null)
         return false;
     }
-    else if (!this.appSecret.equals(localAppValueInfo.appSecret))
+    else if (!this.appSecret.equals(other.appSecret))
       return false;
     if (this.name == null)
     {
-      if (localAppValueInfo.name != null)
+      if (other.name != null)
         return false;
     }
-    else if (!this.name.equals(localAppValueInfo.name))
+    else if (!this.name.equals(other.name))
       return false;
-    if (this.level != localAppValueInfo.level)
+    if (this.level != other.level)
       return false;
     if (this.pkg == null)
     {
-      if (localAppValueInfo.pkg != null)
+      if (other.pkg != null)
         return false;
     }
-    else if (!this.pkg.equals(localAppValueInfo.pkg))
+    else if (!this.pkg.equals(other.pkg))
       return false;
     if (this.extra == null)
     {
-      if (localAppValueInfo.extra != null)
+      if (other.extra != null)
         return false;
     }
-    else if (!this.extra.equals(localAppValueInfo.extra))
+    else if (!this.extra.equals(other.extra))
       return false;
     return true;
   }
