@@ -27,7 +27,7 @@ public class NamedThreadFactory implements ThreadFactory {
     }
 
     public NamedThreadFactory() {
-        this(5);
+        this(Thread.NORM_PRIORITY);
     }
 
     /**
@@ -42,10 +42,10 @@ public class NamedThreadFactory implements ThreadFactory {
             t.setDaemon(false);
         // Both branches set the priority explicitly, replacing any priority inherited from the
         // creating thread. Thread.setPriority throws outside 1..10.
-        if (priority != 5)
+        if (priority != Thread.NORM_PRIORITY)
             t.setPriority(priority);
         else
-            t.setPriority(5);
+            t.setPriority(Thread.NORM_PRIORITY);
         return t;
     }
 

@@ -1,8 +1,9 @@
 package com.baidu.tvshield.executor;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public abstract class PriorityTask implements PrioritizedRunnable<PriorityTask> {
 
     /**
@@ -11,7 +12,7 @@ public abstract class PriorityTask implements PrioritizedRunnable<PriorityTask> 
     private int priority;
 
     public PriorityTask() {
-        this(5);
+        this(Thread.NORM_PRIORITY);
     }
 
     public PriorityTask(int priority) {

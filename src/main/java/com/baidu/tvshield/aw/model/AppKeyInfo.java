@@ -61,7 +61,7 @@ public class AppKeyInfo
     // same bytes.
     byte[] encodedBytes = encoded.getBytes();
     Parcel parcel = Parcel.obtain();
-    byte[] decoded = Base64.decode(encodedBytes, 0);
+    byte[] decoded = Base64.decode(encodedBytes, Base64.DEFAULT);
     parcel.unmarshall(decoded, 0, decoded.length);
     // unmarshall leaves the read position at the end of the data, so rewind it before reading.
     parcel.setDataPosition(0);
@@ -101,7 +101,7 @@ public class AppKeyInfo
     writeToParcel(parcel, 0);
     byte[] bytes = parcel.marshall();
     parcel.recycle();
-    return new String(Base64.encode(bytes, 0));
+    return new String(Base64.encode(bytes, Base64.DEFAULT));
   }
   
   /**

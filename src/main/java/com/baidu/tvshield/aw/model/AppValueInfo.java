@@ -68,7 +68,7 @@ public class AppValueInfo
     // encoded must be non-null; it is expected to be the output of toString().
     byte[] encodedBytes = encoded.getBytes();
     Parcel parcel = Parcel.obtain();
-    byte[] decoded = Base64.decode(encodedBytes, 0);
+    byte[] decoded = Base64.decode(encodedBytes, Base64.DEFAULT);
     parcel.unmarshall(decoded, 0, decoded.length);
     // Rewind after unmarshall, otherwise the constructor would read past the data.
     parcel.setDataPosition(0);
@@ -180,7 +180,7 @@ public class AppValueInfo
     parcel.recycle();
     // Flag 0 is Base64.DEFAULT, which inserts line breaks. Base64.decode in fromString accepts
     // them.
-    return new String(Base64.encode(bytes, 0));
+    return new String(Base64.encode(bytes, Base64.DEFAULT));
   }
   
   /**

@@ -243,7 +243,7 @@ public class HttpRequester {
 		// System proxy settings are read only when getNetworkType is not 2. A missing or
 		// unparsable port becomes -1, which means a direct connection.
 		if (2 != RuleMatcher.getNetworkType(context)) {
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				proxyHost = System.getProperties().getProperty(
 						"http.proxyHost");
 				String portString = System.getProperties().getProperty(

@@ -151,7 +151,7 @@ public class MonitorService {
 	}
 
 	private void register(BroadcastReceiver r, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			context.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(r, filter);
