@@ -46,10 +46,9 @@ public final class HashUtil {
 		String s = "";
 
 		try {
-			s = new String(str);
+			s = str;
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] strTemp = s.getBytes();
-			md.update(strTemp);
+			md.update(s.getBytes());
 			s = bytesToHex(md.digest());
 		} catch (Throwable e) {
 			DebugLog.logError(e);
@@ -65,7 +64,6 @@ public final class HashUtil {
 			return "";
 		}
 		FileInputStream in = null;
-		String res;
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			in = new FileInputStream(f);
@@ -75,8 +73,7 @@ public final class HashUtil {
 			while((len = in.read(buffer)) != -1) {
 				digest.update(buffer, 0, len);
 			}
-			res = toHexString(digest.digest());
-			return res;
+			return toHexString(digest.digest());
 		} catch (Throwable ex) {
 			DebugLog.logError(ex);
 		} finally {
@@ -98,16 +95,15 @@ public final class HashUtil {
 		if(apkInfo == null) {
 			return "";
 		} else {
-			String md;
 			try {
 				String path = apkInfo.getApkPath();
-				int nSInc = Integer.valueOf(apkInfo.getSplitNo()).intValue();
-				int spliteSize = apkInfo.getSplitSize();
-				RandomAccessFile randomaccessfile = new RandomAccessFile(new File(path), "r");
-				if(nSInc <= 0) {
-					randomaccessfile.seek(0L);
+				int splitNo = apkInfo.getSplitNo();
+				int splitSize = apkInfo.getSplitSize();
+				RandomAccessFile file = new RandomAccessFile(new File(path), "r");
+				if(splitNo <= 0) {
+					file.seek(0L);
 				} else {
-					randomaccessfile.seek(((long)nSInc - 1L) * (long)spliteSize);
+					file.seek(((long)splitNo - 1L) * splitSize);
 				}
 
 				MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -117,15 +113,15 @@ public final class HashUtil {
 				int hashed = 0;
 				int j = 0;
 
-				// hash at most spliteSize bytes of this split
-				while((len = randomaccessfile.read(buffer)) != -1) {
+				// hash at most splitSize bytes of this split
+				while((len = file.read(buffer)) != -1) {
 					int i = len;
 					j += len;
 					// j counts all bytes read so far, and the final buffer is cut to the size
 					// limit. Example: size 10000 with 8192-byte reads: the second read makes j
 					// 16384, so 8192 - 6384 = 1808 bytes are hashed, 10000 in total.
-					if(j > spliteSize) {
-						i -= j - spliteSize;
+					if(j > splitSize) {
+						i -= j - splitSize;
 						hashed += i;
 						digest.update(buffer, 0, i);
 						break;
@@ -137,15 +133,13 @@ public final class HashUtil {
 
 				// Stores the number of bytes actually hashed. Near the end of the file this can be
 				// less than the split size.
-				apkInfo.setModifiedTime((long)hashed);
-				randomaccessfile.close();
-				md = toHexString(digest.digest());
+				apkInfo.setModifiedTime(hashed);
+				file.close();
+				return toHexString(digest.digest());
 			} catch (Throwable e) {
 				DebugLog.logError(e);
 				return "";
 			}
-
-			return md;
 		}
 	}
 
