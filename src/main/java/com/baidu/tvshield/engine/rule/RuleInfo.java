@@ -11,7 +11,7 @@ public class RuleInfo {
 	private int limit;
 	private int num;
 	private int interval;
-	private List<Command> commonds = new ArrayList<Command>();
+	private List<Command> commands = new ArrayList<Command>();
 
 	public int getId() {
 		return id;
@@ -21,16 +21,16 @@ public class RuleInfo {
 		this.id = id;
 	}
 
-	public List<Command> getCommonds() {
-		return commonds;
+	public List<Command> getCommands() {
+		return commands;
 	}
 
-	public void addCommond(Command commond) {
-		commonds.add(commond);
+	public void addCommand(Command command) {
+		commands.add(command);
 	}
 
-	public void clearCommonds() {
-		commonds.clear();
+	public void clearCommands() {
+		commands.clear();
 	}
 
 	/**
@@ -65,6 +65,6 @@ public class RuleInfo {
 	@Override
 	public String toString() {
 		return "RuleInfo [id=" + id + ", limit=" + limit + ", num=" + num
-				+ ", interval=" + interval + ", commonds=" + commonds + "]";
+				+ ", interval=" + interval + ", commonds=" + commands + "]";
 	}
 }
