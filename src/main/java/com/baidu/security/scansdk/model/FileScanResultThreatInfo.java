@@ -77,10 +77,10 @@ public class FileScanResultThreatInfo implements Serializable {
         }
 
         List<String> actionList = new ArrayList<String>();
-        for (int temp : actions) {
+        for (int code : actions) {
             if (null != sDescAction && sDescAction.length > 0) {
                 // Actions are kept as the table text, not mapped to an enum.
-                actionList.add(sDescAction[temp]);
+                actionList.add(sDescAction[code]);
             }
         }
 
@@ -91,16 +91,16 @@ public class FileScanResultThreatInfo implements Serializable {
      * Codes whose text matches no style constant are skipped, so the list can be shorter than the
      * input. Example: codes {0, 3} with only code 3 naming "PopAd" give [POP_AD].
      */
-    private List<Style> stylesToString(int[] styles) {
+    private List<Style> stylesToEnum(int[] styles) {
         if (null == styles || styles.length == 0) {
             return null;
         }
 
         List<Style> styleList = new ArrayList<Style>();
-        for (int temp : styles) {
+        for (int code : styles) {
             String text;
             if (null != sDescStyle) {
-                text = sDescStyle[temp];
+                text = sDescStyle[code];
             } else {
                 text = "";
             }
@@ -123,10 +123,10 @@ public class FileScanResultThreatInfo implements Serializable {
     /**
      * The code indexes sDescRating directly; out-of-range codes throw. Unknown text gives SAFE.
      */
-    public static RiskGrade ratingToEnum(int temp) {
+    public static RiskGrade ratingToEnum(int code) {
         String text;
         if (null != sDescRating) {
-            text = sDescRating[temp];
+            text = sDescRating[code];
         } else {
             text = "";
         }
@@ -146,16 +146,16 @@ public class FileScanResultThreatInfo implements Serializable {
      * Same rules as riskToEnum: null or empty input gives null, unknown text is skipped, and
      * duplicates are kept.
      */
-    private static List<PrivacyType> prevacyToEnum(int[] privacies) {
+    private static List<PrivacyType> privacyToEnum(int[] privacies) {
         if (null == privacies || privacies.length == 0) {
             return null;
         }
 
         List<PrivacyType> privacyList = new ArrayList<PrivacyType>();
-        for (int temp : privacies) {
+        for (int code : privacies) {
             String text;
             if (null != sDescPrivacy) {
-                text = sDescPrivacy[temp];
+                text = sDescPrivacy[code];
             } else {
                 text = "";
             }
@@ -189,10 +189,10 @@ public class FileScanResultThreatInfo implements Serializable {
         }
 
         List<Risk> riskList = new ArrayList<Risk>();
-        for (int temp : risks) {
+        for (int code : risks) {
             String text;
             if (null != sDescRisk) {
-                text = sDescRisk[temp];
+                text = sDescRisk[code];
             } else {
                 text = "";
             }
