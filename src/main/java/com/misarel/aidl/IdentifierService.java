@@ -44,7 +44,7 @@ public interface IdentifierService extends android.os.IInterface {
                 }
                 // Transaction codes and parcel layout must match Proxy exactly: interface token
                 // first, then the exception header, then the result.
-                case TRANSACTION_getOAID: {
+                case TRANSACTION_getIdentifier: {
                     data.enforceInterface("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
 
                     String _result = this.getIdentifier();
@@ -52,7 +52,7 @@ public interface IdentifierService extends android.os.IInterface {
                     reply.writeString(_result);
                     return (true);
                 }
-                case TRANSACTION_isSupport: {
+                case TRANSACTION_isSupported: {
                     data.enforceInterface("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
 
                     boolean _result = this.isSupported();
@@ -92,7 +92,7 @@ public interface IdentifierService extends android.os.IInterface {
                 String _result;
                 try {
                     _data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                    remote.transact(TRANSACTION_getOAID, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getIdentifier, _data, _reply, 0);
                     // readException rethrows any exception the remote side wrote, before the
                     // result is read.
                     _reply.readException();
@@ -112,7 +112,7 @@ public interface IdentifierService extends android.os.IInterface {
                 boolean _result;
                 try {
                     _data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                    remote.transact(TRANSACTION_isSupport, _data, _reply, 0);
+                    remote.transact(TRANSACTION_isSupported, _data, _reply, 0);
                     _reply.readException();
                     _result = ((0 != _reply.readInt()));
                 } finally {
@@ -128,10 +128,10 @@ public interface IdentifierService extends android.os.IInterface {
          * Codes are offsets from FIRST_CALL_TRANSACTION. Reordering them changes the wire values
          * and breaks peers built with the old order.
          */
-        static final int TRANSACTION_getOAID = (FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_getIdentifier = (FIRST_CALL_TRANSACTION + 0);
 
 
-        static final int TRANSACTION_isSupport = (FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_isSupported = (FIRST_CALL_TRANSACTION + 1);
 
     }
 }
