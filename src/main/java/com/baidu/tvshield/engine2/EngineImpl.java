@@ -46,15 +46,15 @@ public class EngineImpl
 	{
 		try {
 
-			PolicyStore mPlicyStore = new PolicyStore(mContext);
+			PolicyStore policyStore = new PolicyStore(mContext);
 
 			// Read again on every init call, so a policy change takes effect on the next init.
-			boolean islong = mPlicyStore.isMonitorEnabled();
+			boolean monitorEnabled = policyStore.isMonitorEnabled();
 
-			DebugLog.logInfo("init is load app monitor : " + islong);
+			DebugLog.logInfo("init is load app monitor : " + monitorEnabled);
 
 			// 配置中的开关打开时启动应用监听
-			if (islong) {
+			if (monitorEnabled) {
 				AppMonitor.getInstance(mContext).start(sAppkey, sSecurityKey,
 						sPkgName);
 
@@ -75,12 +75,12 @@ public class EngineImpl
 	 * A null or empty argument keeps the current value. sLoadVersion ends up as the last field of
 	 * the User-Agent header.
 	 */
-	public void setPkgNameVersion(String sp,String sv){
-		if(!TextUtils.isEmpty(sp)){
-			sPkgName=sp;
+	public void setPkgNameVersion(String pkgName,String version){
+		if(!TextUtils.isEmpty(pkgName)){
+			sPkgName=pkgName;
 		}
-		if(!TextUtils.isEmpty(sv)){
-			sLoadVersion=sv;
+		if(!TextUtils.isEmpty(version)){
+			sLoadVersion=version;
 		}
 	}
 	

@@ -55,8 +55,8 @@ public class PolicyStore {
 		return rootPrefs.getLong("r_l_f", 5);
 	}
 
-	public void setLastRetryTime(long LastReTry) {
-		rootEditor.putLong("r_l_f", LastReTry);
+	public void setLastRetryTime(long lastRetryTime) {
+		rootEditor.putLong("r_l_f", lastRetryTime);
 		rootEditor.commit();
 	}
 

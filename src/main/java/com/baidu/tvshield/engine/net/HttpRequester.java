@@ -189,9 +189,9 @@ public class HttpRequester {
 				}
 
 				if (clazz != null) {
-					Constructor<?> cc = clazz.getDeclaredConstructor(KeyStore.class);
+					Constructor<?> constructor = clazz.getDeclaredConstructor(KeyStore.class);
 
-					existingTm = (X509TrustManager) cc.newInstance(trustStore);
+					existingTm = (X509TrustManager) constructor.newInstance(trustStore);
 				}
 			}
 
