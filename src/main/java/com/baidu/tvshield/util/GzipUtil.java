@@ -29,13 +29,13 @@ public abstract class GzipUtil {
      */
     public static void gzipCompressStream(InputStream inputStream, OutputStream outputStream) throws IOException {
         GZIPOutputStream gzipOutputStream = new GZIPOutputStream(outputStream);
-        byte[] bArr = new byte[2048];
+        byte[] buffer = new byte[2048];
         while (true) {
-            int read = inputStream.read(bArr, 0, 2048);
+            int read = inputStream.read(buffer, 0, 2048);
             if (read == -1) {
                 break;
             }
-            gzipOutputStream.write(bArr, 0, read);
+            gzipOutputStream.write(buffer, 0, read);
         }
         gzipOutputStream.flush();
         gzipOutputStream.finish();
@@ -62,11 +62,11 @@ public abstract class GzipUtil {
      */
     public static void gunzipStream(InputStream inputStream, OutputStream outputStream) throws IOException {
         GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
-        byte[] bArr = new byte[2048];
+        byte[] buffer = new byte[2048];
         while (true) {
-            int read = gzipInputStream.read(bArr, 0, 2048);
+            int read = gzipInputStream.read(buffer, 0, 2048);
             if (read != -1) {
-                outputStream.write(bArr, 0, read);
+                outputStream.write(buffer, 0, read);
             } else {
                 gzipInputStream.close();
                 return;
