@@ -140,8 +140,8 @@ public class PolicyStore {
 		return rootPrefs.getLong("am_pu_ti_n", 0);
 	}
 	
-	public void setPublishTime(long pTime){
-		rootEditor.putLong("am_pu_ti_n", pTime);
+	public void setPublishTime(long publishTime){
+		rootEditor.putLong("am_pu_ti_n", publishTime);
 		rootEditor.commit();
 	}
 
@@ -153,8 +153,8 @@ public class PolicyStore {
 		return  rootPrefs.getBoolean("wt_a_in",  false);
 	}
 	
-    public void setWaitingActive(boolean setActive){
-    	rootEditor.putBoolean("wt_a_in",  setActive);
+    public void setWaitingActive(boolean active){
+    	rootEditor.putBoolean("wt_a_in",  active);
 		rootEditor.commit();
     }
 	
