@@ -22,9 +22,9 @@ public final class HashUtil {
 		if(n < 0) {
 			n += 256;
 		}
-		int k1 = n / 16;
-		int c = n % 16;
-		return HEX_DIGITS[k1] + HEX_DIGITS[c];
+		int high = n / 16;
+		int low = n % 16;
+		return HEX_DIGITS[high] + HEX_DIGITS[low];
 	}
 
 	public static String bytesToHex(byte[] bytes) {
