@@ -11,14 +11,10 @@ public class ContextHolder {
     }
 
     public static synchronized ContextHolder getInstance(Context context) {
-        ContextHolder contextHolder;
-        synchronized (ContextHolder.class) {
-            if (instance == null) {
-                instance = new ContextHolder(context);
-            }
-            contextHolder = instance;
+        if (instance == null) {
+            instance = new ContextHolder(context);
         }
-        return contextHolder;
+        return instance;
     }
 
     public synchronized void release() {

@@ -17,14 +17,10 @@ public class NetworkReceiverManager {
     }
 
     public static synchronized NetworkReceiverManager getInstance() {
-        NetworkReceiverManager networkReceiverManager;
-        synchronized (NetworkReceiverManager.class) {
-            if (instance == null) {
-                instance = new NetworkReceiverManager();
-            }
-            networkReceiverManager = instance;
+        if (instance == null) {
+            instance = new NetworkReceiverManager();
         }
-        return networkReceiverManager;
+        return instance;
     }
 
     public synchronized void notifyNetChanged() {

@@ -20,14 +20,10 @@ public class ScheduleFacade {
     }
 
     public static synchronized ScheduleFacade getInstance(Context context) {
-        ScheduleFacade scheduleFacade;
-        synchronized (ScheduleFacade.class) {
-            if (instance == null) {
-                instance = new ScheduleFacade(context);
-            }
-            scheduleFacade = instance;
+        if (instance == null) {
+            instance = new ScheduleFacade(context);
         }
-        return scheduleFacade;
+        return instance;
     }
 
     public void scheduleReport(final int type, final boolean isForce, final boolean isPd) {

@@ -16,14 +16,10 @@ public class ScreenReceiverManager {
     }
 
     public static synchronized ScreenReceiverManager getInstance() {
-        ScreenReceiverManager screenReceiverManager;
-        synchronized (ScreenReceiverManager.class) {
-            if (instance == null) {
-                instance = new ScreenReceiverManager();
-            }
-            screenReceiverManager = instance;
+        if (instance == null) {
+            instance = new ScreenReceiverManager();
         }
-        return screenReceiverManager;
+        return instance;
     }
 
     public synchronized void notifyScreenChanged() {
