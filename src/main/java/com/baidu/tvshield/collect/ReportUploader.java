@@ -78,14 +78,10 @@ public class ReportUploader {
                         newAdId = CryptoUtils.crc32Hex(devInfo.adId);
                         newImei = CryptoUtils.crc32Hex(devInfo.imei);
                     } else {
-                        String oldAdId2 = idStore.getAdOld();
-                        String oldImei2 = idStore.getImOld();
-                        String newAdId2 = CryptoUtils.crc32Hex(devInfo.adId);
-                        String newImei2 = CryptoUtils.crc32Hex(devInfo.imei);
-                        oldAdId = oldAdId2;
-                        oldImei = oldImei2;
-                        newAdId = newAdId2;
-                        newImei = newImei2;
+                        oldAdId = idStore.getAdOld();
+                        oldImei = idStore.getImOld();
+                        newAdId = CryptoUtils.crc32Hex(devInfo.adId);
+                        newImei = CryptoUtils.crc32Hex(devInfo.imei);
                     }
                     String zid = MobileIdHelper.getDeviceId(this.context);
                     jSONObj.put("mz", mz);

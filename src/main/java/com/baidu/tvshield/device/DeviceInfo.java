@@ -705,7 +705,7 @@ public class DeviceInfo {
         }
         catch (Throwable t) {
             com.baidu.tvshield.core.util.DeviceReportUtil.logException(t);
-            return String.valueOf("0");
+            return "0";
         }
     }
 
@@ -878,8 +878,7 @@ public class DeviceInfo {
                     upTime = Double.valueOf(ss[0]).doubleValue();
                 }
             }
-            long bootTime = System.currentTimeMillis() - (long) (upTime * 1000.0D);
-            return bootTime;
+            return System.currentTimeMillis() - (long) (upTime * 1000.0D);
 
         } catch (Throwable exception) {
             com.baidu.tvshield.core.util.DeviceReportUtil.logException(exception);

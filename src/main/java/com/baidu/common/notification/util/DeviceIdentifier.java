@@ -55,8 +55,7 @@ public final class DeviceIdentifier {
 		try {
 			String devId = buildDeviceId(context);
 			// The prefix is added even when the id is empty, giving "5|".
-			String finalId = "5|" + devId;
-			return finalId;
+			return "5|" + devId;
 		} catch (Throwable t) {
 			NotificationSender.reportError(t);
 		}

@@ -112,8 +112,7 @@ public class NotificationSender {
             return;
         }
 
-        Map<String, Object> map = null;
-        map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("1", NotificationConfig.appId);
         String channel = null;
         // Push and pull use different channels and keys. Push sends the device id under "4". Pull

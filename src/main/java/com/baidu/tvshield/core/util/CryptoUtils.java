@@ -131,8 +131,7 @@ public class CryptoUtils {
             CRC32 crc32 = new CRC32();
             crc32.update(input.getBytes());
             long value = crc32.getValue();
-            String hexValue = Long.toHexString(value).toLowerCase(Locale.getDefault());
-            return hexValue;
+            return Long.toHexString(value).toLowerCase(Locale.getDefault());
         } catch (Throwable e) {
             DeviceReportUtil.logException(e);
         }

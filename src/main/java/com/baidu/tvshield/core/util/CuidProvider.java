@@ -24,8 +24,7 @@ public class CuidProvider {
     }
 
     private CuidStore readStore(Context context) {
-        final CuidStore store = CuidStore.loadFromContext(context);
-        return store;
+        return CuidStore.loadFromContext(context);
     }
 
     private static CuidStore getStore(Context context) {
@@ -231,7 +230,6 @@ public class CuidProvider {
          * occurs during reading.
          */
         static String readFile(File file) {
-            String content;
             FileReader reader = null;
             try {
                 reader = new FileReader(file);
@@ -241,8 +239,7 @@ public class CuidProvider {
                 while ((count = reader.read(buffer)) > 0) {
                     writer.write(buffer, 0, count);
                 }
-                content = writer.toString();
-                return content;
+                return writer.toString();
             } catch (Exception e) {
                 logError(e);
                 return null;

@@ -148,8 +148,7 @@ public class DeviceReportUtil {
             jsonObjectCommon.put("10", moduleTag);
 
             jsonObject.put("Common_section", jsonObjectCommon);
-            JSONArray jsonArray;
-            jsonArray = new JSONArray();
+            JSONArray jsonArray = new JSONArray();
             jsonArray.put(mItem);
             jsonObject.put("Module_section", jsonArray);
             ret = sendReport(context, jsonObject.toString());
@@ -220,8 +219,7 @@ public class DeviceReportUtil {
 
             try {
                 appPkgName = context.getPackageName();
-                PackageInfo packageinfo = null;
-                packageinfo = context.getPackageManager().getPackageInfo(appPkgName, 0);
+                PackageInfo packageinfo = context.getPackageManager().getPackageInfo(appPkgName, 0);
                 appVer = packageinfo.versionName;
                 appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 
@@ -269,8 +267,7 @@ public class DeviceReportUtil {
             jsonObject.put("989", getTvhVersion(context));
 
 
-            JSONArray jsonArray;
-            jsonArray = new JSONArray();
+            JSONArray jsonArray = new JSONArray();
             jsonArray.put(jsonObject);
             mInfoJson.put("module_section", jsonArray);
 
@@ -288,7 +285,6 @@ public class DeviceReportUtil {
      * it is absent nothing is sent and only a log entry results.
      */
     public static int sendReport(Context context, String str) {
-        int ret = 0;
         try {
             Class<?> cls1 = Class.forName("com.baidu.tvshield.rp.Report");
             Method method = cls1.getDeclaredMethod("getInstance", Context.class);
@@ -301,7 +297,7 @@ public class DeviceReportUtil {
             logException(throwable);
         }
 
-        return ret;
+        return 0;
     }
 
     public static String getAppVersionName(Context context) {

@@ -1,24 +1,18 @@
 package com.baidu.tvshield.core.util;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.baidu.sec.mobileid.MobileId;
 
 public class MobileIdHelper {
 
     public static String getDeviceId(Context context) {
-        String deviceid = "";
         try {
             String pkgName = context.getPackageName();
             if ("".equals(pkgName)) {
                 return "";
             }
-            deviceid = MobileId.getDefaultDeviceId(context);
-            if (TextUtils.isEmpty(deviceid)) {
-                return deviceid;
-            }
-            return deviceid;
+            return MobileId.getDefaultDeviceId(context);
         } catch (Throwable t) {
             DeviceReportUtil.logException(t);
         }
