@@ -194,7 +194,7 @@ public class DeviceInfo {
         try {
             if (context != null) {
                 long totalMem = 0L;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
                     ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                     if ((activityManager != null) && (memoryInfo != null)) {
@@ -257,7 +257,7 @@ public class DeviceInfo {
 
     private static String getManufacturer() {
         try {
-            if (Build.VERSION.SDK_INT >= 4) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
                 return Build.MANUFACTURER.trim();
             }
         } catch (Throwable t) {
@@ -443,7 +443,7 @@ public class DeviceInfo {
     }
 
     @SuppressLint({ "MissingPermission" })
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static String getSerialNumber(final Context context) {
         String serialNumber = null;
         try {
@@ -465,7 +465,7 @@ public class DeviceInfo {
 
     public static boolean isOreoOrLater() {
         try {
-            return Build.VERSION.SDK_INT >= 26;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         }
         catch (Throwable t) {
             com.baidu.tvshield.core.util.DeviceReportUtil.logException(t);
@@ -733,7 +733,7 @@ public class DeviceInfo {
             s = com.baidu.tvshield.core.util.Crc64.crcHex(Arrays.toString(bitmapToPng(ThumbnailUtils.extractThumbnail(((BitmapDrawable)instance.getDrawable()).getBitmap(), 50, 50))));
             try {
                 // Drops the wallpaper copy cached by getDrawable once the hash is taken.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     instance.forgetLoadedWallpaper();
                 }
             }

@@ -124,7 +124,7 @@ public class NetworkInfoHelper {
 			int frequency = 0;
 			try {
 				// getFrequency exists only from API 21, so older devices report 0.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					frequency = wifiInfo.getFrequency();
 				}
 			} catch (Throwable t) {
@@ -140,7 +140,7 @@ public class NetworkInfoHelper {
 			int leaseDuration = dhcpInfo.leaseDuration;
 
 			boolean is5GHzBandSupported = false;
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				is5GHzBandSupported = wifi.is5GHzBandSupported();
 			}
 			boolean isWifiDirect = context.getPackageManager().hasSystemFeature(

@@ -26,8 +26,7 @@ public class IdStore {
 
 	public IdStore(Context context) {
 		try {
-			// 0x4 is Context.MODE_MULTI_PROCESS, as in PrefsStore.
-			this.prefs = context.getSharedPreferences("leroadx6ids", 0x4);
+			this.prefs = context.getSharedPreferences("leroadx6ids", Context.MODE_MULTI_PROCESS);
 			this.editor = this.prefs.edit();
 		} catch (Throwable e) {
 			DeviceReportUtil.logException(e);

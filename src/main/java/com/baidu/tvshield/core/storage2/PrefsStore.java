@@ -22,13 +22,12 @@ public class PrefsStore {
 	public PrefsStore(Context context) {
 		try {
 			this.context = context;
-			// 0x4 is Context.MODE_MULTI_PROCESS, which makes reads pick up changes written by
-			// other processes.
-			this.prefs = this.context.getSharedPreferences("leroadcfg", 0x4);
+			// MODE_MULTI_PROCESS makes reads pick up changes written by other processes.
+			this.prefs = this.context.getSharedPreferences("leroadcfg", Context.MODE_MULTI_PROCESS);
 			this.prefsEditor = this.prefs.edit();
-			this.tvPrefs = this.context.getSharedPreferences("tvgzpfc", 0x4);
+			this.tvPrefs = this.context.getSharedPreferences("tvgzpfc", Context.MODE_MULTI_PROCESS);
 			this.tvEditor = this.tvPrefs.edit();
-			this.shieldPrefs = this.context.getSharedPreferences("leroadtvshieldcfg", 0x4);
+			this.shieldPrefs = this.context.getSharedPreferences("leroadtvshieldcfg", Context.MODE_MULTI_PROCESS);
 			this.shieldEditor = this.shieldPrefs.edit();
 		} catch (Throwable e) {
 			DeviceReportUtil.logException(e);

@@ -14,7 +14,7 @@ public class AesUtil {
             for (int n = 0; n < 16; n++) {
                 iv[n] = 0;
             }
-            cipher.init(1, skeySpec, new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv));
             byte[] encryptedData = cipher.doFinal(data);
             byte[] digestBytes = DigestUtils.digest2(data);
             int encLen = encryptedData.length;
@@ -37,7 +37,7 @@ public class AesUtil {
             for (int n = 0; n < 16; n++) {
                 iv[n] = 0;
             }
-            cipher.init(2, skeySpec, new IvParameterSpec(iv));
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv));
             if (hasDigest) {
                 byte[] temp = new byte[(data.length - 16)];
                 System.arraycopy(data, 0, temp, 0, data.length - 16);
@@ -61,7 +61,7 @@ public class AesUtil {
     public static byte[] decryptWithKey(String str_aes, String akey, byte[] dec_data) throws Throwable {
         SecretKeySpec skeySpec = new SecretKeySpec(akey.getBytes(), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(2, skeySpec, new IvParameterSpec(str_aes.getBytes()));
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(str_aes.getBytes()));
         return cipher.doFinal(dec_data);
     }
 }

@@ -18,7 +18,7 @@ public class AlarmHelper {
             if (scheduleBroadcastAlarm(context, interval, alarmAction, reqCode, totalDelay, cancel)) {
                 return;
             }
-            AlarmManager alarmMgr = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             long now = System.currentTimeMillis();
             // Fallback: the alarm goes to the host service, which forwards it to MyReceiver.doAlarmWork
             Intent serviceIntent = new Intent("com.baidu.action.SOFIRE.VIEW");
@@ -30,12 +30,12 @@ public class AlarmHelper {
             serviceIntent.putExtra("target_class", MyReceiver.class.getCanonicalName());
             serviceIntent.putExtra("target_method", "doAlarmWork");
             serviceIntent.putExtra("inner_action", alarmAction);
-            PendingIntent pendingIntent = PendingIntent.getService(context, reqCode, serviceIntent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getService(context, reqCode, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (cancel) {
                 alarmMgr.cancel(pendingIntent);
                 return;
             }
-            alarmMgr.setRepeating(0, now + baseDelay + delay, interval, pendingIntent);
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, now + baseDelay + delay, interval, pendingIntent);
         } catch (Throwable e) {
             DeviceReportUtil.logException(e);
         }
@@ -47,10 +47,10 @@ public class AlarmHelper {
             if (disabled || !permission) {
                 return false;
             }
-            AlarmManager alarmMgr = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent alarmIntent = new Intent(alarmAction);
             alarmIntent.setPackage(context.getPackageName());
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, alarmIntent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (cancel) {
                 try {
                     alarmMgr.cancel(pendingIntent);
@@ -60,7 +60,7 @@ public class AlarmHelper {
                     return true;
                 }
             }
-            alarmMgr.setRepeating(0, System.currentTimeMillis() + fullDelay, interval, pendingIntent);
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + fullDelay, interval, pendingIntent);
             return true;
         } catch (Throwable e2) {
             DeviceReportUtil.logException(e2);
@@ -73,7 +73,7 @@ public class AlarmHelper {
             if (setBroadcastAlarm(context, alarmAction, reqCode, delay, cancel)) {
                 return;
             }
-            AlarmManager alarmMgr = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             long now = System.currentTimeMillis();
             // Fallback: the alarm goes to the host service, which forwards it to MyReceiver.doAlarmWork
             Intent serviceIntent = new Intent("com.baidu.action.SOFIRE.VIEW");
@@ -85,12 +85,12 @@ public class AlarmHelper {
             serviceIntent.putExtra("target_class", MyReceiver.class.getCanonicalName());
             serviceIntent.putExtra("target_method", "doAlarmWork");
             serviceIntent.putExtra("inner_action", alarmAction);
-            PendingIntent pendingIntent = PendingIntent.getService(context, reqCode, serviceIntent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getService(context, reqCode, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (cancel) {
                 alarmMgr.cancel(pendingIntent);
                 return;
             }
-            alarmMgr.set(0, now + delay, pendingIntent);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, now + delay, pendingIntent);
         } catch (Throwable e) {
             DeviceReportUtil.logException(e);
         }
@@ -102,10 +102,10 @@ public class AlarmHelper {
             if (disabled || !permission) {
                 return false;
             }
-            AlarmManager alarmMgr = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent alarmIntent = new Intent(alarmAction);
             alarmIntent.setPackage(context.getPackageName());
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, alarmIntent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (cancel) {
                 try {
                     alarmMgr.cancel(pendingIntent);
@@ -115,7 +115,7 @@ public class AlarmHelper {
                     return true;
                 }
             }
-            alarmMgr.set(0, System.currentTimeMillis() + fullDelay, pendingIntent);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + fullDelay, pendingIntent);
             return true;
         } catch (Throwable e2) {
             DeviceReportUtil.logException(e2);

@@ -491,7 +491,7 @@ public class DeviceReportUtil {
             // arm ABI, so an x86 device without one is not reported as arm.
             if (TextUtils.isEmpty(Build.CPU_ABI) || (Build.CPU_ABI.contains("armeabi"))) {
                 v7a = true;
-            } else if (Build.VERSION.SDK_INT >= 8) {//Build.VERSION_CODES.FROYO
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 if ((!TextUtils.isEmpty(Build.CPU_ABI2)) && (Build.CPU_ABI2.contains("armeabi"))) {
                     v7a = true;
                 }
@@ -499,7 +499,7 @@ public class DeviceReportUtil {
             boolean x86cpu = false;
             if ((!TextUtils.isEmpty(Build.CPU_ABI)) && (Build.CPU_ABI.contains("x86"))) {
                 x86cpu = true;
-            } else if (Build.VERSION.SDK_INT >= 8) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 if ((!TextUtils.isEmpty(Build.CPU_ABI2)) && (Build.CPU_ABI2.contains("x86"))) {
                     x86cpu = true;
                 }
