@@ -20,7 +20,7 @@ public class ConfigSwitch {
      */
     public static int getUploadMinutes(Context context) {
         try {
-            String value = new PrefsStore(context).getTvgzpfValue(uploadHoursKey);
+            String value = new PrefsStore(context).getPolicyValue(uploadHoursKey);
             if (!TextUtils.isEmpty(value) && Integer.parseInt(value) > 0) {
                 return Integer.parseInt(value);
             }
@@ -35,7 +35,7 @@ public class ConfigSwitch {
      */
     public static boolean hasDisabledSwitch(Context context) {
         try {
-            return !TextUtils.isEmpty(new PrefsStore(context).getTvgzpfValue(IdStore.switchKey))
+            return !TextUtils.isEmpty(new PrefsStore(context).getPolicyValue(IdStore.switchKey))
                     && !DeviceReportUtil.getBooleanConfig(context, IdStore.switchKey, false);
         } catch (Throwable e) {
             DeviceReportUtil.logException(e);

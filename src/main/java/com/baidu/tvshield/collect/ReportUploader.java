@@ -96,10 +96,10 @@ public class ReportUploader {
                     jSONObj.put("os_ver", String.valueOf(Build.VERSION.SDK_INT));
                     long nowTime = System.currentTimeMillis();
                     JSONObject reasonObj = new JSONObject();
-                    reasonObj.put("1", idStore.getReasonOne());
-                    reasonObj.put("2", idStore.getReasonTwo());
+                    reasonObj.put("1", idStore.getChannel());
+                    reasonObj.put("2", idStore.getRecordedType());
                     reasonObj.put("3", nowTime);
-                    reasonObj.put("4", idStore.getReasonFour());
+                    reasonObj.put("4", idStore.getLastTime());
                     idStore.setLastTime(nowTime);
                     jSONObj.put("reason", reasonObj);
                     if (jSONObj != null && (report = DeviceReportUtil.buildReportJson(this.context, jSONObj, ShieldConfig.reportModuleId)) != null) {

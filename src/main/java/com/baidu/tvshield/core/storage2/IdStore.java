@@ -190,16 +190,16 @@ public class IdStore {
 		editor.commit();
 	}
 
-	public int getReasonOne() {
+	public int getChannel() {
 		return prefs.getInt("channel", 0);
 	}
 
-	public int getReasonTwo() {
+	public int getRecordedType() {
 		return prefs.getInt("type", 0);
 	}
 
 	/** The time of the previous id report; it is reason "4". */
-	public long getReasonFour() {
+	public long getLastTime() {
 		return prefs.getLong("last_time", 0L);
 	}
 

@@ -13,10 +13,10 @@ public class PrefsStore {
 	private Context context;
 	
 	private SharedPreferences prefs;
-	private SharedPreferences tvPrefs;
+	private SharedPreferences policyPrefs;
 	private SharedPreferences shieldPrefs;
 	private SharedPreferences.Editor prefsEditor;
-	private SharedPreferences.Editor tvEditor;
+	private SharedPreferences.Editor policyEditor;
 	private SharedPreferences.Editor shieldEditor;
 	
 	public PrefsStore(Context context) {
@@ -25,8 +25,8 @@ public class PrefsStore {
 			// MODE_MULTI_PROCESS makes reads pick up changes written by other processes.
 			this.prefs = this.context.getSharedPreferences("leroadcfg", Context.MODE_MULTI_PROCESS);
 			this.prefsEditor = this.prefs.edit();
-			this.tvPrefs = this.context.getSharedPreferences("tvgzpfc", Context.MODE_MULTI_PROCESS);
-			this.tvEditor = this.tvPrefs.edit();
+			this.policyPrefs = this.context.getSharedPreferences("tvgzpfc", Context.MODE_MULTI_PROCESS);
+			this.policyEditor = this.policyPrefs.edit();
 			this.shieldPrefs = this.context.getSharedPreferences("leroadtvshieldcfg", Context.MODE_MULTI_PROCESS);
 			this.shieldEditor = this.shieldPrefs.edit();
 		} catch (Throwable e) {
@@ -94,8 +94,8 @@ public class PrefsStore {
 		return shieldPrefs.getBoolean("hac", true);
 	}
 	
-	public String getTvgzpfValue(String key) {
-		return tvPrefs.getString(key, "");
+	public String getPolicyValue(String key) {
+		return policyPrefs.getString(key, "");
 	}
 	
 	public String getDeviceId2() {

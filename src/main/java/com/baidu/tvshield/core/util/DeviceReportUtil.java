@@ -575,7 +575,7 @@ public class DeviceReportUtil {
     public static boolean getBooleanConfig(final Context context, String configKey, boolean defValue) {
         try {
             PrefsStore instance = new PrefsStore(context);
-            String valueStr = instance.getTvgzpfValue(configKey);
+            String valueStr = instance.getPolicyValue(configKey);
             if (!TextUtils.isEmpty(valueStr)) {
                 JSONObject jsonObject = new JSONObject(valueStr);
                 return jsonObject.optInt("1") == 1;
