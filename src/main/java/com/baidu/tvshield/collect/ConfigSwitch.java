@@ -18,7 +18,7 @@ public class ConfigSwitch {
     /**
      * Hours between two uploads (callers multiply by one hour): the policy value, else 12.
      */
-    public static int getUploadMinutes(Context context) {
+    public static int getUploadHours(Context context) {
         try {
             String value = new PrefsStore(context).getPolicyValue(uploadHoursKey);
             if (!TextUtils.isEmpty(value) && Integer.parseInt(value) > 0) {

@@ -23,7 +23,7 @@ public class NetworkReceiverManager {
         return instance;
     }
 
-    public synchronized void notifyNetChanged() {
+    public synchronized void unregisterNetReceiver() {
         if (this.netRegistered) {
             this.netRegistered = false;
             FI featureObj = null;
@@ -40,7 +40,7 @@ public class NetworkReceiverManager {
         }
     }
 
-    public synchronized void notifySimChanged() {
+    public synchronized void unregisterSimReceiver() {
         if (this.simRegistered) {
             this.simRegistered = false;
             FI featureObj = null;

@@ -40,7 +40,7 @@ public class ReportUploader {
                 DeviceInfo devInfo = DeviceInfoBuilder.buildDeviceInfo(this.context);
                 if (devInfo != null) {
                     String magic = DeviceIdentity.getDeviceId(this.context);
-                    String token2 = this.store.getXytk();
+                    String token = this.store.getXytk();
                     String xytk2 = this.store.getXytk2();
                     String xytkrt = this.store.getXytkrt();
                     String xytkrt2 = this.store.getXytkrt2();
@@ -51,18 +51,18 @@ public class ReportUploader {
                                 long rt_when_write = Long.valueOf(xytkrt).longValue();
                                 long rt_when_report = Long.valueOf(xytkrt2).longValue();
                                 if (rt_when_report > rt_when_write && !TextUtils.isEmpty(xytk2)) {
-                                    token2 = xytk2;
+                                    token = xytk2;
                                 }
                             } catch (Throwable th) {
                                 DeviceReportUtil.logException(th);
                             }
                         }
                     } else if (!TextUtils.isEmpty(xytk2)) {
-                        token2 = xytk2;
+                        token = xytk2;
                     }
                     String mz = MobileIdHelper.getDeviceId(this.context);
                     JSONObject jSONObj = new JSONObject();
-                    jSONObj.put("token", token2);
+                    jSONObj.put("token", token);
                     jSONObj.put("magic", magic);
                     jSONObj.put("token_rt", this.store.getXytkrt());
                     IdStore idStore = new IdStore(this.context);

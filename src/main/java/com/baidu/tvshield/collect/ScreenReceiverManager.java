@@ -22,7 +22,7 @@ public class ScreenReceiverManager {
         return instance;
     }
 
-    public synchronized void notifyScreenChanged() {
+    public synchronized void unregisterScreenReceivers() {
         if (this.registered) {
             this.registered = false;
             FI featureObj = null;

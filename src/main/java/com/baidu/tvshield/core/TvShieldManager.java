@@ -147,12 +147,12 @@ public class TvShieldManager {
 
     private void registerTasks() {
         // All steps share one try block, so a throw in scheduleAlarms skips the receiver
-        // notifications and the executor start.
+        // unregistrations and the executor start.
         try {
             scheduleAlarms();
-            NetworkReceiverManager.getInstance().notifyNetChanged();
-            NetworkReceiverManager.getInstance().notifySimChanged();
-            ScreenReceiverManager.getInstance().notifyScreenChanged();
+            NetworkReceiverManager.getInstance().unregisterNetReceiver();
+            NetworkReceiverManager.getInstance().unregisterSimReceiver();
+            ScreenReceiverManager.getInstance().unregisterScreenReceivers();
             TaskExecutor.getInstance().start();
         } catch (Throwable e) {
             DeviceReportUtil.logException(e);
@@ -165,10 +165,10 @@ public class TvShieldManager {
                 true, 0L, 2, 0L);
         AlarmHelper.scheduleAlarm(this.context, 86400000L,
                 "com.baidu.tvshield.x6.alarm.work.pull.policy", 10017, true, 0L, 3, 0L);
-        // The value from getUploadMinutes is multiplied by one hour, e.g. 4 gives 14400000 ms (4
+        // The value from getUploadHours is multiplied by one hour, e.g. 4 gives 14400000 ms (4
         // h).
         AlarmHelper.scheduleAlarm(this.context,
-                ConfigSwitch.getUploadMinutes(this.context) * 3600000L,
+                ConfigSwitch.getUploadHours(this.context) * 3600000L,
                 "com.baidu.tvshield.x6.al.for.hours", 10020, true, 0L, 1, 0L);
         AlarmHelper.scheduleAlarm(this.context, 3600000L, "com.baidu.tvshield.x6.loc.one.h", 10022,
                 true, 0L, 6, 0L);
