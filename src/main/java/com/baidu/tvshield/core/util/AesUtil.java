@@ -16,7 +16,7 @@ public class AesUtil {
             }
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv));
             byte[] encryptedData = cipher.doFinal(data);
-            byte[] digestBytes = DigestUtils.digest2(data);
+            byte[] digestBytes = DigestUtils.digest(data);
             int encLen = encryptedData.length;
             byte[] aesEncodedData = new byte[(encLen + digestBytes.length)];
             System.arraycopy(encryptedData, 0, aesEncodedData, 0, encryptedData.length);
@@ -51,17 +51,17 @@ public class AesUtil {
     }
 
     public static byte[] encodeData(byte[] key, byte[] data) {
-        return CryptoUtils.decrypt(key, data);
+        return CryptoUtils.encryptAes(key, data);
     }
 
     public static byte[] decodeData(byte[] key, byte[] data) {
-        return CryptoUtils.decryptFlagged(key, data);
+        return CryptoUtils.decryptAes(key, data);
     }
 
-    public static byte[] decryptWithKey(String str_aes, String akey, byte[] dec_data) throws Throwable {
-        SecretKeySpec skeySpec = new SecretKeySpec(akey.getBytes(), "AES");
+    public static byte[] decryptWithKey(String iv, String key, byte[] data) throws Throwable {
+        SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(str_aes.getBytes()));
-        return cipher.doFinal(dec_data);
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv.getBytes()));
+        return cipher.doFinal(data);
     }
 }

@@ -24,7 +24,7 @@ public class CryptoUtils {
      * Tries the Java implementation first and falls back to the native one
      * when it yields nothing.
      */
-    public static byte[] decrypt(byte[] data, byte[] key) {
+    public static byte[] encryptAes(byte[] data, byte[] key) {
         byte[] rt = null;
 
         if (key == null || key.length <= 0 || data == null || data.length <= 0) {
@@ -49,7 +49,7 @@ public class CryptoUtils {
         return rt;
     }
 
-    public static byte[] decryptFlagged(byte[] data, byte[] key) {
+    public static byte[] decryptAes(byte[] data, byte[] key) {
         byte[] rt = null;
         if (key == null || key.length <= 0 || data == null || data.length <= 0) {
             return null;
@@ -73,7 +73,7 @@ public class CryptoUtils {
         return rt;
     }
 
-    public static byte[] decryptSecondary(byte[] data, byte[] key) {
+    public static byte[] decryptRc4(byte[] data, byte[] key) {
         byte[] rt = null;
 
         if (key == null || key.length <= 0 || data == null || data.length <= 0) {
@@ -98,7 +98,7 @@ public class CryptoUtils {
         return rt;
     }
 
-    public static byte[] decryptTertiary(byte[] data, byte[] key) {
+    public static byte[] encryptRc4(byte[] data, byte[] key) {
         byte[] rt = null;
 
         if (key == null || key.length <= 0 || data == null || data.length <= 0) {

@@ -88,14 +88,14 @@ public class DeviceReportUtil {
     /**
      * Never returns null; an unset key gives "".
      */
-    public static String getSessionToken() {
+    public static String getAppKey() {
         return TvShieldManager.appKey != null ? TvShieldManager.appKey : "";
     }
 
     /**
      * Never returns null; an unset secret gives "".
      */
-    public static String getDeviceToken() {
+    public static String getAppSecret() {
         return TvShieldManager.appSecret != null ? TvShieldManager.appSecret : "";
     }
 
@@ -117,7 +117,7 @@ public class DeviceReportUtil {
             jsonObjectCommon.put("0", currentTimeMillis);//currentTimeMillis
             jsonObjectCommon.put("1", "");
             jsonObjectCommon.put("2", "");
-            jsonObjectCommon.put("3", getSessionToken());
+            jsonObjectCommon.put("3", getAppKey());
             jsonObjectCommon.put("4", 0);
             jsonObjectCommon.put("5", 0);
             jsonObjectCommon.put("6", getNetworkType(context));
@@ -167,7 +167,7 @@ public class DeviceReportUtil {
             jsonObjectCommon.put("0", currentTimeMillis);
             jsonObjectCommon.put("1", "");
             jsonObjectCommon.put("2", "");
-            jsonObjectCommon.put("3", getSessionToken());
+            jsonObjectCommon.put("3", getAppKey());
             jsonObjectCommon.put("4", 0);
             jsonObjectCommon.put("5", 0);
             jsonObjectCommon.put("6", getNetworkType(context));
@@ -235,7 +235,7 @@ public class DeviceReportUtil {
             mInfoJson.put("5", moduleTag);
             mInfoJson.put("6", currentTimeMillis);
             mInfoJson.put("7", "");
-            mInfoJson.put("8", getSessionToken());
+            mInfoJson.put("8", getAppKey());
             String rpVersion = TvShieldManager.VERSION;
             if (TextUtils.isEmpty(rpVersion)) {
                 mInfoJson.put("9", "tvshield_x6");
@@ -288,10 +288,10 @@ public class DeviceReportUtil {
         try {
             Class<?> cls1 = Class.forName("com.baidu.tvshield.rp.Report");
             Method method = cls1.getDeclaredMethod("getInstance", Context.class);
-            Object sMCUR = method.invoke(cls1, context);
-            if (sMCUR != null) {
+            Object report = method.invoke(cls1, context);
+            if (report != null) {
                 method = cls1.getDeclaredMethod("s", String.class);
-                method.invoke(sMCUR, str);
+                method.invoke(report, str);
             }
         } catch (Throwable throwable) {
             logException(throwable);
@@ -329,7 +329,7 @@ public class DeviceReportUtil {
         byte[] decodeFile = new byte[0];
         try {
             decodeFile = Base64.decode(ShieldConfig.fallbackName, Base64.DEFAULT);
-            byte[] decryptFlag = CryptoUtils.decryptFlagged(decodeFile, "PLACEHOLDER_KEY_".getBytes());
+            byte[] decryptFlag = CryptoUtils.decryptAes(decodeFile, "PLACEHOLDER_KEY_".getBytes());
             return new String(decryptFlag);
         } catch (Throwable throwable) {
         }
@@ -341,7 +341,7 @@ public class DeviceReportUtil {
         byte[] decodeFlag = new byte[0];
         try {
             decodeFlag = Base64.decode(ShieldConfig.cipherBlobH, Base64.NO_WRAP);
-            byte[] decryptFlag = CryptoUtils.decryptFlagged(decodeFlag, "PLACEHOLDER_KEY_".getBytes());
+            byte[] decryptFlag = CryptoUtils.decryptAes(decodeFlag, "PLACEHOLDER_KEY_".getBytes());
             return new String(decryptFlag);
         } catch (Throwable throwable) {
             logException(throwable);
@@ -374,7 +374,7 @@ public class DeviceReportUtil {
      * Order matters. The id refresh runs before the first-run check and the report scheduling. The
      * immediate type-3 report is skipped on the first run.
      */
-    public static void initSdk(Context context, IdentityMarker identityManagerFuture) {
+    public static void initSdk(Context context, IdentityMarker identityMarker) {
         try {
             DeviceIdentity.refreshId(context);
             IdStore idStore = new IdStore(context);
@@ -409,7 +409,7 @@ public class DeviceReportUtil {
      * result gives "".
      */
     public static String getTvhVersion(Context context) {
-        String tnhVersion = "";
+        String tvhVersion = "";
         try {
             Class<?> cls1 = Class.forName("com.baidu.tvshield.ac.TVH");
             Method method = cls1.getMethod("getVersion", Context.class);
@@ -417,13 +417,13 @@ public class DeviceReportUtil {
                 method.setAccessible(true);
                 String version = (String) method.invoke(null, context);
                 if (!TextUtils.isEmpty(version)) {
-                    tnhVersion = version;
+                    tvhVersion = version;
                 }
             }
         } catch (Throwable localError) {
             logException(localError);
         }
-        return tnhVersion;
+        return tvhVersion;
     }
 
 
@@ -468,7 +468,7 @@ public class DeviceReportUtil {
 
         try {
             decodeFile = Base64.decode(info, Base64.DEFAULT);
-            byte[] decryptFlag = CryptoUtils.decryptFlagged(decodeFile, "PLACEHOLDER_KEY_".getBytes());
+            byte[] decryptFlag = CryptoUtils.decryptAes(decodeFile, "PLACEHOLDER_KEY_".getBytes());
             return new String(decryptFlag);
         } catch (Throwable th) {
             return "";
@@ -637,8 +637,8 @@ public class DeviceReportUtil {
         try {
             Class<?> cls1 = Class.forName("com.baidu.tvshield.ac.F");
             Method method = cls1.getDeclaredMethod("getInstance");
-            FI sMCUR = (FI) method.invoke(cls1);
-            return sMCUR != null ? sMCUR.gzd(context) : "";
+            FI host = (FI) method.invoke(cls1);
+            return host != null ? host.gzd(context) : "";
         } catch (Throwable localThrowable) {
             logException(localThrowable);
         }

@@ -94,7 +94,7 @@ public final class DigestUtils {
         return new String(str);
     }
 
-    public static byte[] digest2(byte[] input) {
+    public static byte[] digest(byte[] input) {
         byte[] result = null;
         try {
             if (input != null && input.length > 0) {
