@@ -39,11 +39,11 @@ public class UploadTask {
             facts.put("3", ScreenInfo.getResolution(this.context));
             facts.put("4", ScreenInfo.getDensityDpi(this.context));
             facts.put("5", SystemInfo.getAndroidId(this.context));
-            facts.put("6", SystemInfo.getLanguage2());
+            facts.put("6", SystemInfo.getLanguage());
             facts.put("7", HardwareInfo.hasNfc(this.context));
             facts.put("8", wifi.macAddress);
             facts.put("9", wifi.ssid);
-            facts.put("10", SensorInfoHelper.joinSensorNames(SensorInfoHelper.getSensorVendors(this.context)));
+            facts.put("10", SensorInfoHelper.digestSensorNames(SensorInfoHelper.getSensorVendors(this.context)));
             facts.put("11", DeviceReportUtil.getNetworkType(this.context));
             facts.put("12", com.baidu.tvshield.device.DeviceInfo.getEmulatorInfo(this.context));
             DeviceReportUtil.reportModuleData(this.context, ShieldConfig.scheduleModuleId, facts);

@@ -699,7 +699,7 @@ public class DeviceInfo {
     /**
      * Returns a count of free blocks on the data partition, not bytes. Returns "0" on failure.
      */
-    public static String getAvailableBlocks2() {
+    public static String getAvailableBlocks() {
         try {
             return String.valueOf(new StatFs(Environment.getDataDirectory().getPath()).getAvailableBlocks());
         }

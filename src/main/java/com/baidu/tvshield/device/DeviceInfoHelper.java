@@ -144,12 +144,12 @@ public class DeviceInfoHelper {
 	public static String getUserAgent( final Context context ) {
 		String ua = null;
 		try {
-			if( TextUtils.isEmpty(UserAgentCache.getInstance(context).getUserAgentString2()) ) {
+			if( TextUtils.isEmpty(UserAgentCache.getInstance(context).getUserAgentString()) ) {
 				UserAgentCache.getInstance(context).requestUserAgent();
 			}
 			// Gives the main thread time to load the user agent
 			Thread.sleep(1000);
-			ua = UserAgentCache.getInstance(context).getUserAgentString2();
+			ua = UserAgentCache.getInstance(context).getUserAgentString();
 		} catch (Throwable e) {
 			DeviceReportUtil.logException(e);
 		}

@@ -5,10 +5,10 @@ package com.baidu.tvshield.device;
  */
 public class DeviceRecord {
 	
-	public String label;
-	public String value;
-	public String detail;
-	public String extra;
-	public String note;
+	public String cid;
+	public String name;
+	public String date;
+	public String serial;
+	public String type;
 
 }

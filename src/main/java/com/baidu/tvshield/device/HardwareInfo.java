@@ -68,13 +68,11 @@ public class HardwareInfo {
     private static DeviceRecord getDiskInfo(Context context, String block) {
         try {
             DeviceRecord info = new DeviceRecord();
-            // Field names do not follow the attribute names: label holds cid, value holds name,
-            // extra holds serial, note holds type and detail holds date.
-            info.label = readBlockAttribute(context, block, "cid");
-            info.value = readBlockAttribute(context, block, "name");
-            info.extra = readBlockAttribute(context, block, "serial");
-            info.note = readBlockAttribute(context, block, "type");
-            info.detail = readBlockAttribute(context, block, "date");
+            info.cid = readBlockAttribute(context, block, "cid");
+            info.name = readBlockAttribute(context, block, "name");
+            info.serial = readBlockAttribute(context, block, "serial");
+            info.type = readBlockAttribute(context, block, "type");
+            info.date = readBlockAttribute(context, block, "date");
             return info;
         } catch (Throwable t) {
             DeviceReportUtil.logException(t);

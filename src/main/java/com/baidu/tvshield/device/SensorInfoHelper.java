@@ -54,7 +54,7 @@ public class SensorInfoHelper {
 	 * Only the keys (sensor names) feed the digest; vendors do not. Example: keys "b" and "a"
 	 * yield crc32Hex("a;b").
 	 */
-	public static String joinSensorNames( final Map<String, String> map ) {
+	public static String digestSensorNames( final Map<String, String> map ) {
 		String result = null;
 		try {
 			if( null == map || map.size() == 0 ) {

@@ -27,7 +27,7 @@ public class SystemInfo {
         }
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         try {
             Locale locale = Locale.getDefault();
             return locale.getLanguage();

@@ -76,7 +76,7 @@ public class UserAgentCache {
 	/**
 	 * Written on the main thread and read from others without synchronization.
 	 */
-	public String getUserAgentString2() {
+	public String getUserAgentString() {
 		return userAgent;
 	}
 
