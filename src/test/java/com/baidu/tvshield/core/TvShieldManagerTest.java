@@ -60,7 +60,7 @@ public class TvShieldManagerTest {
         return list;
     }
 
-    /** J1: a first start reports types 1 and 15, sends the type-1 device report, keeps the hashed SIM ids and the id, no id report. */
+    /** A first start reports types 1 and 15, sends the type-1 device report, keeps the hashed SIM ids and the id, no id report. */
     @Test
     public void firstStartReportsModulesAndDeviceFacts() throws Exception {
         assertTrue(manager.start(0, false));
@@ -75,7 +75,7 @@ public class TvShieldManagerTest {
         assertTrue(server.getReceived().isEmpty());
     }
 
-    /** J1 rule: a later start sends the type-3 id report and no second device report that day. */
+    /** A later start sends the type-3 id report and no second device report that day. */
     @Test
     public void laterStartSendsIdReportOnly() throws Exception {
         manager.start(0, false);
@@ -88,7 +88,7 @@ public class TvShieldManagerTest {
         assertEquals("a1b2c3d4e5f60718", report.getString("zid"));
     }
 
-    /** J2: resume registers the tasks again and marks the plug-in initialized, which start had reset. */
+    /** Resume registers the tasks again and marks the plug-in initialized, which start had reset. */
     @Test
     public void resumeMarksInitialized() throws Exception {
         manager.start(0, false);
@@ -97,7 +97,7 @@ public class TvShieldManagerTest {
         assertTrue(TvShieldManager.initialized);
     }
 
-    /** J3: triggerTask sends the device facts of its type and records the day of the report. */
+    /** triggerTask sends the device facts of its type and records the day of the report. */
     @Test
     public void triggerTaskSendsDeviceFacts() throws Exception {
         manager.triggerTask(7);
@@ -106,7 +106,7 @@ public class TvShieldManagerTest {
         assertEquals(DeviceReportUtil.getDateKey(), new IdStore(app).getLastDateKey());
     }
 
-    /** J3 rule: the memory size is the nearest whole GB above 3.5 GB, also between tiers and past 10 GB. */
+    /** The memory size is the nearest whole GB above 3.5 GB, also between tiers and past 10 GB. */
     @Test
     public void deviceFactsRoundMemoryToWholeGb() throws Exception {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
@@ -120,7 +120,7 @@ public class TvShieldManagerTest {
         assertEquals("12 GB", X6Fixture.module(X6Fixture.reports(app).get(3)).getString("2"));
     }
 
-    /** J4: scheduleTask posts the id report with its type and state; the server's token is kept. */
+    /** scheduleTask posts the id report with its type and state; the server's token is kept. */
     @Test
     public void scheduleTaskPostsIdReportAndKeepsToken() throws Exception {
         manager.scheduleTask(5, 2);
@@ -135,7 +135,7 @@ public class TvShieldManagerTest {
         assertFalse(prefs.getXytkrt2().isEmpty());
     }
 
-    /** J5: the emulator info comes from the native engine. */
+    /** The emulator info comes from the native engine. */
     @Test
     public void emulatorInfoFromNativeEngine() throws Exception {
         JSONObject info = new JSONObject(manager.getEmulatorInfo());
@@ -143,7 +143,7 @@ public class TvShieldManagerTest {
         assertTrue(info.has("emulator"));
     }
 
-    /** J6 and the emulator switch: "" while it is off, else the engine's verdict for the cached id. */
+    /** getDeviceInfo and the emulator switch: "" while it is off, else the engine's verdict for the cached id. */
     @Test
     public void deviceInfoFollowsEmulatorSwitch() throws Exception {
         new IdStore(app).setCachedId("cached-7");
@@ -156,7 +156,7 @@ public class TvShieldManagerTest {
         assertEquals(2, info.getInt("v"));
     }
 
-    /** J7: the switch reaches the host under the plug-in's package name. */
+    /** The switch reaches the host under the plug-in's package name. */
     @Test
     public void setSwitchReachesHost() {
         manager.setOverrides("com.example.switch", null);
@@ -166,7 +166,7 @@ public class TvShieldManagerTest {
         assertEquals(Boolean.FALSE, F.getInstance().getSwitch("com.example.switch"));
     }
 
-    /** J8: the app key, name and version given go into the reports. */
+    /** The app key, name and version given go into the reports. */
     @Test
     public void credentialsAndOverridesGoIntoReports() throws Exception {
         manager.setAppCredentials("key-1", "secret-1");

@@ -73,7 +73,7 @@ public class MyReceiverTest {
         return list;
     }
 
-    /** J9: each of the five alarms of scheduleAlarms runs its work. */
+    /** Each of the five alarms of scheduleAlarms runs its work. */
     @Test
     public void alarmsRunTheirWork() throws Exception {
         alarm("com.baidu.tvshield.x6.alarm.work.60.MINITUE");
@@ -89,7 +89,7 @@ public class MyReceiverTest {
         assertEquals("1001130:0123456789abcdef0123456789abcdef/" + new IdStore(app).getSubscriberId(), sent().get(3));
     }
 
-    /** J9: the network, SIM and screen broadcasts the host forwards reach their work. */
+    /** The network, SIM and screen broadcasts the host forwards reach their work. */
     @Test
     public void hostBroadcastsRunTheirWork() throws Exception {
         broadcast("android.net.conn.CONNECTIVITY_CHANGE", "doNetChanged");
