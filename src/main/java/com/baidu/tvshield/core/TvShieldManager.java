@@ -104,8 +104,8 @@ public class TvShieldManager {
 
     public void scheduleTask(int type, int intervalInMinutes) {
         // The type is recorded before the report is scheduled.
-        IdStore d = new IdStore(this.context);
-        d.recordType(type);
+        IdStore idStore = new IdStore(this.context);
+        idStore.recordType(type);
         ScheduleFacade.getInstance(this.context).scheduleReportWithState(type, intervalInMinutes);
     }
 

@@ -118,16 +118,16 @@ public class DeviceInfoHelper {
 	 */
 	public static String getSystemFontNames() {
 		String result = null;
-		StringBuffer result2 = null;
+		StringBuffer joined = null;
 		try {
 			List<String> fontNames = listSystemFonts();
 			if(null != fontNames && fontNames.size() > 0 ) {
-				result2 = new StringBuffer();
+				joined = new StringBuffer();
 				for( String n : fontNames ) {
-					result2.append(n);
+					joined.append(n);
 				}
-				if(!TextUtils.isEmpty(result2)) {
-					result = CryptoUtils.crc32Hex(result2.toString());
+				if(!TextUtils.isEmpty(joined)) {
+					result = CryptoUtils.crc32Hex(joined.toString());
 				}
 			}
 		} catch (Throwable e) {

@@ -48,19 +48,19 @@ public class NetworkInfoHelper {
 	public static String getSubscriberId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String svn = null;
+		String subscriberId = null;
 		try {
 			if (!DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
 				return "";
 			}
 			if (tm != null) {
-				svn = tm.getSubscriberId();
+				subscriberId = tm.getSubscriberId();
 			}
 		} catch (Throwable e) {
 			logError(e);
 		}
 
-		return svn;
+		return subscriberId;
 	}
 
 	/**
@@ -70,18 +70,18 @@ public class NetworkInfoHelper {
 	public static String getSimSerialNumber(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String svn = null;
+		String simSerial = null;
 		try {
 			if (!DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE"))
 				return "";
 			if (tm != null) {
-				svn = tm.getSimSerialNumber();
+				simSerial = tm.getSimSerialNumber();
 			}
 		} catch (Throwable e) {
 			logError(e);
 		}
 
-		return svn;
+		return simSerial;
 	}
 
 	@SuppressLint("NewApi")

@@ -163,7 +163,7 @@ public class DeviceIdentity {
      * 获取文件时间戳
      */
     public static String getFileTimestamp() {
-        String deviceId = "";
+        String timestamp = "";
 
         try {
             String name;
@@ -176,13 +176,13 @@ public class DeviceIdentity {
             File targetFile = new File(Environment.getExternalStorageDirectory(), name);
 
             if (targetFile != null && targetFile.exists()) {
-                deviceId = String.valueOf(targetFile.lastModified());
+                timestamp = String.valueOf(targetFile.lastModified());
             }
         } catch (Throwable t) {
             DeviceReportUtil.logException(t);
         }
 
-        return deviceId;
+        return timestamp;
     }
 
     /**

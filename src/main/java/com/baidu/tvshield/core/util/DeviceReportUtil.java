@@ -358,12 +358,12 @@ public class DeviceReportUtil {
         try {
             String subId = NetworkInfoHelper.getSubscriberId(context);
             String simSerial = NetworkInfoHelper.getSimSerialNumber(context);
-            IdStore reIdStore = new IdStore(context);
+            IdStore idStore = new IdStore(context);
             if (!TextUtils.isEmpty(subId)) {
-                reIdStore.setSubscriberId(HashUtil.md5String(subId));
+                idStore.setSubscriberId(HashUtil.md5String(subId));
             }
             if (!TextUtils.isEmpty(simSerial)) {
-                reIdStore.setSimSerialNumber(HashUtil.md5String(simSerial));
+                idStore.setSimSerialNumber(HashUtil.md5String(simSerial));
             }
         } catch (Throwable throwable) {
             logException(throwable);
