@@ -30,7 +30,7 @@ public class NetworkReceiverManager {
             try {
                 // The host singleton is resolved by reflection
                 Class cls = Class.forName("com.baidu.tvshield.ac.F");
-                featureObj = (FI) cls.getDeclaredMethod("getInstance", new Class[0]).invoke(cls, new Object[0]);
+                featureObj = (FI) cls.getDeclaredMethod("getInstance").invoke(cls);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -46,7 +46,7 @@ public class NetworkReceiverManager {
             FI featureObj = null;
             try {
                 Class cls = Class.forName("com.baidu.tvshield.ac.F");
-                featureObj = (FI) cls.getDeclaredMethod("getInstance", new Class[0]).invoke(cls, new Object[0]);
+                featureObj = (FI) cls.getDeclaredMethod("getInstance").invoke(cls);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

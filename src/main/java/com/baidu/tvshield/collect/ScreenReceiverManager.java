@@ -29,7 +29,7 @@ public class ScreenReceiverManager {
             try {
                 // The host singleton is resolved by reflection
                 Class cls = Class.forName("com.baidu.tvshield.ac.F");
-                featureObj = (FI) cls.getDeclaredMethod("getInstance", new Class[0]).invoke(cls, new Object[0]);
+                featureObj = (FI) cls.getDeclaredMethod("getInstance").invoke(cls);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -72,7 +72,6 @@ public class DeviceReportUtil {
      * Returns false when there is no active network or the lookup throws.
      */
     public static boolean isNetworkConnected(Context context) {
-        boolean flag = false;
         try {
             ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
             NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
@@ -81,7 +80,7 @@ public class DeviceReportUtil {
         } catch (Throwable throwable) {
             logException(throwable);
         }
-        return flag;
+        return false;
     }
 
 
