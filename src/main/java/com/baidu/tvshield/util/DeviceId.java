@@ -418,11 +418,11 @@ public final class DeviceId {
             String romNameOld = aidImeiMemberMac[3];
             String romVersionOld = aidImeiMemberMac[4];
 
-            String imeiNew = prefs.getIOz();
-            String aidNew = prefs.getAOz();
-            String macNew = prefs.getMOz();
-            String romNameNew = prefs.getRnOz();
-            String romVersionNew = prefs.getRvOz();
+            String imeiNew = prefs.getImei();
+            String aidNew = prefs.getAid();
+            String macNew = prefs.getMac();
+            String romNameNew = prefs.getRomName();
+            String romVersionNew = prefs.getRomVersion();
 
             // zidOld is read before getDeviceId, which may generate and store a new ID.
             String zidOld = new PrefStore(context).getDecodedToken();

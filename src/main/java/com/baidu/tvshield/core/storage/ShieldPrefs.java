@@ -767,7 +767,7 @@ public class ShieldPrefs {
 
     /**
      * Reads the encrypted "rpnewuidn" entry from the cfg file. Returns "" when the entry is absent
-     * or cannot be decrypted. Unlike getAOz, it never rewrites the stored value.
+     * or cannot be decrypted. Unlike getAid, it never rewrites the stored value.
      */
     public String getRpNewUidN() {
         String str1 = cfgPrefs.getString("rpnewuidn", "");
@@ -1512,7 +1512,7 @@ public class ShieldPrefs {
      * "rn_o_z" and "rv_o_z" getters and the private "l_*_o_z" getters follow the same rule with
      * their own keys.
      */
-    public String getAOz() {
+    public String getAid() {
         try {
             String str = mainPrefs.getString("a_o_z", "");
             if (!TextUtils.isEmpty(str)) {
@@ -1540,9 +1540,9 @@ public class ShieldPrefs {
 
     /**
      * Stores only the encrypted form. A null argument makes encrypt() fail inside its own catch
-     * and return "", so "" is stored and getAOz later returns "".
+     * and return "", so "" is stored and getAid later returns "".
      */
-    public void setAOz(String paramString) {
+    public void setAid(String paramString) {
         try {
             String str = encrypt(paramString);
             mainEditor.putString("a_o_z", str);
@@ -1552,7 +1552,7 @@ public class ShieldPrefs {
         }
     }
 
-    public String getMOz() {
+    public String getMac() {
         try {
             String str = mainPrefs.getString("m_o_z", "");
             if (!TextUtils.isEmpty(str)) {
@@ -1572,7 +1572,7 @@ public class ShieldPrefs {
         return "";
     }
 
-    public void setMOz(String paramString) {
+    public void setMac(String paramString) {
         try {
             String str = encrypt(paramString);
             mainEditor.putString("m_o_z", str);
@@ -1582,7 +1582,7 @@ public class ShieldPrefs {
         }
     }
 
-    public String getIOz() {
+    public String getImei() {
         try {
             String str = mainPrefs.getString("i_o_z", "");
             if (!TextUtils.isEmpty(str)) {
@@ -1602,7 +1602,7 @@ public class ShieldPrefs {
         return "";
     }
 
-    public void setIOz(String paramString) {
+    public void setImei(String paramString) {
         try {
             String str = encrypt(paramString);
             mainEditor.putString("i_o_z", str);
@@ -1612,7 +1612,7 @@ public class ShieldPrefs {
         }
     }
 
-    public String getRnOz() {
+    public String getRomName() {
         try {
             String str = mainPrefs.getString("rn_o_z", "");
             if (!TextUtils.isEmpty(str)) {
@@ -1632,7 +1632,7 @@ public class ShieldPrefs {
         return "";
     }
 
-    public void setRnOz(String paramString) {
+    public void setRomName(String paramString) {
         try {
             String str = encrypt(paramString);
             mainEditor.putString("rn_o_z", str);
@@ -1642,7 +1642,7 @@ public class ShieldPrefs {
         }
     }
 
-    public String getRvOz() {
+    public String getRomVersion() {
         try {
             String str = mainPrefs.getString("rv_o_z", "");
             if (!TextUtils.isEmpty(str)) {
@@ -1662,7 +1662,7 @@ public class ShieldPrefs {
         return "";
     }
 
-    public void setRvOz(String paramString) {
+    public void setRomVersion(String paramString) {
         try {
             String str = encrypt(paramString);
             mainEditor.putString("rv_o_z", str);
@@ -1673,16 +1673,16 @@ public class ShieldPrefs {
     }
 
     /**
-     * Fixed order: A, I, M, Rn, Rv. saveSecureStrings takes its arguments in the same order, so
-     * index i read here matches argument i+1 written there.
+     * Fixed order: aid, imei, mac, ROM name, ROM version. saveSecureStrings takes its arguments
+     * in the same order, so index i read here matches argument i+1 written there.
      */
     public String[] getSecureStrings() {
         String[] arrayOfString = new String[5];
-        arrayOfString[0] = getLAOz();
-        arrayOfString[1] = getLIOz();
-        arrayOfString[2] = getLMOz();
-        arrayOfString[3] = getLRnOz();
-        arrayOfString[4] = getLRvOz();
+        arrayOfString[0] = getLastAid();
+        arrayOfString[1] = getLastImei();
+        arrayOfString[2] = getLastMac();
+        arrayOfString[3] = getLastRomName();
+        arrayOfString[4] = getLastRomVersion();
         return arrayOfString;
     }
 
@@ -1691,11 +1691,11 @@ public class ShieldPrefs {
      * earlier ones stored.
      */
     public void saveSecureStrings(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) {
-        setLAOz(paramString1);
-        setLIOz(paramString2);
-        setLMOz(paramString3);
-        setLRnOz(paramString4);
-        setLRvOz(paramString5);
+        setLastAid(paramString1);
+        setLastImei(paramString2);
+        setLastMac(paramString3);
+        setLastRomName(paramString4);
+        setLastRomVersion(paramString5);
     }
 
     public void setJReWf(long paramLong) {
@@ -1806,9 +1806,9 @@ public class ShieldPrefs {
     }
 
     /**
-     * Same read, decrypt and rewrite rule as getAOz, for the private "l_rn_o_z" entry.
+     * Same read, decrypt and rewrite rule as getAid, for the private "l_rn_o_z" entry.
      */
-    private String getLRnOz() {
+    private String getLastRomName() {
         try {
             String str = mainPrefs.getString("l_rn_o_z", "");
             if (!TextUtils.isEmpty(str)) {
@@ -1829,9 +1829,9 @@ public class ShieldPrefs {
     }
 
     /**
-     * Same as setAOz, for the "l_rn_o_z" entry; null is stored as "".
+     * Same as setAid, for the "l_rn_o_z" entry; null is stored as "".
      */
-    private void setLRnOz(String paramString) {
+    private void setLastRomName(String paramString) {
         try {
             String str = encrypt(paramString);
             mainEditor.putString("l_rn_o_z", str);
@@ -1841,7 +1841,7 @@ public class ShieldPrefs {
         }
     }
 
-    private String getLRvOz() {
+    private String getLastRomVersion() {
         try {
             String str = mainPrefs.getString("l_rv_o_z", "");
             if (!TextUtils.isEmpty(str)) {
@@ -1861,7 +1861,7 @@ public class ShieldPrefs {
         return "";
     }
 
-    private void setLRvOz(String paramString) {
+    private void setLastRomVersion(String paramString) {
         try {
             String str = encrypt(paramString);
             mainEditor.putString("l_rv_o_z", str);
@@ -1871,7 +1871,7 @@ public class ShieldPrefs {
         }
     }
 
-    private String getLAOz() {
+    private String getLastAid() {
         try {
             String str = mainPrefs.getString("l_a_o_z", "");
             if (!TextUtils.isEmpty(str)) {
@@ -1891,7 +1891,7 @@ public class ShieldPrefs {
         return "";
     }
 
-    private void setLAOz(String paramString) {
+    private void setLastAid(String paramString) {
         try {
             String str = encrypt(paramString);
             mainEditor.putString("l_a_o_z", str);
@@ -1901,7 +1901,7 @@ public class ShieldPrefs {
         }
     }
 
-    private String getLMOz() {
+    private String getLastMac() {
         try {
             String str = mainPrefs.getString("l_m_o_z", "");
             if (!TextUtils.isEmpty(str)) {
@@ -1921,7 +1921,7 @@ public class ShieldPrefs {
         return "";
     }
 
-    private void setLMOz(String paramString) {
+    private void setLastMac(String paramString) {
         try {
             String str = encrypt(paramString);
             mainEditor.putString("l_m_o_z", str);
@@ -1931,7 +1931,7 @@ public class ShieldPrefs {
         }
     }
 
-    private String getLIOz() {
+    private String getLastImei() {
         try {
             String str = mainPrefs.getString("l_i_o_z", "");
             if (!TextUtils.isEmpty(str)) {
@@ -1951,7 +1951,7 @@ public class ShieldPrefs {
         return "";
     }
 
-    private void setLIOz(String paramString) {
+    private void setLastImei(String paramString) {
         try {
             String str = encrypt(paramString);
             mainEditor.putString("l_i_o_z", str);
