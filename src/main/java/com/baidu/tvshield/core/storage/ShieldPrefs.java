@@ -771,20 +771,17 @@ public class ShieldPrefs {
      */
     public String getRpNewUidN() {
         String str1 = cfgPrefs.getString("rpnewuidn", "");
-        String str2 = "";
-        String _str = str1;
         if (TextUtils.isEmpty(str1)) {
-            return str2;
+            return "";
         }
         try {
             // Uses the same key and Base64 flags as setRpNewUidN and encrypt(); changing either
             // side breaks reading existing entries.
-            _str = new String(AesCipher.decrypt("MzAyMTIxMDJkaWN1ZGlhYg==".getBytes(), Base64.decode(_str, 10), true), "UTF-8");
-            return _str;
+            return new String(AesCipher.decrypt("MzAyMTIxMDJkaWN1ZGlhYg==".getBytes(), Base64.decode(str1, 10), true), "UTF-8");
         } catch (Throwable t) {
             ErrorLogger.log(t);
         }
-        return str2;
+        return "";
     }
 
     /**
@@ -944,7 +941,7 @@ public class ShieldPrefs {
         // Frequently updated counters use apply(), which writes to disk asynchronously and exists
         // from API level 9. Older levels fall back to the blocking commit(). apply() on the shared
         // editor also flushes other callers' pending puts.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             this.mainEditor.apply();
         } else {
             this.mainEditor.commit();
@@ -966,7 +963,7 @@ public class ShieldPrefs {
 
     public void setXgzVisFreFiTm(long paramLong) {
         this.mainEditor.putLong("xgz_vis_fre_fi_tm", paramLong);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             this.mainEditor.apply();
         } else {
             this.mainEditor.commit();
@@ -988,7 +985,7 @@ public class ShieldPrefs {
 
     public void setXgzStQuCount(int paramInt) {
         this.mainEditor.putInt("xgz_st_qu_count", paramInt);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             this.mainEditor.apply();
         } else {
             this.mainEditor.commit();
@@ -1001,7 +998,7 @@ public class ShieldPrefs {
 
     public void setXgzOvStQuCount(int paramInt) {
         this.mainEditor.putInt("xgz_ov_st_qu_count", paramInt);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             this.mainEditor.apply();
         } else {
             this.mainEditor.commit();
@@ -1014,7 +1011,7 @@ public class ShieldPrefs {
 
     public void setXgzHitWlCount(int paramInt) {
         this.mainEditor.putInt("xgz_hit_wl_count", paramInt);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             this.mainEditor.apply();
         } else {
             this.mainEditor.commit();
@@ -1045,7 +1042,7 @@ public class ShieldPrefs {
 
     public void setXgzQyTlCount(int paramInt) {
         this.mainEditor.putInt("xgz_qy_tl_count", paramInt);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             this.mainEditor.apply();
         } else {
             this.mainEditor.commit();
@@ -1291,8 +1288,7 @@ public class ShieldPrefs {
 
     public int getAdCPI() {
         // The default applies only while "ad_c_p_i" has never been written.
-        int i = mainPrefs.getInt("ad_c_p_i", 1440);
-        return i;
+        return mainPrefs.getInt("ad_c_p_i", 1440);
     }
 
     public void setAdCPI(int paramInt) {
@@ -1301,8 +1297,7 @@ public class ShieldPrefs {
     }
 
     public int getAdARD() {
-        int i = mainPrefs.getInt("ad_a_r_d", 180);
-        return i;
+        return mainPrefs.getInt("ad_a_r_d", 180);
     }
 
     public void setAdARD(int paramInt) {
@@ -1311,8 +1306,7 @@ public class ShieldPrefs {
     }
 
     public boolean getAdHsCSwC() {
-        boolean bool = mainPrefs.getBoolean("ad_hs_c_sw_c", false);
-        return bool;
+        return mainPrefs.getBoolean("ad_hs_c_sw_c", false);
     }
 
     public void setAdHsCSwC(boolean paramBoolean) {
@@ -1384,8 +1378,7 @@ public class ShieldPrefs {
     }
 
     public int getNaMLm() {
-        int i = mainPrefs.getInt("na_m_lm", 3);
-        return i;
+        return mainPrefs.getInt("na_m_lm", 3);
     }
 
     public void setNaMLm(int paramInt) {
@@ -1399,8 +1392,7 @@ public class ShieldPrefs {
     }
 
     public boolean getNaMLmEn() {
-        boolean bool = mainPrefs.getBoolean("na_m_lm_en", true);
-        return bool;
+        return mainPrefs.getBoolean("na_m_lm_en", true);
     }
 
     public void setNaRawSt(String paramString) {
@@ -1409,13 +1401,11 @@ public class ShieldPrefs {
     }
 
     public String getNaRawSt() {
-        String str = mainPrefs.getString("na_raw_st", "");
-        return str;
+        return mainPrefs.getString("na_raw_st", "");
     }
 
     public int getLsEnST() {
-        int i = mainPrefs.getInt("ls_en_s_t", 1);
-        return i;
+        return mainPrefs.getInt("ls_en_s_t", 1);
     }
 
     public void setLsEnST(int paramInt) {
@@ -1424,8 +1414,7 @@ public class ShieldPrefs {
     }
 
     public String getNaLiChTa() {
-        String str = mainPrefs.getString("na_li_ch_ta", "");
-        return str;
+        return mainPrefs.getString("na_li_ch_ta", "");
     }
 
     public void setNaLiChTa(String paramString) {
@@ -1434,8 +1423,7 @@ public class ShieldPrefs {
     }
 
     public int getLsMaxFT() {
-        int i = mainPrefs.getInt("ls_max_f_t", 100);
-        return i;
+        return mainPrefs.getInt("ls_max_f_t", 100);
     }
 
     public void setLsMaxFT(int paramInt) {
@@ -1444,8 +1432,7 @@ public class ShieldPrefs {
     }
 
     public int getLoadSFT() {
-        int i = mainPrefs.getInt("load_s_f_t", 0);
-        return i;
+        return mainPrefs.getInt("load_s_f_t", 0);
     }
 
     public void setLoadSFT(int paramInt) {
@@ -1456,8 +1443,7 @@ public class ShieldPrefs {
     public long getLRAt() {
         // The stored value must be a long; "l_r_a_t" is read with getLong and written with
         // putLong.
-        long l = mainPrefs.getLong("l_r_a_t", 0);
-        return l;
+        return mainPrefs.getLong("l_r_a_t", 0);
     }
 
     public void setLRAt(long paramLong) {
@@ -1466,18 +1452,15 @@ public class ShieldPrefs {
     }
 
     public int getRAItl() {
-        int i = mainPrefs.getInt("r_a_itl", 12);
-        return i;
+        return mainPrefs.getInt("r_a_itl", 12);
     }
 
     public long getLRGcT() {
-        long l = mainPrefs.getLong("l_r_g_c_t", 0L);
-        return l;
+        return mainPrefs.getLong("l_r_g_c_t", 0L);
     }
 
     public String getEnvLSnD() {
-        String str = mainPrefs.getString("env_l_sn_d", "");
-        return str;
+        return mainPrefs.getString("env_l_sn_d", "");
     }
 
     public void setEnvLSnD(String paramString) {
@@ -1486,8 +1469,7 @@ public class ShieldPrefs {
     }
 
     public int getEnvLDSnTs() {
-        int i = mainPrefs.getInt("env_l_d_sn_ts", 0);
-        return i;
+        return mainPrefs.getInt("env_l_d_sn_ts", 0);
     }
 
     public void setEnvLDSnTs(int paramInt) {
@@ -1743,7 +1725,7 @@ public class ShieldPrefs {
      */
     public void setGUTkTi(long paramLong) {
         ffEditor.putLong("g_u_tk_ti", paramLong);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             ffEditor.apply();
         } else {
             ffEditor.commit();
@@ -1779,10 +1761,9 @@ public class ShieldPrefs {
      */
     private String encrypt(String text) {
         try {
-            String encrypted = new String(
+            return new String(
                     Base64.encode(AesCipher.encrypt("MzAyMTIxMDJkaWN1ZGlhYg==".getBytes(), text.getBytes("UTF-8")), 10),
                     "UTF-8");
-            return encrypted;
         } catch (Throwable e) {
             ErrorLogger.log(e);
             // Failure, including a null argument, yields "" rather than an exception. Callers that
@@ -1797,8 +1778,7 @@ public class ShieldPrefs {
      */
     private String decrypt(String text) {
         try {
-            String decrypted = new String(AesCipher.decrypt("MzAyMTIxMDJkaWN1ZGlhYg==".getBytes(), Base64.decode(text, 10), true), "UTF-8");
-            return decrypted;
+            return new String(AesCipher.decrypt("MzAyMTIxMDJkaWN1ZGlhYg==".getBytes(), Base64.decode(text, 10), true), "UTF-8");
         } catch (Throwable e) {
             ErrorLogger.log(e);
             return "";
