@@ -104,7 +104,7 @@ public class DnsCacheDatabase {
     private String tableValues = "tval";
     /**
      * tval keys rows by a with ON CONFLICT ABORT, so inserting a key that already exists fails
-     * instead of replacing the row. saveDnsRecord therefore checks dnsRecordExists first and
+     * instead of replacing the row. saveAlarmRecord therefore checks alarmRecordExists first and
      * updates in that case. This is an instance field, not static, because it is built from the
      * instance field tableValues.
      */
@@ -205,7 +205,7 @@ public class DnsCacheDatabase {
                 ShieldPrefs prefs = new ShieldPrefs(appContext);
                 // The stored count is only advanced when a new row is inserted. The caller passes
                 // the current count, e.g. 4 becomes 5.
-                prefs.saveXgzDbUnNckCount(num + 1);
+                prefs.setXgzDbUnNckCount(num + 1);
             } else {
                 // For an existing row, the stored config gets a new timestamp and d is set to now.
                 // The incoming request's config and key are not written; a and c keep their old
@@ -405,7 +405,7 @@ public class DnsCacheDatabase {
     public int getLastArk() {
         // Returns 1 when cclb has no rows and -1 when the scanner is disabled. Otherwise it
         // returns the largest ark value, because "limit 1" is appended to the order clause.
-        int enabled = 1;
+        int ark = 1;
 
         Cursor cursor = null;
         try {
@@ -422,7 +422,7 @@ public class DnsCacheDatabase {
                     "ark desc limit 1");
 
             if (cursor != null && cursor.moveToFirst()) {
-                enabled = cursor.getInt(cursor.getColumnIndex("ark"));
+                ark = cursor.getInt(cursor.getColumnIndex("ark"));
             }
         } catch (Throwable exception) {
             ErrorReporter.report();
@@ -431,7 +431,7 @@ public class DnsCacheDatabase {
                 cursor.close();
             }
         }
-        return enabled;
+        return ark;
     }
 
     /*
@@ -695,25 +695,25 @@ public class DnsCacheDatabase {
     }
 
     /**
-     * 保存dns信息
+     * 保存闹钟信息
      */
-    public int saveDnsRecord(AlarmRecord scanResult) {
-        if (scanResult == null || database == null) {
+    public int saveAlarmRecord(AlarmRecord record) {
+        if (record == null || database == null) {
             return 0;
         }
         try {
             // Actions are stored in encoded form and decoded again on read. If encoding yields an
             // empty key, nothing is saved.
-            String key = ErrorLogger.encodeKey(scanResult.action);
+            String key = ErrorLogger.encodeKey(record.action);
             if (TextUtils.isEmpty(key)) {
                 return 0;
             }
             ContentValues values = new ContentValues();
             values.put("a", key);
-            values.put("b", scanResult.type);
-            values.put("c", scanResult.triggerTime);
+            values.put("b", record.type);
+            values.put("c", record.triggerTime);
 
-            boolean exists = dnsRecordExists(key);
+            boolean exists = alarmRecordExists(key);
             if (exists) {
                 // The update returns the number of changed rows. The insert returns the row id
                 // cast to int, or -1 on failure.
@@ -729,9 +729,9 @@ public class DnsCacheDatabase {
     }
 
     /**
-     * 删除dns信息
+     * 删除闹钟信息
      */
-    public int deleteDnsRecord(String action) {
+    public int deleteAlarmRecord(String action) {
         if (TextUtils.isEmpty(action) || database == null) {
             return 0;
         }
@@ -740,7 +740,7 @@ public class DnsCacheDatabase {
             if (TextUtils.isEmpty(key)) {
                 return 0;
             }
-            boolean exists = dnsRecordExists(key);
+            boolean exists = alarmRecordExists(key);
             if (exists) {
                 return database.delete(tableValues, "a= ?", new String[]{key});
             }
@@ -792,7 +792,7 @@ public class DnsCacheDatabase {
         return jsonArray;
     }
 
-    public AlarmRecord findDnsRecord(String action) {
+    public AlarmRecord findAlarmRecord(String action) {
         if (database == null) {
             return null;
         }
@@ -825,7 +825,7 @@ public class DnsCacheDatabase {
         return result;
     }
 
-    public List<AlarmRecord> getDnsRecords() {
+    public List<AlarmRecord> getAlarmRecords() {
         if (database == null) {
             return null;
         }
@@ -839,11 +839,11 @@ public class DnsCacheDatabase {
             cursor = database.query(tableValues, null, null, null, null, null, "b DESC");
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    AlarmRecord dnsRecord = new AlarmRecord();
-                    dnsRecord.action = ErrorLogger.decodeKey(cursor.getString(cursor.getColumnIndex("a")));
-                    dnsRecord.type = cursor.getInt(cursor.getColumnIndex("b"));
-                    dnsRecord.triggerTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("c")));
-                    result.add(dnsRecord);
+                    AlarmRecord record = new AlarmRecord();
+                    record.action = ErrorLogger.decodeKey(cursor.getString(cursor.getColumnIndex("a")));
+                    record.type = cursor.getInt(cursor.getColumnIndex("b"));
+                    record.triggerTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("c")));
+                    result.add(record);
                 }
             }
         } catch (Throwable exception) {
@@ -901,7 +901,7 @@ public class DnsCacheDatabase {
         return 0;
     }
 
-    private boolean dnsRecordExists(String key) {
+    private boolean alarmRecordExists(String key) {
         if (database == null) {
             return false;
         }
@@ -964,11 +964,11 @@ public class DnsCacheDatabase {
                 return;
             }
             for (int i = 0; i < items.size(); i++) {
-                ScanResult2 jsRequest = items.get(i);
-                if (jsRequest == null) {
+                ScanResult2 item = items.get(i);
+                if (item == null) {
                     continue;
                 }
-                String json = jsRequest.toJson();
+                String json = item.toJson();
                 if (!TextUtils.isEmpty(json)) {
                     ContentValues values = new ContentValues();
                     values.put("a", json);

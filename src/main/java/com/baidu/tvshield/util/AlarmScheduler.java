@@ -140,7 +140,7 @@ public class AlarmScheduler {
             probe.type = type;
 
             // Check if a record already exists for this action
-            AlarmRecord existing = DnsCacheDatabase.getInstance(context).findDnsRecord(action);
+            AlarmRecord existing = DnsCacheDatabase.getInstance(context).findAlarmRecord(action);
 
             if (existing != null) {
                 long alTriT = existing.triggerTime;
@@ -157,7 +157,7 @@ public class AlarmScheduler {
 
             // The record is saved whether or not the stored time was kept. Its type always comes
             // from this call.
-            DnsCacheDatabase.getInstance(context).saveDnsRecord(probe);
+            DnsCacheDatabase.getInstance(context).saveAlarmRecord(probe);
         } catch (Throwable e) {
             ErrorLogger.logError(e);
         }
@@ -315,7 +315,7 @@ public class AlarmScheduler {
     public static void cancelFullCollect(Context context) {
         try {
             // Cancelling only deletes the stored record; no AlarmManager call is made.
-            DnsCacheDatabase.getInstance(context).deleteDnsRecord("com.baidu.tvshield.x0.timer.full.collect.applist");
+            DnsCacheDatabase.getInstance(context).deleteAlarmRecord("com.baidu.tvshield.x0.timer.full.collect.applist");
         } catch (Throwable e) {
             ErrorLogger.logError(e);
         }
@@ -346,7 +346,7 @@ public class AlarmScheduler {
     /** Cancels the {@code adc.p} alarm. */
     public static void cancelAdcPush(Context context) {
         try {
-            DnsCacheDatabase.getInstance(context).deleteDnsRecord("com.baidu.tvshield.x0.action.adc.p");
+            DnsCacheDatabase.getInstance(context).deleteAlarmRecord("com.baidu.tvshield.x0.action.adc.p");
         } catch (Throwable e) {
             ErrorLogger.logError(e);
         }
