@@ -152,9 +152,9 @@ public class DnsCacheDatabase {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     JsRequest request = new JsRequest();
-                    // The row id is carried in the request's type field. saveCacheItem and
+                    // The row id is carried in the request's id field. saveCacheItem and
                     // deleteCacheItems pass it back as "id=?", so it must come from this column.
-                    request.setType(cursor.getInt(cursor.getColumnIndex("id")));
+                    request.setId(cursor.getInt(cursor.getColumnIndex("id")));
                     request.setName(cursor.getString(cursor.getColumnIndex("a")));
                     String configStr = cursor.getString(cursor.getColumnIndex("b"));
                     JSONObject config = null;
@@ -213,7 +213,7 @@ public class DnsCacheDatabase {
                 request.addTimestamp();
                 values.put("b", request.getConfig().toString());
                 values.put("d", System.currentTimeMillis());
-                database.update(tableCacheItems, values, "id=?", new String[]{String.valueOf(request.getType())});
+                database.update(tableCacheItems, values, "id=?", new String[]{String.valueOf(request.getId())});
             }
         } catch (Throwable e) {
             ErrorLogger.log(e);
@@ -238,7 +238,7 @@ public class DnsCacheDatabase {
             if (cursor != null) {
                 cursor.moveToFirst();
                 request = new JsRequest();
-                request.setType(cursor.getInt(cursor.getColumnIndex("id")));
+                request.setId(cursor.getInt(cursor.getColumnIndex("id")));
                 request.setName(cursor.getString(cursor.getColumnIndex("a")));
                 String configStr = cursor.getString(cursor.getColumnIndex("b"));
                 JSONObject config = null;
@@ -272,7 +272,7 @@ public class DnsCacheDatabase {
                 if (item == null) {
                     continue;
                 }
-                database.delete("jzt", "id=?", new String[]{String.valueOf(item.getType())});
+                database.delete("jzt", "id=?", new String[]{String.valueOf(item.getId())});
             }
         } catch (Throwable e) {
             ErrorLogger.log(e);

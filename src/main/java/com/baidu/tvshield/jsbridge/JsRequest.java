@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class JsRequest {
-	private int type;
+	private int id;
 	private String name;
 	private JSONObject config;
 	private long time;
@@ -22,12 +22,12 @@ public class JsRequest {
 	private JSONObject js;
 	private JSONObject request;
 
-	public int getType() {
-		return type;
+	public int getId() {
+		return id;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public String getName() {
@@ -175,12 +175,12 @@ public class JsRequest {
 			config.put("url", request.optString("url"));
 
 			// "js" must hold a JSON object (or its text); otherwise the request is rejected.
-			String url = request.optString("js");
-			if (TextUtils.isEmpty(url)) {
+			String jsText = request.optString("js");
+			if (TextUtils.isEmpty(jsText)) {
 				return false;
 			}
 			try {
-				JSONObject js = new JSONObject(url);
+				JSONObject js = new JSONObject(jsText);
 				config.put("js", js);
 			} catch (Throwable th) {
 				// 没有js的配置
@@ -219,13 +219,13 @@ public class JsRequest {
 			JsRequest ret = new JsRequest();
 			ret.setRequest(obj);
 
-			String url = obj.optString("js");
-			if (TextUtils.isEmpty(url)) {
+			String jsText = obj.optString("js");
+			if (TextUtils.isEmpty(jsText)) {
 				return null;
 			}
 
 			try {
-				JSONObject js = new JSONObject(url);
+				JSONObject js = new JSONObject(jsText);
 				obj.put("js", js);
 			} catch (Throwable th) {
 				// 没有js的配置
