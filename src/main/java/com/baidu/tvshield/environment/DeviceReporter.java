@@ -1,6 +1,7 @@
 package com.baidu.tvshield.environment;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.text.TextUtils;
 
@@ -144,7 +145,7 @@ public class DeviceReporter {
                     jsonObject.put("", sensorEvent.sensor.getVendor());
                     sendReport(jsonObject, str);
                 }
-            }).start(8);
+            }).registerSensor(Sensor.TYPE_PROXIMITY);
         } catch (Throwable th) {
             ErrorLogger.log(th);
         }
@@ -161,7 +162,7 @@ public class DeviceReporter {
                     jsonObject.put("", sensorEvent.values[2]);
                     sendReport(jsonObject, str);
                 }
-            }).start(3);
+            }).registerSensor(Sensor.TYPE_ORIENTATION);
         } catch (Throwable th) {
             ErrorLogger.log(th);
         }
@@ -178,7 +179,7 @@ public class DeviceReporter {
                     jsonObject.put("", sensorEvent.values[2]);
                     sendReport(jsonObject, str);
                 }
-            }).start(2);
+            }).registerSensor(Sensor.TYPE_MAGNETIC_FIELD);
         } catch (Throwable th) {
             ErrorLogger.log(th);
         }
@@ -195,7 +196,7 @@ public class DeviceReporter {
                     jsonObject.put("", sensorEvent.values[2]);
                     sendReport(jsonObject, str);
                 }
-            }).start(9);
+            }).registerSensor(Sensor.TYPE_GRAVITY);
         } catch (Throwable th) {
             ErrorLogger.log(th);
         }
@@ -212,7 +213,7 @@ public class DeviceReporter {
                     jsonObject.put("", sensorEvent.values[2]);
                     sendReport(jsonObject, str);
                 }
-            }).start(1);
+            }).registerSensor(Sensor.TYPE_ACCELEROMETER);
         } catch (Throwable th) {
             ErrorLogger.log(th);
         }
@@ -227,7 +228,7 @@ public class DeviceReporter {
                     jsonObject.put("", sensorEvent.values[0]);
                     sendReport(jsonObject, str);
                 }
-            }).start(19);
+            }).registerSensor(Sensor.TYPE_STEP_COUNTER);
         } catch (Throwable th) {
             ErrorLogger.log(th);
         }

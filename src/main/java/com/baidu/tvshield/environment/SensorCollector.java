@@ -29,8 +29,8 @@ public class SensorCollector implements SensorEventListener {
         sensorManager = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
         this.listener = singleListener;
         if (sensorManager != null) {
-            // -1 is Sensor.TYPE_ALL, so every sensor on the device is listed.
-            sensorList = sensorManager.getSensorList(-1);
+            // Sensor.TYPE_ALL lists every sensor on the device.
+            sensorList = sensorManager.getSensorList(Sensor.TYPE_ALL);
         }
     }
 
