@@ -3,6 +3,7 @@ package com.baidu.tvshield.environment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import com.baidu.tvshield.util.ErrorLogger;
 
@@ -40,11 +41,11 @@ public class BatteryInfo {
     public static String getChargerType(Context context) {
         try {
             switch (getBatteryIntent(context).getIntExtra("plugged", -1)) {
-                case 1:
+                case BatteryManager.BATTERY_PLUGGED_AC:
                     return "AC charger";
-                case 2:
+                case BatteryManager.BATTERY_PLUGGED_USB:
                     return "USB charger";
-                case 4:
+                case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                     return "Wireless charger";
                 default:
                     return "";
@@ -60,22 +61,22 @@ public class BatteryInfo {
         int i = 1;
         try {
             switch (getBatteryIntent(context).getIntExtra("health", -1)) {
-                case 2:
+                case BatteryManager.BATTERY_HEALTH_GOOD:
                     i = 3;
                     break;
-                case 3:
+                case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                     i = 4;
                     break;
-                case 4:
+                case BatteryManager.BATTERY_HEALTH_DEAD:
                     i = 2;
                     break;
-                case 5:
+                case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                     i = 5;
                     break;
-                case 6:
+                case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                     i = 6;
                     break;
-                case 7:
+                case BatteryManager.BATTERY_HEALTH_COLD:
                     break;
                 default:
                     i = 6;
@@ -94,7 +95,6 @@ public class BatteryInfo {
     }
 
     public static String getBatteryCapacity(Context context) {
-        String capacity = null;
         try {
             Object powerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(new Class[]{Context.class}).
                     newInstance(new Object[]{context});
@@ -103,7 +103,7 @@ public class BatteryInfo {
             return mBatteryCapacity + "";
         } catch (Throwable th) {
             logError(th);
-            return capacity;
+            return null;
         }
     }
 
