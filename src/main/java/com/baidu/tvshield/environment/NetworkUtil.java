@@ -24,7 +24,7 @@ public class NetworkUtil {
     public static String getDnsServers() {
         try {
             String str;
-            ArrayList arrayList = new ArrayList();
+            ArrayList<String> arrayList = new ArrayList<>();
             for (String str2 : new String[]{"net.dns1", "net.dns2", "net.dns3", "net.dns4"}) {
                 str = SystemProperties.get(str2);
                 if (!(TextUtils.isEmpty(str) || arrayList.contains(str))) {
@@ -36,13 +36,12 @@ public class NetworkUtil {
             }
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; i < arrayList.size(); i++) {
-                stringBuffer.append((String) arrayList.get(i));
+                stringBuffer.append(arrayList.get(i));
                 if (i != arrayList.size() - 1) {
                     stringBuffer.append(";");
                 }
             }
-            str = stringBuffer.toString();
-            return str;
+            return stringBuffer.toString();
         } catch (Throwable th) {
             ErrorLogger.log(th);
             return null;
