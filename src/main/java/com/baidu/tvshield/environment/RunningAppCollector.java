@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 文件描述：应用信息收集类
  */
-public class StorageInfo {
+public class RunningAppCollector {
 
     /**
      * 收集正在运行的应用程序
@@ -40,7 +40,7 @@ public class StorageInfo {
         JSONObject result = null;
         try {
             JSONArray jarray = new JSONArray();
-            StorageInfo collector = new StorageInfo();
+            RunningAppCollector collector = new RunningAppCollector();
 
             List<AppEntry> apps = collector.buildAppList(context);
             // buildAppList returns null on failure, so this check keeps a failed build as an empty
