@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Debug;
+import android.os.Process;
 
 import com.baidu.tvshield.util.ErrorLogger;
 
@@ -110,8 +111,7 @@ public class RunningAppCollector {
 
                     // Memory stays 0 when the activity manager is unavailable.
                     if (am != null) {
-                        int memory = getProcessPssTotal(am, app.pids);
-                        app.memory = memory;
+                        app.memory = getProcessPssTotal(am, app.pids);
                     }
 
                     result.add(app);
@@ -141,7 +141,7 @@ public class RunningAppCollector {
 
             AppEntry app;
             for (RunningAppProcessInfo process : processes) {
-                if (process.uid < 10000) {
+                if (process.uid < Process.FIRST_APPLICATION_UID) {
                     continue;
                 }
 
@@ -188,7 +188,7 @@ public class RunningAppCollector {
                     continue;
                 }
 
-                if ((service.restarting <= 0) && (service.uid >= 10000)) {
+                if ((service.restarting <= 0) && (service.uid >= Process.FIRST_APPLICATION_UID)) {
                     String packageName = service.service.getPackageName();
 
                     app = map.get(packageName);
@@ -228,7 +228,7 @@ public class RunningAppCollector {
 
             AppEntry app;
             for (ProcessEntry entry : procs) {
-                if (entry.uid < 10000) {
+                if (entry.uid < Process.FIRST_APPLICATION_UID) {
                     continue;
                 }
 
@@ -311,7 +311,7 @@ public class RunningAppCollector {
                     if (pm != null) {
                         packages = pm.getPackagesForUid(uid);
                     }
-                    if (packages != null && (packages.length == 1) && (uid >= 10000)) {
+                    if (packages != null && (packages.length == 1) && (uid >= Process.FIRST_APPLICATION_UID)) {
                         ProcessEntry process = new ProcessEntry(pid, uid, packages[0]);
                         result.add(process);
                     }
