@@ -97,7 +97,7 @@ public class EnvironmentProbe {
             if (memoryBucket % 1024 == 0) {
                 memoryText = String.format("%d %s", new Object[]{Integer.valueOf(memoryBucket / 1024), "GB"});
             } else if (memoryBucket < 1024 || memoryBucket % 512 != 0) {
-                memoryText = formatMemory(context, Long.valueOf((long) memoryBucket));
+                memoryText = formatMemory(context, (long) memoryBucket);
             } else {
                 memoryText = String.format("%.1f %s", new Object[]{Float.valueOf(((float) memoryBucket) / 1024.0f), "GB"});
             }
@@ -219,7 +219,7 @@ public class EnvironmentProbe {
         long memoryMb = 0;
         if (context != null) {
             try {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     return 0;
                 }
                 ActivityManager am = (ActivityManager) context.getSystemService("activity");
@@ -336,7 +336,7 @@ public class EnvironmentProbe {
         try {
             String manufacturer;
             // Build.MANUFACTURER exists only from API 4, so earlier releases report "".
-            if (Build.VERSION.SDK_INT >= 4) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
                 manufacturer = Build.MANUFACTURER.trim();
             } else {
                 manufacturer = "";
@@ -963,7 +963,7 @@ public class EnvironmentProbe {
         try {
             // The stored list is Base64 (flag 2, NO_WRAP) and is then deciphered. Any failure
             // gives "", which loadKnownPackages treats as no list.
-            return new String(CipherHelper.cipherPrimaryFlagged(Base64.decode(ReceiverConfig.encryptedPackageList, 2), "REPLACE_WITH_KEY".getBytes()));
+            return new String(CipherHelper.cipherPrimaryFlagged(Base64.decode(ReceiverConfig.encryptedPackageList, Base64.NO_WRAP), "REPLACE_WITH_KEY".getBytes()));
         } catch (Throwable th) {
             ErrorLogger.log(th);
             return "";
@@ -1077,7 +1077,7 @@ public class EnvironmentProbe {
         return "0";
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @SuppressLint({"NewApi"})
     public static String hasXposedInClassPath() {
         try {
@@ -1086,7 +1086,7 @@ public class EnvironmentProbe {
                 for (Field f : BaseDexClassLoader.class.getDeclaredFields()) {
                     f.setAccessible(true);
                     // Only the field named pathList is inspected, through its toString text.
-                    if (f.getName().equals("pathList") && f.get((BaseDexClassLoader) loader).toString().contains("XposedBridge")) {
+                    if (f.getName().equals("pathList") && f.get(loader).toString().contains("XposedBridge")) {
                         return "1";
                     }
                 }
@@ -1208,7 +1208,7 @@ public class EnvironmentProbe {
             Method loadMethod = ClassLoader.class.getDeclaredMethod("loadClass", String.class, Boolean.TYPE);
             if (!(loadMethod == null || loader == null)) {
                 loadMethod.setAccessible(true);
-                if (((Class) loadMethod.invoke(loader, "de.robv.android.xposed.XposedHelpers", false)) != null) {
+                if (loadMethod.invoke(loader, "de.robv.android.xposed.XposedHelpers", false) != null) {
                     return "1";
                 }
             }
@@ -1241,7 +1241,7 @@ public class EnvironmentProbe {
                 PackageManager pm = context.getPackageManager();
                 if (pm != null) {
                     // Flag 128 is GET_META_DATA, needed for metaData to be filled in.
-                    for (PackageInfo pack : AppScanner.listInstalledApps(context, pm, 128)) {
+                    for (PackageInfo pack : AppScanner.listInstalledApps(context, pm, PackageManager.GET_META_DATA)) {
                         ApplicationInfo info = pack.applicationInfo;
                         if (!(info == null || info.metaData == null || !info.metaData.containsKey("xposedmodule"))) {
                             return "1";
@@ -1279,10 +1279,10 @@ public class EnvironmentProbe {
         String ret = "";
         try {
             PackageManager pm = context.getPackageManager();
-            for (ApplicationInfo appInfo : pm.getInstalledApplications(128)) {
+            for (ApplicationInfo appInfo : pm.getInstalledApplications(PackageManager.GET_META_DATA)) {
                 // Flag 4096 is GET_PERMISSIONS. A package listing the permission twice appears
                 // twice.
-                String[] requestedPermissions = pm.getPackageInfo(appInfo.packageName, 4096).requestedPermissions;
+                String[] requestedPermissions = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
                 if (requestedPermissions != null) {
                     for (int i = 0; i < requestedPermissions.length; i++) {
                         // This app and one listed package are never reported.
@@ -1306,7 +1306,7 @@ public class EnvironmentProbe {
         try {
             // Any stored value other than "0" counts as enabled. A missing setting throws here and
             // gives false.
-            return !Boolean.valueOf(Settings.Secure.getString(context.getContentResolver(), "mock_location").equals("0")).booleanValue();
+            return !Settings.Secure.getString(context.getContentResolver(), "mock_location").equals("0");
         } catch (Throwable th) {
             ErrorLogger.log(th);
             return false;
@@ -1348,7 +1348,7 @@ public class EnvironmentProbe {
         try {
             PackageManager pm = context.getPackageManager();
             if (pm != null) {
-                for (PackageInfo pack : AppScanner.listInstalledApps(context, pm, 128)) {
+                for (PackageInfo pack : AppScanner.listInstalledApps(context, pm, PackageManager.GET_META_DATA)) {
                     if (pack.packageName.equals("com.googlecode.pythonforandroid") || pack.packageName.equals("com.googlecode.android_scripting")) {
                         // Each match ends with ";", so the result is either "" or ends in a
                         // separator.
@@ -1402,11 +1402,11 @@ public class EnvironmentProbe {
             PackageManager pm = context.getPackageManager();
             if (pm != null) {
                 // Flags 129 are GET_ACTIVITIES (1) with GET_META_DATA (128).
-                for (PackageInfo pack : AppScanner.listInstalledApps(context, pm, 129)) {
+                for (PackageInfo pack : AppScanner.listInstalledApps(context, pm, PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA)) {
                     try {
                         ApplicationInfo info = pack.applicationInfo;
                         // skips system apps and packages without activities
-                        if ((info == null || (1 & info.flags) <= 0) && pack.activities != null) {
+                        if ((info == null || (ApplicationInfo.FLAG_SYSTEM & info.flags) <= 0) && pack.activities != null) {
                             int length = pack.activities.length;
                             int i = 0;
                             while (true) {
@@ -1448,7 +1448,7 @@ public class EnvironmentProbe {
                 }
                 // Flag 64 is GET_SIGNATURES. One failing package is logged and skipped without
                 // stopping the loop.
-                for (PackageInfo pack2 : AppScanner.listInstalledApps(context, pm, 64)) {
+                for (PackageInfo pack2 : AppScanner.listInstalledApps(context, pm, PackageManager.GET_SIGNATURES)) {
                     try {
                         MessageDigest md = MessageDigest.getInstance("SHA");
                         if (md != null) {
@@ -1548,7 +1548,7 @@ public class EnvironmentProbe {
             if (pm != null) {
                 // Flag 4 is GET_SERVICES. Each package is listed at most once, at its first
                 // service guarded by BIND_INPUT_METHOD.
-                List<PackageInfo> pis = AppScanner.listInstalledApps(context, pm, 4);
+                List<PackageInfo> pis = AppScanner.listInstalledApps(context, pm, PackageManager.GET_SERVICES);
                 if (pis != null) {
                     for (PackageInfo pack : pis) {
                         if (pack.services != null) {
@@ -1613,7 +1613,7 @@ public class EnvironmentProbe {
     public static boolean isOreoOrNewer() {
         try {
             // API level 26 is Android 8.0.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return true;
             }
             return false;
