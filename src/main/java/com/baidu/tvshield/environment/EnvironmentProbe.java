@@ -350,16 +350,12 @@ public class EnvironmentProbe {
 
     @SuppressLint({"DefaultLocale"})
     private static boolean isBlackBerry() {
-        boolean z = false;
         try {
             if (getManufacturer().toUpperCase().equals("BLACKBERRY")) {
                 return true;
             }
             // This second comparison is case-sensitive, unlike the first.
-            if (getManufacturer().equals("RIM")) {
-                z = true;
-            }
-            return z;
+            return getManufacturer().equals("RIM");
         } catch (Throwable th) {
             ErrorLogger.log(th);
             return false;
@@ -376,28 +372,24 @@ public class EnvironmentProbe {
     }
 
     public static String getAvailableStorage() {
-        String info = null;
         try {
             StatFs statfs = new StatFs(Environment.getDataDirectory().getPath());
             // The int block size is widened by the multiplication with a long, so large volumes do
             // not overflow 32 bits.
-            info = formatSize(statfs.getBlockSize() * ((long) statfs.getAvailableBlocks()), false);
-            return info;
+            return formatSize(statfs.getBlockSize() * ((long) statfs.getAvailableBlocks()), false);
         } catch (Throwable th) {
             logError(th);
-            return info;
+            return null;
         }
     }
 
     public static String getTotalStorage() {
-        String info = null;
         try {
             StatFs statfs = new StatFs(Environment.getDataDirectory().getPath());
-            info = formatSize(statfs.getBlockSize() * ((long) statfs.getBlockCount()), false);
-            return info;
+            return formatSize(statfs.getBlockSize() * ((long) statfs.getBlockCount()), false);
         } catch (Throwable th) {
             logError(th);
-            return info;
+            return null;
         }
     }
 
@@ -975,12 +967,7 @@ public class EnvironmentProbe {
             List<String> installedPackages = ErrorLogger.getInstalledPackageNames(context);
             // The result keeps the configured entries that are installed, in config order. It is
             // null if the config is empty or the installed list is null.
-            List<String> packages = filterInstalledPackages(ErrorLogger.getFirstPackageListJson(), installedPackages);
-            if (packages != null && packages.size() > 0) {
-                for (String pack : packages) {
-                }
-            }
-            return packages;
+            return filterInstalledPackages(ErrorLogger.getFirstPackageListJson(), installedPackages);
         } catch (Throwable th) {
             ErrorLogger.log(th);
             return null;
@@ -990,12 +977,7 @@ public class EnvironmentProbe {
     public static List<String> getConfiguredPackagesB(Context context) {
         try {
             List<String> installedPackages = ErrorLogger.getInstalledPackageNames(context);
-            List<String> packages = filterInstalledPackages(ErrorLogger.getSecondPackageListJson(), installedPackages);
-            if (packages != null && packages.size() > 0) {
-                for (String pack : packages) {
-                }
-            }
-            return packages;
+            return filterInstalledPackages(ErrorLogger.getSecondPackageListJson(), installedPackages);
         } catch (Throwable th) {
             ErrorLogger.log(th);
             return null;
@@ -1316,12 +1298,7 @@ public class EnvironmentProbe {
     public static List<String> getConfiguredPackagesC(Context context) {
         try {
             List<String> installedPackages = ErrorLogger.getInstalledPackageNames(context);
-            List<String> packages = filterInstalledPackages(ErrorLogger.getThirdPackageListJson(), installedPackages);
-            if (packages != null && packages.size() > 0) {
-                for (String pack : packages) {
-                }
-            }
-            return packages;
+            return filterInstalledPackages(ErrorLogger.getThirdPackageListJson(), installedPackages);
         } catch (Throwable th) {
             ErrorLogger.log(th);
             return null;
@@ -1331,12 +1308,7 @@ public class EnvironmentProbe {
     public static List<String> getConfiguredPackagesD(Context context) {
         try {
             List<String> installedPackages = ErrorLogger.getInstalledPackageNames(context);
-            List<String> packages = filterInstalledPackages(ErrorLogger.getFourthPackageListJson(), installedPackages);
-            if (packages != null && packages.size() > 0) {
-                for (String pack : packages) {
-                }
-            }
-            return packages;
+            return filterInstalledPackages(ErrorLogger.getFourthPackageListJson(), installedPackages);
         } catch (Throwable th) {
             ErrorLogger.log(th);
             return null;
@@ -1585,7 +1557,6 @@ public class EnvironmentProbe {
         StringBuilder cpuInfo = new StringBuilder();
         List<String> cpuInfoString = new ArrayList<>();
         try {
-            int current = 0;
             char[] buffer = new char[1024];
             File cpuFile = new File("/proc/cpuinfo");
             if (cpuFile.exists()) {
@@ -1595,11 +1566,10 @@ public class EnvironmentProbe {
                     // Reads the whole file in 1024-character chunks. On failure, whatever was read
                     // so far is returned.
                     int read = bufferedReader.read(buffer);
-                    current = read;
                     if (read <= 0) {
                         break;
                     }
-                    cpuInfo.append(buffer, 0, current);
+                    cpuInfo.append(buffer, 0, read);
                 }
                 bufferedReader.close();
                 inputStreamReader.close();
