@@ -35,10 +35,10 @@ import org.json.JSONObject;
  */
 public final class DeviceInfo {
     /**
-     * Holds the first non-empty result of getDeviceIdCached for the life of the process. While it
+     * Holds the first non-empty result of getCachedMacAddress for the life of the process. While it
      * is null or empty, every call retries all sources.
      */
-    private static String cachedDeviceId;
+    private static String cachedMacAddress;
 
     /**
      * A stored value is returned first. Otherwise this derives an MD5 hex string from the masked
@@ -227,38 +227,38 @@ public final class DeviceInfo {
      * when every source fails.
      */
     @SuppressLint({"DefaultLocale"})
-    public static String getDeviceIdCached(Context context) {
+    public static String getCachedMacAddress(Context context) {
         try {
             if ("com.baidu.input_huawei".equals(context.getPackageName())) {
                 return "";
             }
-            if (!TextUtils.isEmpty(cachedDeviceId)) {
-                return cachedDeviceId;
+            if (!TextUtils.isEmpty(cachedMacAddress)) {
+                return cachedMacAddress;
             }
             if (EnvironmentProbe.isOreoOrNewer()) {
-                cachedDeviceId = getMacFromInetAddress();
+                cachedMacAddress = getMacFromInetAddress();
             }
-            if (TextUtils.isEmpty(cachedDeviceId)) {
-                cachedDeviceId = getWlan0Mac();
+            if (TextUtils.isEmpty(cachedMacAddress)) {
+                cachedMacAddress = getWlan0Mac();
             }
-            if (TextUtils.isEmpty(cachedDeviceId)) {
+            if (TextUtils.isEmpty(cachedMacAddress)) {
                 try {
                     // Keeps the 17 characters of "AA:BB:CC:DD:EE:FF" and drops the trailing
                     // newline. A shorter or null read throws here and is logged, which leaves the
                     // next source to try.
-                    cachedDeviceId = getEth0Mac().toUpperCase().substring(0, 17);
+                    cachedMacAddress = getEth0Mac().toUpperCase().substring(0, 17);
                 } catch (Throwable th) {
                     ErrorLogger.log(th);
                 }
             }
-            if (TextUtils.isEmpty(cachedDeviceId)) {
+            if (TextUtils.isEmpty(cachedMacAddress)) {
                 // On Oreo and newer this repeats the first lookup.
-                cachedDeviceId = getMacFromInetAddress();
+                cachedMacAddress = getMacFromInetAddress();
             }
         } catch (Throwable th2) {
             ErrorLogger.log(th2);
         }
-        return cachedDeviceId;
+        return cachedMacAddress;
     }
 
     /**
