@@ -55,7 +55,7 @@ public final class DeviceInfo {
                 return savedSgud;
             }
             // Above API 25 nothing new is derived, so devices without a stored value get "".
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 return "";
             }
             String imei = getImei(context);
@@ -183,12 +183,12 @@ public final class DeviceInfo {
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
-                NetworkInterface intf = (NetworkInterface) en.nextElement();
+                NetworkInterface intf = en.nextElement();
                 Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -359,7 +359,7 @@ public final class DeviceInfo {
      * as lowercase colon-separated hex. For example, bytes {0x0A, 0xFF} give "0a:ff". Returns null
      * when there is no such address or the lookup fails.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static String getMacFromInetAddress() {
         String mac = null;
         try {
@@ -397,9 +397,9 @@ public final class DeviceInfo {
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
-                Enumeration<InetAddress> enumIpAddr = ((NetworkInterface) en.nextElement()).getInetAddresses();
+                Enumeration<InetAddress> enumIpAddr = en.nextElement().getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
-                    returnAddress = (InetAddress) enumIpAddr.nextElement();
+                    returnAddress = enumIpAddr.nextElement();
                     if (!returnAddress.isLoopbackAddress() && returnAddress.getHostAddress().indexOf(":") == -1) {
                         break;
                     }
@@ -424,7 +424,7 @@ public final class DeviceInfo {
      * Returns "" below API 9 or on error.
      */
     public static String getInputDevicesInfo() {
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             return "";
         }
         try {
@@ -438,10 +438,10 @@ public final class DeviceInfo {
                 if (device != null) {
                     JSONObject object = new JSONObject();
                     object.put("0", device.getName());
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         object.put("1", device.isVirtual() ? 1 : 0);
                     }
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         object.put("2", device.getVendorId());
                     }
                     object.put("3", device.getSources());
