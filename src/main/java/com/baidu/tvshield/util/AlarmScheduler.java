@@ -263,13 +263,13 @@ public class AlarmScheduler {
 
     /** Schedules the {@code denv} alarm (24-hour interval). */
     public static void scheduleDailyEnv(Context context) {
-        long intervalMs = 86400000L; // 24 hours
+        long intervalMs = AlarmManager.INTERVAL_DAY; // 24 hours
         scheduleAlarm(context, "com.baidu.tvshield.x0.denv.action", intervalMs, 1);
     }
 
     /** Schedules the {@code dy} alarm (24-hour interval). */
     public static void scheduleDaily(Context context) {
-        long intervalMs = 86400000L; // 24 hours
+        long intervalMs = AlarmManager.INTERVAL_DAY; // 24 hours
         // This is the only alarm in this class stored with type 2.
         scheduleAlarm(context, "com.baidu.tvshield.x0.dy.action", intervalMs, 2);
     }

@@ -1,6 +1,7 @@
 package com.baidu.tvshield.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.provider.Settings;
 
@@ -13,7 +14,7 @@ public class SystemSettings {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService("audio");
             if (audioManager != null) {
-                return audioManager.getStreamVolume(2);
+                return audioManager.getStreamVolume(AudioManager.STREAM_RING);
             }
             return 0;
         } catch (Throwable th) {
@@ -38,10 +39,10 @@ public class SystemSettings {
     public static int getScreenOrientation(Context context) {
         try {
             int orientation = context.getResources().getConfiguration().orientation;
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 return 0;
             }
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 return 1;
             }
         } catch (Throwable th) {
