@@ -24,7 +24,6 @@ public class GatewayInfo {
             int desIndex = -1;
             int maskIndex = -1;
             int gatewayIndex = -1;
-            String headerLine = "";
             int i = 0;
             while (i < headers.length) {
                 if ("destination".equals(headers[i].trim())) {
@@ -36,7 +35,6 @@ public class GatewayInfo {
                 if ("gateway".equals(headers[i].trim())) {
                     gatewayIndex = i;
                 }
-                headerLine = headerLine + " " + headers[i] + " ";
                 i++;
             }
             while (true) {
@@ -46,10 +44,6 @@ public class GatewayInfo {
                 }
                 // Fields are split on tabs, matching how the header was split.
                 String[] vals = line.split("\t");
-                String lineStr = "";
-                for (String v : vals) {
-                    lineStr = lineStr + " " + v + " ";
-                }
                 // The default route has both destination and mask set to 00000000
                 if (desIndex > 0 && maskIndex > 0 && "00000000".equals(vals[desIndex].trim()) && "00000000".equals(vals[maskIndex].trim())) {
                     // The gateway field is hex. For example, "0101A8C0" parses to 0x0101A8C0.
