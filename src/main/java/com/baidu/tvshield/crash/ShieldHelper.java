@@ -57,9 +57,7 @@ public class ShieldHelper {
 
     public String convertValue(String key) {
         try {
-            Engine engine = Engine.getInstance(context);
-            String contributionValue = engine.ajdpb(key);
-            return contributionValue;
+            return Engine.getInstance(context).ajdpb(key);
         } catch (Throwable e) {
             ErrorLogger.log(e);
             return "";
@@ -76,9 +74,9 @@ public class ShieldHelper {
             }
             Engine engine = Engine.getInstance(context);
             ShieldHelper.updateFlag(context, 5, 1);
-            String plc0505Value = engine.zximp(key);
+            String result = engine.zximp(key);
             ShieldHelper.updateFlag(context, 5, 0);
-            return plc0505Value;
+            return result;
         } catch (Throwable e) {
             ErrorLogger.log(e);
             return "";
@@ -92,9 +90,9 @@ public class ShieldHelper {
             }
             Engine engine = Engine.getInstance(context);
             ShieldHelper.updateFlag(context, 7, 1);
-            String daPostConData = engine.qqkz();
+            String result = engine.qqkz();
             ShieldHelper.updateFlag(context, 7, 0);
-            return daPostConData;
+            return result;
         } catch (Throwable e) {
             ErrorLogger.log(e);
             return "";
@@ -108,9 +106,9 @@ public class ShieldHelper {
             }
             Engine engine = Engine.getInstance(context);
             ShieldHelper.updateFlag(context, 8, 1);
-            String mm = engine.jsuan();
+            String result = engine.jsuan();
             ShieldHelper.updateFlag(context, 8, 0);
-            return mm;
+            return result;
         } catch (Throwable e) {
             ErrorLogger.log(e);
             return "";
@@ -229,8 +227,7 @@ public class ShieldHelper {
         try {
             // On failure invokeNative returns "". Casting that to byte[] throws
             // ClassCastException, which is caught here, so an empty array is returned.
-            Object obj = invokeNative(0x110015, null, null, null);
-            return (byte[]) obj;
+            return (byte[]) invokeNative(0x110015, null, null, null);
         } catch (Throwable e) {
             ErrorLogger.log(e);
         }
