@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.baidu.tvshield.util.ErrorLogger;
@@ -147,8 +148,7 @@ public class WifiScanCollector {
 
   public NetworkInfoData getApInfo() {
     try {
-      boolean hasPermission = true;
-      hasPermission = PermissionUtils.hasPermissions(this.context, new String[]{
+      boolean hasPermission = PermissionUtils.hasPermissions(this.context, new String[]{
           "android.permission.INTERNET",
           "android.permission.ACCESS_NETWORK_STATE",
           "android.permission.ACCESS_WIFI_STATE"});
@@ -169,8 +169,7 @@ public class WifiScanCollector {
   public JSONArray collectScanResults(NetworkInfoData ap) {
     JSONArray scanapinfos = new JSONArray();
     try {
-      boolean hasPermission = true;
-      hasPermission = PermissionUtils.hasPermissions(this.context, new String[]{
+      boolean hasPermission = PermissionUtils.hasPermissions(this.context, new String[]{
           "android.permission.INTERNET",
           "android.permission.ACCESS_NETWORK_STATE",
           "android.permission.ACCESS_WIFI_STATE"});
@@ -178,11 +177,11 @@ public class WifiScanCollector {
         ErrorLogger.logCode(this.context, "405", "");
         return scanapinfos;
       }
-      PackageInfo paccketinfo = this.context.getPackageManager()
+      PackageInfo packageInfo = this.context.getPackageManager()
           .getPackageInfo(this.context.getPackageName(), 512);
       // From target SDK 23, scan results also need a location permission. Either fine or coarse is
       // enough. Below 23, the earlier check's true result still applies.
-      if (paccketinfo.applicationInfo.targetSdkVersion >= 23) {
+      if (packageInfo.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M) {
         hasPermission =
             PermissionUtils.hasPermissions(this.context,
                 new String[]{"android.permission.ACCESS_FINE_LOCATION"})
