@@ -106,7 +106,7 @@ public class RecordCache {
 							// If encryption throws, the error is logged and the plain value is
 							// stored. Readers then fail to decode it and return the stored string
 							// unchanged.
-							value = new String(Base64.encodeToString(AesUtil.encodeData(value.getBytes(), "YOUR_16_BYTE_KEY".getBytes("utf-8")), Base64.DEFAULT));
+							value = Base64.encodeToString(AesUtil.encodeData(value.getBytes(), "YOUR_16_BYTE_KEY".getBytes("utf-8")), Base64.DEFAULT);
 						}
 					} catch (Throwable e) {
 						logError(e);
@@ -157,7 +157,7 @@ public class RecordCache {
                     values.put(COLUMN_DC_KEY, key);
                     try {
 						if(!TextUtils.isEmpty(value)) {
-							value = new String(Base64.encodeToString(AesUtil.encodeData(value.getBytes(), "YOUR_16_BYTE_KEY".getBytes("utf-8")), Base64.DEFAULT));
+							value = Base64.encodeToString(AesUtil.encodeData(value.getBytes(), "YOUR_16_BYTE_KEY".getBytes("utf-8")), Base64.DEFAULT);
 						}
 					} catch (Throwable e) {
 						logError(e);
@@ -345,7 +345,7 @@ public class RecordCache {
             values.put(COLUMN_DC_KEY, key);
 			try {
 				if(!TextUtils.isEmpty(value)) {
-					value = new String(Base64.encodeToString(AesUtil.encodeData(value.getBytes(), "YOUR_16_BYTE_KEY".getBytes("utf-8")), Base64.DEFAULT));
+					value = Base64.encodeToString(AesUtil.encodeData(value.getBytes(), "YOUR_16_BYTE_KEY".getBytes("utf-8")), Base64.DEFAULT);
 				}
 			} catch (Throwable e) {
 				logError(e);
@@ -370,7 +370,7 @@ public class RecordCache {
             values.put(COLUMN_TVRTS_KEY, key);
 			try {
 				if(!TextUtils.isEmpty(value)) {
-					value = new String(Base64.encodeToString(AesUtil.encodeData(value.getBytes(), "YOUR_16_BYTE_KEY".getBytes("utf-8")), Base64.DEFAULT));
+					value = Base64.encodeToString(AesUtil.encodeData(value.getBytes(), "YOUR_16_BYTE_KEY".getBytes("utf-8")), Base64.DEFAULT);
 				}
 			} catch (Throwable e) {
 				logError(e);
@@ -401,7 +401,7 @@ public class RecordCache {
 			    values.put(COLUMN_DF_KEY, key);
 	            try {
 					if(!TextUtils.isEmpty(value)) {
-						value = new String(Base64.encodeToString(AesUtil.encodeData(value.getBytes(), "YOUR_16_BYTE_KEY".getBytes("utf-8")), Base64.DEFAULT));
+						value = Base64.encodeToString(AesUtil.encodeData(value.getBytes(), "YOUR_16_BYTE_KEY".getBytes("utf-8")), Base64.DEFAULT);
 					}
 				} catch (Exception e) {
 					if(com.baidu.tvshield.core.util.Logger.debugEnabled) {
@@ -446,7 +446,7 @@ public class RecordCache {
             values.put(COLUMN_DF_KEY, key);
 			try {
 				if(!TextUtils.isEmpty(value)) {
-					value = new String(Base64.encodeToString(AesUtil.encodeData(value.getBytes(), "YOUR_16_BYTE_KEY".getBytes("utf-8")), Base64.DEFAULT));
+					value = Base64.encodeToString(AesUtil.encodeData(value.getBytes(), "YOUR_16_BYTE_KEY".getBytes("utf-8")), Base64.DEFAULT);
 				}
 			} catch (Throwable e) {
 				logError(e);
