@@ -955,7 +955,7 @@ public class EnvironmentProbe {
         try {
             // The stored list is Base64 (flag 2, NO_WRAP) and is then deciphered. Any failure
             // gives "", which loadKnownPackages treats as no list.
-            return new String(CipherHelper.cipherPrimaryFlagged(Base64.decode(ReceiverConfig.encryptedPackageList, Base64.NO_WRAP), "REPLACE_WITH_KEY".getBytes()));
+            return new String(CipherHelper.decrypt(Base64.decode(ReceiverConfig.encryptedPackageList, Base64.NO_WRAP), "REPLACE_WITH_KEY".getBytes()));
         } catch (Throwable th) {
             ErrorLogger.log(th);
             return "";

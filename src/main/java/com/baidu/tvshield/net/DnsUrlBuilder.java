@@ -114,7 +114,7 @@ public class DnsUrlBuilder {
         String deviceHashCode = HashUtils.md5String(DeviceId
                 .getDeviceId(context));
 
-        byte[] encryptedBytes = CipherHelper.cipherAlternate(skey.getBytes(),
+        byte[] encryptedBytes = CipherHelper.encryptAlternate(skey.getBytes(),
                 deviceHashCode.getBytes());
 
         // Base64.DEFAULT adds line breaks, which URL encoding turns into %0A.

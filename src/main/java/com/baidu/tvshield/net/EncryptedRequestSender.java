@@ -115,7 +115,7 @@ public class EncryptedRequestSender extends RequestSender {
                 return null;
             }
             // gzip 压缩 加密 body
-            byte[] encryptedBytes = CipherHelper.cipherPrimary(
+            byte[] encryptedBytes = CipherHelper.encrypt(
                     GzipUtil.gzipCompress(body.getBytes()), skey.getBytes());
             // 建立connetion获取response结果
             int retryCount = 3;
@@ -187,12 +187,12 @@ public class EncryptedRequestSender extends RequestSender {
         String deviceHashCode = HashUtils.md5String(DeviceId.getDeviceId(context));
         // 解密操作
         byte[] cKey = CipherHelper
-                .cipherAlternateFallback(
+                .decryptAlternate(
                         Base64.decode(skeyStr, Base64.DEFAULT),
                         deviceHashCode.getBytes());
         // The response's skey is first decrypted with the device id hash, and the result is the
         // key for data.
-        byte[] decipheredBytes = CipherHelper.cipherPrimaryFlagged(
+        byte[] decipheredBytes = CipherHelper.decrypt(
                 Base64.decode(dataStr, Base64.DEFAULT), cKey);
 
         // 解密内容

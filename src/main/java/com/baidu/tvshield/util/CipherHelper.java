@@ -9,7 +9,7 @@ import com.baidu.tvshield.x0.jni.Engine;
  * key and a null input return null. An empty input returns null without trying either path.
  */
 public class CipherHelper {
-    public static byte[] cipherPrimary(byte[] data, byte[] key) {
+    public static byte[] encrypt(byte[] data, byte[] key) {
         if (key == null) {
             return null;
         }
@@ -43,10 +43,10 @@ public class CipherHelper {
     }
 
     /**
-     * Same fallback order as cipherPrimary, decrypting through AesCipher with the flag set to
+     * Same fallback order as encrypt, decrypting through AesCipher with the flag set to
      * true.
      */
-    public static byte[] cipherPrimaryFlagged(byte[] blob, byte[] key) {
+    public static byte[] decrypt(byte[] blob, byte[] key) {
         if (key == null) {
             return null;
         }
@@ -79,10 +79,10 @@ public class CipherHelper {
     }
 
     /**
-     * Shares its native fallback with cipherPrimary, so the two differ only when the Java path
+     * Shares its native fallback with encrypt, so the two differ only when the Java path
      * succeeds.
      */
-    public static byte[] cipherFallback(byte[] data, byte[] key) {
+    public static byte[] encryptRaw(byte[] data, byte[] key) {
         if (key == null) {
             return null;
         }
@@ -113,7 +113,7 @@ public class CipherHelper {
         return output;
     }
 
-    public static byte[] cipherFallbackFlagged(byte[] blob, byte[] key) {
+    public static byte[] decryptRaw(byte[] blob, byte[] key) {
         if (key == null) {
             return null;
         }
@@ -126,7 +126,7 @@ public class CipherHelper {
         }
         if (blob.length > 0) {
             try {
-                // Same as cipherPrimaryFlagged except the flag is false.
+                // Same as decrypt except the flag is false.
                 plain = AesCipher.decrypt(key, blob, false);
                 if (plain != null && plain.length > 0) {
                     return plain;
@@ -149,7 +149,7 @@ public class CipherHelper {
      * AlternateCipher takes (data, key), the reverse of AesCipher's argument order; its native
      * fallback uses the array variants.
      */
-    public static byte[] cipherAlternate(byte[] data, byte[] key) {
+    public static byte[] encryptAlternate(byte[] data, byte[] key) {
         if (key == null) {
             return null;
         }
@@ -180,7 +180,7 @@ public class CipherHelper {
         return output;
     }
 
-    public static byte[] cipherAlternateFallback(byte[] blob, byte[] key) {
+    public static byte[] decryptAlternate(byte[] blob, byte[] key) {
         if (key == null) {
             return null;
         }
