@@ -31,7 +31,7 @@ public class DnsConfigStore {
         editor = prefs.edit();
     }
 
-    public boolean isRecordExpired() {
+    public boolean isConfigExpired() {
         long saveTime = prefs.getLong("dc_st", 0);
         long expireTime = 1000L * 60 * prefs.getInt("dc_si", 1440);
         long now = System.currentTimeMillis();
@@ -189,7 +189,7 @@ public class DnsConfigStore {
     /**
      * dc_hdl holds the DNS servers stored by saveResult. Returns null when none are stored.
      */
-    public List<String> getHostList() {
+    public List<String> getSavedDnsServers() {
         String dnses = prefs.getString("dc_hdl", null);
         if (TextUtils.isEmpty(dnses)) {
             return null;
@@ -241,7 +241,8 @@ public class DnsConfigStore {
     }
 
     /**
-     * dnses is the comma-joined DNS server list that getHostList compares against on the next run.
+     * dnses is the comma-joined DNS server list that getSavedDnsServers compares against on the
+     * next run.
      */
     public void saveResult(int result, String dnses) {
         editor.putInt("dc_hcr", result);

@@ -131,7 +131,7 @@ public class DnsRefresher {
             if (cacheMap == null || cacheMap.size() == 0) {
                 return true;
             }
-            List<String> cacheDnsList = configStore.getHostList();
+            List<String> cacheDnsList = configStore.getSavedDnsServers();
             if (dnsList != null && dnsList.size() > 0) {
                 if (cacheDnsList == null || cacheDnsList.size() == 0) {
                     return true;

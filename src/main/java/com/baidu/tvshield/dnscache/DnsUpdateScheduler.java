@@ -58,7 +58,7 @@ public class DnsUpdateScheduler {
 
         DnsConfigStore configStore = new DnsConfigStore(ctx);
 
-        if (configStore.isRecordExpired()) {
+        if (configStore.isConfigExpired()) {
             try {
                 result = configStore.fetchConfig(ctx);
             } catch (Throwable e) {
@@ -79,14 +79,14 @@ public class DnsUpdateScheduler {
 
     // Configured network type 0 allows any network, 1 only 4G, 2 only 2G/3G.
     private static boolean shouldUpdate(Context ctx, DnsConfigStore configStore) {
-        boolean flagWifi = false;
+        boolean flagAny = false;
         boolean flag4G = false;
         boolean flag2G3G = false;
 
         try {
             int networkType = configStore.getNetworkType();
             int currentType = NetworkUtils.getNetworkType(ctx);
-            flagWifi = networkType == 0;
+            flagAny = networkType == 0;
 
             flag4G = networkType == 1
                     && currentType == 4;
@@ -98,7 +98,7 @@ public class DnsUpdateScheduler {
             return false;
         }
 
-        return flagWifi || flag4G || flag2G3G;
+        return flagAny || flag4G || flag2G3G;
     }
 
     private static int runUpdate(Context ctx, int mode, DnsConfigStore configStore) {
