@@ -408,15 +408,15 @@ public final class DeviceId {
     private static void reportInfo(Context context) {
         try {
             ShieldPrefs prefs = new ShieldPrefs(context);
-            String[] aidImeiMemberMac = prefs.getSecureStrings();
+            String[] oldIds = prefs.getSecureStrings();
 
             // getSecureStrings must return at least five entries in this order: aid, imei, mac,
             // ROM name, ROM version.
-            String aidOld = aidImeiMemberMac[0];
-            String imeiOld = aidImeiMemberMac[1];
-            String macOld = aidImeiMemberMac[2];
-            String romNameOld = aidImeiMemberMac[3];
-            String romVersionOld = aidImeiMemberMac[4];
+            String aidOld = oldIds[0];
+            String imeiOld = oldIds[1];
+            String macOld = oldIds[2];
+            String romNameOld = oldIds[3];
+            String romVersionOld = oldIds[4];
 
             String imeiNew = prefs.getImei();
             String aidNew = prefs.getAid();

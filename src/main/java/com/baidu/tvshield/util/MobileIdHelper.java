@@ -11,10 +11,9 @@ public class MobileIdHelper {
      * null), and null on error.
      */
     public static String getDefaultDeviceId(Context context) {
-        String imei = "";
         try {
             if ("com.baidu.input_huawei".equals(context.getPackageName())) {
-                return imei;
+                return "";
             }
             String defaultDeviceId = MobileId.getDefaultDeviceId(context);
             if (!TextUtils.isEmpty(defaultDeviceId)) {
