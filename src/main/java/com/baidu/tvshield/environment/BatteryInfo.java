@@ -109,7 +109,7 @@ public class BatteryInfo {
 
     public static String getBatteryTemperature(Context context) {
         try {
-            return ((float) getBatteryIntent(context).getIntExtra("temperature", 0)) / 10.0f + "";
+            return getBatteryIntent(context).getIntExtra("temperature", 0) / 10.0f + "";
         } catch (Throwable th) {
             logError(th);
             return null;
@@ -118,7 +118,7 @@ public class BatteryInfo {
 
     public static String getBatteryVoltage(Context context) {
         try {
-            return String.valueOf(((float) getBatteryIntent(context).getIntExtra("voltage", 0)) / 1000.0f) + "";
+            return String.valueOf(getBatteryIntent(context).getIntExtra("voltage", 0) / 1000.0f);
         } catch (Throwable th) {
             logError(th);
             return null;
